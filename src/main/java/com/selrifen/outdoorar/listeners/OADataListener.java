@@ -1,0 +1,9 @@
+package com.selrifen.outdoorar.listeners;
+
+public interface OADataListener {
+
+	
+	public void dataUpdate(OADataEvent dataEvent);
+	
+	
+}

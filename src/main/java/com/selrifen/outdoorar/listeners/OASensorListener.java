@@ -1,0 +1,7 @@
+package com.selrifen.outdoorar.listeners;
+
+public interface OASensorListener {
+
+	public void sensorUpdate(OASensorEvent event);
+	
+}
