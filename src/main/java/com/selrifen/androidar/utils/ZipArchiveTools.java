@@ -187,7 +187,7 @@ System.out.println("3");
 System.out.println("4");
         zin = new ZipInputStream( new BufferedInputStream( fis ) );
         
-System.out.println("5"+zin.getNextEntry());
+System.out.println("5");
         ZipEntry entry;
 	int cpt = 0;
 
