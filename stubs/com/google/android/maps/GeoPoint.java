@@ -1,0 +1,21 @@
+// TEMPORARY stand-in for the Google Maps v1 add-on's GeoPoint, only so that this branch compiles;
+// the stand-in written for the stubs issue replaces it at merge.
+package com.google.android.maps;
+
+public class GeoPoint {
+	private final int latitudeE6;
+	private final int longitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		this.latitudeE6 = latitudeE6;
+		this.longitudeE6 = longitudeE6;
+	}
+
+	public int getLatitudeE6() {
+		return latitudeE6;
+	}
+
+	public int getLongitudeE6() {
+		return longitudeE6;
+	}
+}
