@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class IntertialManagerOld {
+public class InertialManager {
 
 	private Display display;
 	private boolean _showcomment;
@@ -79,7 +79,7 @@ public class IntertialManagerOld {
 	private int i = 0;
 
 
-	public IntertialManagerOld(Context context, Display display, boolean showcomment, boolean useCompass) {
+	public InertialManager(Context context, Display display, boolean showcomment, boolean useCompass) {
 		_showcomment = showcomment;
 		int sdk = Build.VERSION.SDK_INT;
 		_mSensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
