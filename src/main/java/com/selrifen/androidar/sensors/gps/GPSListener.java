@@ -1,0 +1,6 @@
+package com.selrifen.androidar.sensors.gps;
+
+public interface GPSListener
+{
+	public void updatePosition(GPSEvent event);
+}

@@ -1,0 +1,6 @@
+package com.selrifen.androidar.tracking;
+
+public interface TrackerListener
+{
+	public void updatePose(TrackerEvent event);
+}
