@@ -269,12 +269,12 @@ public class DataLoaderLocalSQL extends DataLoader
 						(float) c.getDouble(6), 
 						(float) c.getDouble(7), 
 						(float) c.getDouble(8));
-				if(scaling.x() != 1.0f &&
-						scaling.y() != 1.0f &&
+				if(scaling.x() != 1.0f ||
+						scaling.y() != 1.0f ||
 						scaling.z() != 1.0f)
 				{
 					Transform sTransform = new Transform();
-					sTransform.setTranslation(scaling);
+					sTransform.setScale(scaling);
 					model.addTransform(sTransform);
 				}
 				
@@ -348,12 +348,12 @@ public class DataLoaderLocalSQL extends DataLoader
 						(float) c.getDouble(5), 
 						(float) c.getDouble(6), 
 						(float) c.getDouble(7));
-				if(scaling.x() != 1.0f &&
-						scaling.y() != 1.0f &&
+				if(scaling.x() != 1.0f ||
+						scaling.y() != 1.0f ||
 						scaling.z() != 1.0f)
 				{
 					Transform sTransform = new Transform();
-					sTransform.setTranslation(scaling);
+					sTransform.setScale(scaling);
 					model.addTransform(sTransform);
 				}
 				
