@@ -17,6 +17,8 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.selrifen.androidar.viewcomponents.slideBar.VerticalSeekBar;
+
 import java.io.IOException;
 import java.util.List;
 

@@ -32,6 +32,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selrifen.androidar.viewcomponents.slideBar.VerticalSeekBar;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
