@@ -1,4 +1,3 @@
--- The scene database the app reads (DataManager, DataLoaderLocalSQL); rows are in <table>.tsv.
 CREATE TABLE category (category_id INTEGER PRIMARY KEY, name TEXT NOT NULL);
 CREATE TABLE scene (scene_id INTEGER PRIMARY KEY, name TEXT NOT NULL, description TEXT, category_id INTEGER REFERENCES category(category_id), latitude REAL NOT NULL, longitude REAL NOT NULL);
 CREATE TABLE model (model_id INTEGER PRIMARY KEY, string_id TEXT, name TEXT);
