@@ -424,7 +424,7 @@ public class ARMapViewActivity extends MapComponent implements SurfaceHolder.Cal
                 ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.FILL_PARENT);
 
-		LayoutInflater controlInflater = LayoutInflater.from(getBaseContext());
+		LayoutInflater controlInflater = LayoutInflater.from(this);
 		mMapViewControl = controlInflater.inflate(R.layout.z_armap_mapview, null);
 		// An empty BitmapDrawable draws nothing, so the overlaid control layouts stay transparent
 		// over the views beneath.
