@@ -5,5 +5,6 @@
 package com.android.panoramagl.enumeration;
 
 public enum PLViewType {
-	PLViewTypeSpherical
+	PLViewTypeSpherical,
+	PLViewTypeCubeFaces
 }

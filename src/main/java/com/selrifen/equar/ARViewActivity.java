@@ -204,7 +204,7 @@ public class ARViewActivity extends Component {
 		ViewGroup.LayoutParams layoutParamsControl = null;
 		View viewControl = null;
 		
-		controlInflater = LayoutInflater.from(getBaseContext());
+		controlInflater = LayoutInflater.from(this);
 		viewControl = controlInflater.inflate(R.layout.z_arview, null);
 		layoutParamsControl = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);

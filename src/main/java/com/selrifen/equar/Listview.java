@@ -97,7 +97,7 @@ public class Listview extends Activity implements SurfaceHolder.Callback {
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
 		// Inflate the list view controls on top of the holder.
-		controlInflater = LayoutInflater.from(getBaseContext());
+		controlInflater = LayoutInflater.from(this);
 		// Inflated without a parent and added with addContentView, so it is drawn over the surface
 		// holder. The listofPOI lookup below finds the list inside this overlay.
 		viewControl = controlInflater.inflate(R.layout.z_listview, null);

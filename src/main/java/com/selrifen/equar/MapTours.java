@@ -16,9 +16,12 @@ public class MapTours {
 	
 	public MapTours(Context context){
 		mContext = context;
-	    // Three slots that all start null. Each must hold an item before getListOfTours is called,
-	    // since it reads tour.name from every slot.
+	    // Three slots, each filled with a tour read from its XML resource; getListOfTours reads
+	    // tour.name from every slot.
 	    tourList = new MapTourItem[3];
+	    tourList[0] = new MapTourItem(context, R.xml.tour_mall, "Mall Walk");
+	    tourList[1] = new MapTourItem(context, R.xml.tour_heritage, "Heritage Walk");
+	    tourList[2] = new MapTourItem(context, R.xml.tour_stories, "Street Stories");
 	}
 	
 	public void setOnTourListener(OnTourListener listener){

@@ -137,7 +137,7 @@ public class MapViewActivity extends MapComponent implements
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
 		//Add view containing application user interface controls
-		controlInflater = LayoutInflater.from(getBaseContext());
+		controlInflater = LayoutInflater.from(this);
 		viewControl = controlInflater.inflate(R.layout.z_mapview, null);
 		ViewGroup.LayoutParams layoutParamsControl
 		= new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
