@@ -95,7 +95,7 @@ public class SceneGraph extends SceneGraphOperations {
 
 	private LightNode[] trlNode;
 
-	private boolean treeInitialised;
+	private volatile boolean treeInitialised;
 
 	private TouchRenderPassNode[] tNode;
 
