@@ -54,6 +54,8 @@ public class MainARTest {
 		Device.hold(Device.UPRIGHT, Device.FACING_NORTH);
 		Screen.press(main, "AR");
 		renderer = Device.showSurface(main.getWindow().getDecorView());
+		// The first frame builds the tree the model loader waits for.
+		renderer.onDrawFrame(null);
 	}
 
 	private SceneGraph world() {
