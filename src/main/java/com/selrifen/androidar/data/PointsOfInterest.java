@@ -52,9 +52,7 @@ public class PointsOfInterest implements Serializable{
 	}
 	 	
 	public void loadGPSPositionObjects(SceneXMLReader manifest) {
-		// Leaves the shared list null. Methods that null-check, such as countNbObjectsVisible and
-		// updatePostionObjects, then treat it as empty.
-		scenes_available = null;
+		loadGPSPositionObjects(manifest.readManifest());
 	}
 	
 	public void loadGPSPositionObjects(List<? extends SceneData> scene_list) {

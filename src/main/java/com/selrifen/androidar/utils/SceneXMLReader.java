@@ -93,7 +93,7 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 	/**
 	 * Raw response body from the server, parsed by readManifest when type_loading is 0.
 	 */
-	private String data;
+	private String data = "";
 	/**
 	 * Source selector: 0 means server response, 1 means file system path, 2 means asset path
 	 * through assetContext.
@@ -456,7 +456,7 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 					}
 					else{
 						//data
-						if(this.inIDScene) bufferScene.id = 0;
+						if(this.inIDScene) bufferScene.id = Integer.valueOf(sphars);
 						if(this.inNameScene) bufferScene.name = sphars;
 						if(this.inCategory) bufferScene.category = sphars;
 						if(this.inPhonenumber) bufferScene.addExtraAttrib("PHONE_NUMBER", sphars);

@@ -120,8 +120,10 @@ public class Model {
 					R.string.web_path_downloadmodel);
 
 			// DOWNLOAD THE ADEQUAT FILE ...
-			DownloadFile(pathOnSDCARD + this.id_model, "zip", linkURL
-					+ this.id_model + ".zip");
+			if (!DownloadFile(pathOnSDCARD + this.id_model, "zip", linkURL
+					+ this.id_model + ".zip")) {
+				return false;
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.selrifen.androidar.components.R;
+import com.selrifen.androidar.data.ModelData;
+import com.selrifen.androidar.data.SceneData;
 import com.selrifen.androidar.utils.SceneXMLReader;
 
 import java.io.BufferedReader;
@@ -43,16 +45,21 @@ public class Models {
 	}
 
 	/**
-	 * Does nothing with the manifest.
+	 * Download, unZIP and delete the models of the manifest's scenes.
 	 * 
 	 * @param manifestReader
 	 *            ManifestReader
-	 * @return always true
+	 * @return false if a model could not be downloaded or unzipped, otherwise
+	 *         true
 	 */
 	public boolean uploadMissingModelsInLocal(SceneXMLReader manifestReader) {
-		// This overload ignores the manifest and does no work.
-		new ArrayList<String>();
-		return true;
+		ArrayList<String> ids_model = new ArrayList<String>();
+		for (SceneData scene : manifestReader.readManifest()) {
+			for (ModelData model : scene.models) {
+				ids_model.add(model.id);
+			}
+		}
+		return uploadMissingModelsInLocal(ids_model);
 
 	}
 
