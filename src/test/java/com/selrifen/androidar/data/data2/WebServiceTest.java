@@ -13,7 +13,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selrifen.androidar.components.R;
+import com.selrifen.androidar.data.Coordinate;
+import com.selrifen.androidar.data.PointOfInterest;
+import com.selrifen.androidar.data.PointsOfInterest;
+import com.selrifen.androidar.data.representation.model.Transform;
 import com.selrifen.androidar.utils.PreferencesAndroidAR;
+import com.selrifen.androidar.utils.SceneXMLReader;
 import com.selrifen.stubs.ScenesServer;
 
 import java.io.File;
@@ -22,6 +27,8 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -156,23 +163,61 @@ public class WebServiceTest {
 	}
 
 	@Test
-	public void aDownloadedModelIsUnzippedIntoTheModelsFolder() throws Exception {
+	public void aScenesPlacementIsSentAndReadBack() throws Exception {
+		logIn("alice");
+		String id = new Scene(c, "Castle", "55.95", "-3.2", "0", "castle01", "alice").addNewScene().replaceAll("<[^>]*>", "");
+		String scenes = c.getString(R.string.web_path_getscenes_v2_auth) + "alice/key-alice/";
+		ArrayList<String> history = new ArrayList<String>(Arrays.asList("1 History"));
+		PointsOfInterest pois = new PointsOfInterest();
+		pois.loadGPSPositionObjects(new SceneXMLReader(scenes, history, false, 0));
+		assertTrue(pois.selectScene(id));
+		// as InformationBox's Save button sets them
+		PointOfInterest castle = pois.getSceneSelected();
+		castle._rotation = new Coordinate(0, 90, 0);
+		castle._translation = new Coordinate(1, 2, 3);
+		castle._scale = new Coordinate(2, 2, 2);
+		assertEquals("<id_scene>" + id + "</id_scene>", castle.UpdateSceneOnServer(c, "alice"));
+		Transform placed = new SceneXMLReader(scenes, history, false, 0).readManifest().get(0).models.get(0).getTransforms().get(0);
+		assertEquals(90f, placed.getRotation().getY(), 0f);
+		assertEquals(3f, placed.getTranslation().getZ(), 0f);
+		assertEquals(2f, placed.getScale().getX(), 0f);
+
+		// an unknown scene gets the server's error and the placement stays
+		castle.id_scene = "999";
+		castle._rotation = new Coordinate(0, 0, 0);
+		assertTrue(castle.UpdateSceneOnServer(c, "alice").startsWith("<error>"));
+		placed = new SceneXMLReader(scenes, history, false, 0).readManifest().get(0).models.get(0).getTransforms().get(0);
+		assertEquals(90f, placed.getRotation().getY(), 0f);
+		// a server that can't be reached: the placement isn't sent and no scenes are read
+		server.stop();
+		assertEquals("error", castle.UpdateSceneOnServer(c, "alice"));
+		assertTrue(new SceneXMLReader(scenes, history, false, 0).readManifest().isEmpty());
+	}
+
+	@Test
+	public void theScenesMissingModelsAreDownloadedIntoTheModelsFolder() throws Exception {
 		assertTrue(InitSystem.setup(c));
 		File models = new File(Environment.getExternalStorageDirectory() + c.getString(R.string.sdcard_path_models));
-		Model castle = new Model(c, "castle01");
-		assertTrue(castle.downloadZippedModel());
-		assertTrue(castle.unZIPModel());
+		Models mine = new Models(c);
+		assertTrue(mine.getMyModels(new ArrayList<String>(Arrays.asList("History", "2"))));
+		assertArrayEquals(new String[] {"castle01", "bench01"}, mine.toTableString());
+		// bench01 is here already, fetched file by file and changed since
+		assertTrue(new Model(c, "bench01").downloadModel());
+		assertTrue(new File(models, "bench01/model.mtl").isFile());
+		Files.write(new File(models, "bench01/model.obj").toPath(), "local".getBytes());
+
+		logIn("alice");
+		new Scene(c, "Castle", "55.95", "-3.2", "0", "castle01", "alice").addNewScene();
+		new Scene(c, "Bench", "55.95", "-3.3", "0", "bench01", "alice").addNewScene();
+		assertTrue(mine.uploadMissingModelsInLocal(new SceneXMLReader(c.getString(R.string.web_path_getscenes_v2_auth) + "alice/key-alice/",
+				new ArrayList<String>(Arrays.asList("1 History", "2 Parks")), false, 0)));
 		assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/models/castle01/model.obj").toPath()),
 				Files.readAllBytes(new File(models, "castle01/model.obj").toPath()));
+		assertEquals("local", new String(Files.readAllBytes(new File(models, "bench01/model.obj").toPath())));
 		assertFalse(new File(Environment.getExternalStorageDirectory() + c.getString(R.string.sdcard_path_zip), "castle01.zip").exists());
-		// the other way: the model's files one by one
-		assertTrue(new Model(c, "bench01").downloadModel());
-		assertTrue(new File(models, "bench01/model.obj").isFile() && new File(models, "bench01/model.mtl").isFile());
 
-		// a model the server does not hold leaves nothing behind
-		Model unknown = new Model(c, "nosuch");
-		unknown.downloadZippedModel();
-		unknown.unZIPModel();
+		// a model the server does not hold fails and leaves nothing behind
+		assertFalse(mine.uploadMissingModelsInLocal(new ArrayList<String>(Arrays.asList("nosuch"))));
 		assertFalse(new File(models, "nosuch").exists());
 	}
 
