@@ -11,6 +11,7 @@ import com.selrifen.androidar.data.representation.SceneGraph;
 import com.selrifen.androidar.data.representation.TouchListener;
 import com.selrifen.androidar.data.representation.cameras.Camera;
 import com.selrifen.androidar.data.representation.model.ColourRGBA;
+import com.selrifen.androidar.data.representation.vector.Quaternion;
 import com.selrifen.androidar.data.representation.vector.Vector3f;
 import com.selrifen.androidar.tracking.TrackerEvent;
 import com.selrifen.androidar.tracking.TrackerListener;
@@ -21,8 +22,8 @@ import com.selrifen.outdoorar.data.OADataManager;
 /**
  * The 3D world of the AR and VR views: an OpenGL ES 2.0 surface, drawn over the camera preview,
  * rendering a scene graph of the data manager's models. Its camera stands where the sensor
- * manager's fixes put the user and turns as the device turns (the default camera's heading and up
- * vector match the orientation quaternion of the inertial manager); it sees with the device
+ * manager's fixes put the user and turns as the device turns: the default camera looks out of the
+ * device's back with its right edge up, as the phone is held in landscape. It sees with the device
  * camera's field of view. Nothing is drawn until startLoading.
  */
 public class OAARVRViewComponent extends GLSurfaceView implements ARViewComponent.FovListener {
@@ -31,6 +32,7 @@ public class OAARVRViewComponent extends GLSurfaceView implements ARViewComponen
 	private Data3DRenderer renderer;
 	private BoxGLHelperComponent grid;
 	private boolean gridVisible = false;
+	private Quaternion rotation = new Quaternion();
 
 	public OAARVRViewComponent(Context context, OADataManager dataManager, OASensorManager sensorManager) {
 		super(context);
@@ -55,7 +57,14 @@ public class OAARVRViewComponent extends GLSurfaceView implements ARViewComponen
 			@Override
 			public void updatePose(TrackerEvent event) {
 				if (event.getEventType() == TrackerEvent.EVENT_SENSOR_ORIENTATION) {
-					camera.updateRotation(event.getQuaternion());
+					// The tracker's quaternion turns the device into the world, the camera's turns
+					// the world into the view: its inverse
+					Quaternion device = event.getQuaternion();
+					rotation.setX(-device.getX());
+					rotation.setY(-device.getY());
+					rotation.setZ(-device.getZ());
+					rotation.setW(device.getW());
+					camera.updateRotation(rotation);
 				} else {
 					camera.getGeoLocation().setLatitude(event.getPosition().getLatitude());
 					camera.getGeoLocation().setLongitude(event.getPosition().getLongitude());

@@ -331,7 +331,9 @@ public class InertialManager {
 
 						// This is the half-angle form of the rotation quaternion. For example, 1
 						// rad/s over 0.02 s gives theta/2 = 0.01, so sin ≈ 0.01 and cos ≈ 0.99995.
-						float thetaOverTwo = omegaMagnitude * TimeStep / 2.0f;
+						// The axes above point the opposite way to the accelerometer path's, so the
+						// angle is negated to turn the same way as the device.
+						float thetaOverTwo = -omegaMagnitude * TimeStep / 2.0f;
 						float sinThetaOverTwo = (float) Math.sin(thetaOverTwo);
 						float cosThetaOverTwo = (float) Math.cos(thetaOverTwo);
 
@@ -596,8 +598,9 @@ public class InertialManager {
 			geomagneticDeclination = geomagneticField.getDeclination();
 			geomagneticDeclinationQuat = new Quaternion();
 			// The same declination drives both the azimuth offset in setCurrentHprOrientation and
-			// this quaternion used in the accelerometer path.
-			geomagneticDeclinationQuat.setEulerAngle(geomagneticDeclination, 0f, 0f);
+			// this quaternion used in the accelerometer path. The declination is east (clockwise)
+			// positive and setEulerAngle turns the other way about the vertical, hence the minus.
+			geomagneticDeclinationQuat.setEulerAngle(-geomagneticDeclination, 0f, 0f);
 		}
 	}
 
