@@ -153,7 +153,12 @@ public class RasterBrowser extends ListActivity {
                       		  // The XML file is parsed every time the row is drawn. Only the first
                       		  // tile is shown, and an empty result leaves a recycled view's old
                       		  // text.
-                      		  List<Geotile> tiles = GeotileReader.parse(((File)item).getAbsolutePath());
+                      		  List<Geotile> tiles = new ArrayList<Geotile>();
+                      		  try {
+                      			  tiles = GeotileReader.parse(((File)item).getAbsolutePath());
+                      		  } catch (RuntimeException e) {
+                      			  // a file that is not geotile XML is listed without a description
+                      		  }
                       		  if (tiles.size() > 0) {
                       			  descr.setText(tiles.get(0).toString());
                       		  }

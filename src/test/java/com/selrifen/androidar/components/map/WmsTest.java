@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
@@ -39,7 +44,20 @@ public class WmsTest {
 
 	@Test
 	public void aChosenServersLayerIsChosenAndDrawn() throws Exception {
+		// a server added is kept for the next start; removed, the default is left and chosen
+		ServerChooser adding = Robolectric.setupActivity(ServerChooser.class);
+		adding.findViewById(R.id.ServerAddButton).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("http://127.0.0.1:1/other?");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		ServerChooser chooser = Robolectric.setupActivity(ServerChooser.class);
+		Spinner spinner = (Spinner) chooser.findViewById(R.id.ServerChooserSpinner);
+		assertEquals(2, spinner.getCount());
+		spinner.setSelection(1);
+		chooser.findViewById(R.id.ServerRemoveButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, spinner.getCount());
 		chooser.findViewById(R.id.ServerChooseButton).performClick();
 		String server = shadowOf(chooser).getResultIntent().getStringExtra("server_name");
 		assertEquals(chooser.getString(R.string.web_path_default_wms_server), server);

@@ -72,12 +72,11 @@ public class GeoVec {
 			}
 			
 			// valid is set only after the whole file has parsed. A missing file or malformed XML
-			// becomes a RuntimeException from the constructor.
+			// leaves it false.
 			valid = true;
 
 		} catch (Exception e) {
 			valid = false;
-			throw new RuntimeException(e);
 		}
 
 	}

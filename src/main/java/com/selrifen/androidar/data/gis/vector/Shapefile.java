@@ -254,10 +254,11 @@ public class Shapefile {
 						gpoints.add(new GeoPoint((int) (1E6 * points[i].y),
 								(int) (1E6 * points[i].x)));
 
-						// Each finished part becomes its own feature. The list is replaced rather
-						// than cleared because that feature keeps it.
+						// Each finished part becomes its own feature, ending at the point before
+						// the next part's start. The list is replaced rather than cleared because
+						// that feature keeps it.
 						if (currentPart + 1 < partCount) {
-							if (i > partStart[currentPart + 1]) {
+							if (i + 1 >= partStart[currentPart + 1]) {
 								currentPart++;
 
 								if (st == 5) {

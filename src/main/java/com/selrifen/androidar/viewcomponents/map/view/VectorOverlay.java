@@ -3,6 +3,7 @@ package com.selrifen.androidar.viewcomponents.map.view;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.RectF;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
@@ -41,8 +42,9 @@ public class VectorOverlay extends Overlay {
 		for(VectorLayer vectorLayer : vectorLayers) {
 	
 			// Only line strings are skipped for layers outside the visible map. Polygons and
-			// points below are drawn for every layer.
-			if(vectorLayer.bounds.intersect(Util.mapBounds(mapView))) {
+			// points below are drawn for every layer. A layer with no bounds set (an empty
+			// rectangle, as GeoVec layers and the default layer have) counts as visible.
+			if(vectorLayer.bounds.isEmpty() || RectF.intersects(vectorLayer.bounds, Util.mapBounds(mapView))) {
 				// Draw lines
 				for(LineString lineString : vectorLayer.lineStrings) {
 
