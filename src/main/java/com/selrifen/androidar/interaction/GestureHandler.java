@@ -158,6 +158,8 @@ public class GestureHandler {
      * @return double
      */
     private double orientation(MotionEvent event){
+        // one finger has no second pointer to measure against
+        if (event.getPointerCount() < 2) return 0;
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
         // atan2 gives -180 to 180 degrees. Fingers side by side give about 0 or ±180, and one
@@ -196,6 +198,7 @@ public class GestureHandler {
      * @return
      */
     private float spacing(MotionEvent event) {
+        if (event.getPointerCount() < 2) return 0;
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
         return FloatMath.sqrt(x * x + y * y);

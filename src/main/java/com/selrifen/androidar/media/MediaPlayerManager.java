@@ -205,11 +205,12 @@ public class MediaPlayerManager
 		      if (mMediaPlayer.isPlaying())
 		      {
 		    	  
-		    		// The angle is truncated to whole degrees. Within ±90 degrees the channels
-		    		// shift linearly and always sum to 1: 45 gives left 0.25 and right 0.75, -45
-		    		// gives left 0.75 and right 0.25, and 0 gives 0.5 each. At 90 degrees or
-		    		// beyond, only one channel plays.
-		    		this.deltaAngle = (int) poi.getSceneSelected().GetAnglebetweenObjectAndCompass( orientation[0], poi.getSceneSelected().getAngle() );
+		    		// The angle is truncated to whole degrees, positive when the object is to the
+		    		// right (GetAnglebetweenObjectAndCompass is positive to the left). Within ±90
+		    		// degrees the channels shift linearly and always sum to 1: 45 gives left 0.25
+		    		// and right 0.75, -45 gives left 0.75 and right 0.25, and 0 gives 0.5 each. At
+		    		// 90 degrees or beyond, only one channel plays.
+		    		this.deltaAngle = -(int) poi.getSceneSelected().GetAnglebetweenObjectAndCompass( orientation[0], poi.getSceneSelected().getAngle() );
 					if(deltaAngle>0){
 						if(deltaAngle< 90){
 							// Left volume = 0.5 - (value/180) 

@@ -73,6 +73,7 @@ public class ListViewComponent extends ViewComponent{
         };
         
         editText.setOnKeyListener(keyListener);
+        editText.setOnTouchListener(touchListener);
         
         AdapterView.OnItemClickListener listClickListener = new AdapterView.OnItemClickListener() {
         	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
