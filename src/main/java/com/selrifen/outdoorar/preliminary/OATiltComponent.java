@@ -22,6 +22,7 @@ public class OATiltComponent extends MapComponent {
 
 	private OASensorManager sensorManager;
 	private OADataManager dataManager;
+	private OAViewTiltController tiltController;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -51,7 +52,7 @@ public class OATiltComponent extends MapComponent {
 		displayLayout.addView(mapView);
 
 		// Holding the phone up shows the AR view, tilting it down shows the map
-		OAViewTiltController tiltController = new OAViewTiltController(1.0,
+		tiltController = new OAViewTiltController(1.0,
 				sensorManager);
 		tiltController
 				.addListener(new OAViewTiltController.ViewTiltListener() {
@@ -76,6 +77,7 @@ public class OATiltComponent extends MapComponent {
 		super.onPause();
 
 		sensorManager.pause();
+		tiltController.pause();
 		VWVRView.onPause();
 		arViewComponent.onPause();
 	}
@@ -85,6 +87,7 @@ public class OATiltComponent extends MapComponent {
 		super.onResume();
 
 		sensorManager.resume();
+		tiltController.resume();
 		VWVRView.onResume();
 		arViewComponent.onResume();
 	}
