@@ -28,6 +28,7 @@ import com.selrifen.outdoorar.api.OACompassHelperViewComponent;
 import java.time.Duration;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +57,11 @@ public class MainARTest {
 		renderer = Device.showSurface(main.getWindow().getDecorView());
 		// The first frame builds the tree the model loader waits for.
 		renderer.onDrawFrame(null);
+	}
+
+	@After
+	public void leaveTheApp() {
+		MainMapTest.leave();
 	}
 
 	private SceneGraph world() {

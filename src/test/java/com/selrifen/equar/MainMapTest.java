@@ -35,11 +35,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The main screen's map, as the splash screen's Start button opens it. */
@@ -48,11 +50,36 @@ import org.robolectric.annotation.Config;
 public class MainMapTest {
 	static final double LAT = -43.533142, LON = 172.633726;
 
-	static ARMapViewActivity fromSplash() {
+	private static List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	static Equar2011Activity splash() {
 		Device.set(true, true);
-		Equar2011Activity splash = Robolectric.buildActivity(Equar2011Activity.class).setup().get();
+		return Robolectric.buildActivity(Equar2011Activity.class).setup().get();
+	}
+
+	static ARMapViewActivity fromSplash() {
+		Equar2011Activity splash = splash();
 		Screen.press(splash, "Start");
-		return Robolectric.buildActivity(ARMapViewActivity.class, Screen.next(splash)).setup().get();
+		return open(Screen.next(splash));
+	}
+
+	static ARMapViewActivity open(Intent intent) {
+		ActivityController<ARMapViewActivity> main = Robolectric.buildActivity(ARMapViewActivity.class, intent).setup();
+		opened.add(main);
+		return main.get();
+	}
+
+	/** The user leaves: the main screen pauses (its tilt watcher stops, freeing the app's background tasks). */
+	static void leave() {
+		for (ActivityController<?> main : opened) {
+			main.pause();
+		}
+		opened.clear();
+	}
+
+	@After
+	public void leaveTheApp() {
+		leave();
 	}
 
 	static void fix(String provider, double lat, double lon, float accuracy) {
@@ -181,10 +208,10 @@ public class MainMapTest {
 
 	@Test
 	public void startedWithASceneItCentresThatSceneAfterAWhile() {
-		fromSplash();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ARMapViewActivity.class);
+		// As the detail screen opens it.
+		Intent intent = new Intent(splash(), ARMapViewActivity.class);
 		intent.putExtra("sceneId", 1006);
-		ARMapViewActivity main = Robolectric.buildActivity(ARMapViewActivity.class, intent).setup().get();
+		ARMapViewActivity main = open(intent);
 		MapView map = map(main).getMapView();
 		assertEquals("Locating selected scene.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
