@@ -24,6 +24,7 @@ import com.selrifen.androidar.data.representation.SceneGraph;
 import com.selrifen.androidar.data.representation.TouchEvent;
 import com.selrifen.androidar.data.representation.TouchListener;
 import com.selrifen.androidar.data.representation.graph.LODNode;
+import com.selrifen.androidar.data.representation.loader.LoadingThread;
 import com.selrifen.androidar.data.representation.loader.MTLOBJLoader;
 import com.selrifen.androidar.data.representation.model.LOD;
 import com.selrifen.androidar.data.representation.model.Light;
@@ -342,6 +343,7 @@ public class ARViewActivity extends Component {
           
           // Init the Wavefront and MTL loader. This loads all the models in memory
           MTLOBJLoader.loadFromLocalAssets(getApplicationContext());
+          LoadingThread.setModelFileName("model.msh");
           
           worldView = new ARVRViewComponent(this, dataManager_, sensorManager);
           sceneGraph = worldView.getSceneGraph();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -63,7 +64,7 @@ public class DetailViewActivityTest {
 		assertEquals("Old Bank Chambers", text(detail, R.id.txtName));
 		assertEquals("Historic", text(detail, R.id.txtCategory));
 		assertEquals("Updating distance...", text(detail, R.id.txtDistance));
-		ShippedScenes.fix(-43.5, 172.6);
+		Device.fix(LocationManager.GPS_PROVIDER, -43.5, 172.6, 5);
 		assertEquals("4.5km", text(detail, R.id.txtDistance));
 		assertEquals("file:///android_asset/scene/media/1001/index.html",
 				shadowOf((WebView) detail.findViewById(R.id.webDescription)).getLastLoadedUrl());

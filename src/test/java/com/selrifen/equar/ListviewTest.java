@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,11 @@ public class ListviewTest {
 	}
 
 	/** The rows as the list's adapter makes them. */
+	@After
+	public void leave() {
+		ShippedScenes.unload();
+	}
+
 	private List<View> rows() {
 		ListView listView = (ListView) list.findViewById(R.id.listofPOI);
 		List<View> rows = new ArrayList<View>();
@@ -83,7 +90,7 @@ public class ListviewTest {
 	public void listsTheScenesAndOpensTheOneTouched() {
 		assertEquals(9, rows().size());
 		// 4.585 km from this fix, shown truncated to a tenth
-		ShippedScenes.fix(-43.5, 172.6);
+		Device.fix(LocationManager.GPS_PROVIDER, -43.5, 172.6, 5);
 		View bank = row("1001");
 		assertEquals("Old Bank Chambers", text(bank, R.id.name));
 		assertEquals("4.5km", text(bank, R.id.distance));
@@ -175,7 +182,7 @@ public class ListviewTest {
 		assertEquals(Arrays.asList("Business", "Church", "Community", "Education", "Historic", "Panorama", "Story",
 				"Story", "Viewpoint"), categories);
 
-		ShippedScenes.fix(-43.5309, 172.6372);
+		Device.fix(LocationManager.GPS_PROVIDER, -43.5309, 172.6372, 5);
 		sort(0, R.id.btnApply);
 		// Nearest first, by the tenths of a km shown
 		assertEquals(Arrays.asList("Stone Church", "Tram Stories"), names().subList(0, 2));

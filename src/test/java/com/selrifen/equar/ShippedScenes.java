@@ -1,18 +1,13 @@
 package com.selrifen.equar;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 
 import java.io.IOException;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The app's shipped scenes, loaded as the splash loads them, and the host's GPS fixes. */
+/** The app's shipped scenes, loaded as the splash loads them, on a phone with Wifi and GPS on. */
 final class ShippedScenes {
 
 	private ShippedScenes() {
@@ -23,22 +18,15 @@ final class ShippedScenes {
 		Context app = RuntimeEnvironment.getApplication();
 		new DataBaseHelper(app).createDataBase(true);
 		DataManager.setApplicationContext(app);
-		ReflectionHelpers.setStaticField(DataManager.class, "instance", null);
+		unload();
 		audio_singleton.getInstance().onDestroy();
 		audio_singleton.getInstance().isPlaying = false;
-		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Device.set(true, true);
 		return DataManager.getInstance();
 	}
 
-	static void fix(double latitude, double longitude) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setAccuracy(5);
-		fix.setTime(System.currentTimeMillis());
-		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Leaves no changed scene order or filter to the next test: a new DataManager is read. */
+	static void unload() {
+		ReflectionHelpers.setStaticField(DataManager.class, "instance", null);
 	}
 }
