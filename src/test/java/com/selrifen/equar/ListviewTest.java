@@ -15,7 +15,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selrifen.equar.panorama.PanoramaActivity;
-import com.selrifen.outdoorar.api.OAScene;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,12 +45,12 @@ public class ListviewTest {
 		list = controller.get();
 	}
 
-	/** The rows as the list's adapter makes them. */
 	@After
 	public void leave() {
 		ShippedScenes.unload();
 	}
 
+	/** The rows as the list's adapter makes them. */
 	private List<View> rows() {
 		ListView listView = (ListView) list.findViewById(R.id.listofPOI);
 		List<View> rows = new ArrayList<View>();
@@ -172,12 +171,8 @@ public class ListviewTest {
 
 		sort(2, R.id.btnApply);
 		List<String> categories = new ArrayList<String>();
-		for (String name : names()) {
-			for (OAScene scene : DataManager.getInstance().getScenes()) {
-				if (scene.name.equals(name)) {
-					categories.add(scene.category);
-				}
-			}
+		for (View row : rows()) {
+			categories.add(DataManager.getInstance().getSceneCategory(Integer.parseInt(text(row, R.id.sceneId))));
 		}
 		assertEquals(Arrays.asList("Business", "Church", "Community", "Education", "Historic", "Panorama", "Story",
 				"Story", "Viewpoint"), categories);
