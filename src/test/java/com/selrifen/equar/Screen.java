@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -62,7 +63,9 @@ public class Screen {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+		if (view instanceof WebView) {
+			texts.add("[" + idName(view) + ": " + shadowOf((WebView) view).getLastLoadedUrl() + "]");
+		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			texts.add(((TextView) view).getText().toString());
 		} else if (view instanceof ImageView && view.getId() != View.NO_ID) {
 			Drawable image = ((ImageView) view).getDrawable();

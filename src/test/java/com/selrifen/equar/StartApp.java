@@ -17,6 +17,8 @@ import com.selrifen.androidar.viewcomponents.map.view.MapOverlayItem;
 import com.selrifen.outdoorar.api.OAARVRViewComponent;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 
 import org.junit.Test;
@@ -46,6 +48,7 @@ public class StartApp {
 		Device.set(!"false".equals(System.getProperty("wifi")), !"false".equals(System.getProperty("gps")));
 		Context app = RuntimeEnvironment.getApplication();
 		Activity screen = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		Deque<Activity> back = new ArrayDeque<Activity>();
 		for (String tap : System.getProperty("taps", "").split(",")) {
 			if (tap.trim().length() == 0) {
 				continue;
@@ -60,7 +63,12 @@ public class StartApp {
 			Intent next = Screen.next(screen);
 			if (next != null && next.getComponent() != null) {
 				System.out.println("  next screen: " + next.getComponent().getShortClassName() + " " + extras(next));
+				back.push(screen);
 				screen = start(next);
+			} else if (screen.isFinishing() && !back.isEmpty()) {
+				System.out.println("  (closed)");
+				screen = back.pop();
+				show(screen);
 			} else {
 				if (next != null) {
 					System.out.println("  next screen: " + next.getAction());
