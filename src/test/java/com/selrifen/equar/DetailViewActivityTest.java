@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -90,6 +92,18 @@ public class DetailViewActivityTest {
 		assertEquals(R.drawable.z_play, shadowOf(play.getDrawable()).getCreatedFromResId());
 		play.performClick();
 		assertTrue(audio_singleton.getInstance().mPlayer.isPlaying());
+		// seek half way; the volume bar to its top
+		shadowOf(Looper.getMainLooper()).idle();
+		View bar = strip.getContentView().findViewById(R.id.progress_bar);
+		VideoTest.drag(bar, bar.getWidth() / 2f, bar.getHeight() / 2f, bar.getWidth() / 2f, bar.getHeight() / 2f);
+		assertEquals(2500, audio_singleton.getInstance().mPlayer.getCurrentPosition(), 200);
+		strip.getContentView().findViewById(R.id.volume).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View volume = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.volume_bar);
+		VideoTest.drag(volume, volume.getWidth() / 2f, volume.getHeight() * 0.75f, volume.getWidth() / 2f, -30);
+		AudioManager sound = (AudioManager) detail.getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(sound.getStreamMaxVolume(AudioManager.STREAM_MUSIC), sound.getStreamVolume(AudioManager.STREAM_MUSIC));
 		strip.getContentView().findViewById(R.id.closing_audio).performClick();
 		assertFalse(strip.isShowing());
 		assertEquals(null, audio_singleton.getInstance().mPlayer);

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageButton;
@@ -56,6 +59,14 @@ public class VideoTest {
 		return ReflectionHelpers.getField(video, "mPlayer");
 	}
 
+	/** A finger put on a bar at (x0, y0) and lifted at (x1, y1). */
+	static void drag(View bar, float x0, float y0, float x1, float y1) {
+		bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		bar.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x1, y1, 0));
+		bar.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x1, y1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void oneClipPlaysAtOnce() {
 		Video video = open(1001);
@@ -64,9 +75,24 @@ public class VideoTest {
 		assertEquals(View.GONE, video.findViewById(R.id.choice).getVisibility());
 		ImageButton play = (ImageButton) video.findViewById(R.id.play);
 		assertEquals(R.drawable.z_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+		// a touch half way along the bar seeks there and plays on
+		View bar = video.findViewById(R.id.progressBar);
+		drag(bar, bar.getWidth() / 2f, bar.getHeight() / 2f, bar.getWidth() / 2f, bar.getHeight() / 2f);
+		assertEquals(32500, player(video).getCurrentPosition(), 1000);
+		assertTrue(player(video).isPlaying());
 		video.mOnClick_play(play);
 		assertFalse(player(video).isPlaying());
 		assertEquals(R.drawable.z_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+		// the volume bar, dragged to its top: the music at its loudest
+		video.findViewById(R.id.volume).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View volume = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.volume_bar);
+		assertEquals(View.VISIBLE, volume.getVisibility());
+		drag(volume, volume.getWidth() / 2f, volume.getHeight() * 0.75f, volume.getWidth() / 2f, -30);
+		AudioManager audio = (AudioManager) video.getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		video.mOnClick_close(null);
 		assertTrue(video.isFinishing());
 	}
