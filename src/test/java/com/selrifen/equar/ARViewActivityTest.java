@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The old AR view, as the instructions page opens it (the main screen's AR never opened). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
 public class ARViewActivityTest {
 
 	private ActivityController<ARViewActivity> screen;

@@ -33,6 +33,9 @@ public class Device {
 	/** Held upright in portrait, facing north (a field of 22 north, 42 down). */
 	public static final float[] UPRIGHT = {0, 9.81f, 0};
 	public static final float[] FACING_NORTH = {0, -42, -22};
+	/** Held up on its side in landscape, right edge up, as the AR views are held; facing north. */
+	public static final float[] ON_ITS_SIDE = {9.81f, 0, 0};
+	public static final float[] ON_ITS_SIDE_FACING_NORTH = {-42, 0, -22};
 
 	private static Sensor accelerometer, compass;
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.GeomagneticField;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -20,10 +21,14 @@ import com.selrifen.androidar.data.renderer.Data3DRenderer;
 import com.selrifen.androidar.data.representation.SceneGraph;
 import com.selrifen.androidar.data.representation.TouchEvent;
 import com.selrifen.androidar.data.representation.TouchListener;
+import com.selrifen.androidar.data.representation.model.LOD;
+import com.selrifen.androidar.data.representation.model.Transform;
+import com.selrifen.androidar.data.representation.vector.Vector3f;
 import com.selrifen.androidar.viewcomponents.ARViewComponent;
 import com.selrifen.equar.panorama.PanoramaActivity;
 import com.selrifen.outdoorar.api.OAARVRViewComponent;
 import com.selrifen.outdoorar.api.OACompassHelperViewComponent;
+import com.selrifen.outdoorar.api.OAScene;
 
 import java.time.Duration;
 import java.util.List;
@@ -41,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen's AR view, entered from the map with its AR button. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
 public class MainARTest {
 	private static final double LAT = MainMapTest.LAT, LON = MainMapTest.LON;
 
@@ -51,8 +56,12 @@ public class MainARTest {
 	/** From the splash to the map, a fix at Cashel St. and the phone held up; then AR. */
 	private void enterAR() {
 		main = MainMapTest.fromSplash();
-		Device.fix(LocationManager.GPS_PROVIDER, LAT, LON, 8);
-		Device.hold(Device.UPRIGHT, Device.FACING_NORTH);
+		enterAR(LAT, LON);
+	}
+
+	private void enterAR(double lat, double lon) {
+		Device.fix(LocationManager.GPS_PROVIDER, lat, lon, 8);
+		Device.hold(Device.ON_ITS_SIDE, Device.ON_ITS_SIDE_FACING_NORTH);
 		Screen.press(main, "AR");
 		renderer = Device.showSurface(main.getWindow().getDecorView());
 		// The first frame builds the tree the model loader waits for.
@@ -111,6 +120,46 @@ public class MainARTest {
 		// Back to the map.
 		Screen.press(main, "Map");
 		assertTrue(main.findViewById(R.id.mapview_rootLayout).isShown());
+	}
+
+	@Test
+	public void modelsLandWhereTheCameraSeesThemAndMoveSidewaysWhenThePhoneTurns() {
+		main = MainMapTest.fromSplash();
+		OAScene bank = DataManager.getInstance().findSceneDataWithId(1001);
+		// 50 m short of the bank, facing it: the phone faces magnetic north, the declination east of true north
+		Location user = new Location("user"), at = new Location("bank");
+		float declination = new GeomagneticField((float) LAT, (float) LON, 0, System.currentTimeMillis()).getDeclination();
+		at.setLatitude(bank.location.getLatitude());
+		at.setLongitude(bank.location.getLongitude());
+		user.setLatitude(at.getLatitude() - 50 * Math.cos(Math.toRadians(declination)) / 111130);
+		user.setLongitude(at.getLongitude() - 50 * Math.sin(Math.toRadians(declination)) / (111320 * Math.cos(Math.toRadians(LAT))));
+		enterAR(user.getLatitude(), user.getLongitude());
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end && !loaded("Old Bank Chambers")) {
+			Device.drawFrames(renderer, 100);
+		}
+		Device.drawFrames(renderer, 100);
+		LOD lod = bank.getAssociatedLOD();
+		double ahead = Math.toRadians(user.bearingTo(at) - declination), across = Math.tan(Math.toRadians(54.8 / 2));
+		assertEquals(Math.tan(ahead) / across, lod.getViewCoordPosition().x, 0.01);
+		assertEquals(0, lod.getViewCoordPosition().x, 0.05);
+		assertEquals(0, lod.getViewCoordPosition().y, 0.01);
+
+		// Raised 15 m, it is above the centre by the camera's vertical angle.
+		Transform raise = new Transform();
+		raise.setTranslation(new Vector3f(0, 15, 0));
+		lod.addTransform(raise);
+		Device.drawFrames(renderer, 100);
+		double up = 15 / (user.distanceTo(at) * Math.cos(ahead)) / Math.tan(Math.toRadians(42.5 / 2));
+		assertEquals(up, lod.getViewCoordPosition().y, 0.02);
+		assertEquals(Math.tan(ahead) / across, lod.getViewCoordPosition().x, 0.01);
+
+		// Turned 15 degrees west, the bank is east of the view: right of the centre, as high as before.
+		double turn = Math.toRadians(15);
+		Device.hold(Device.ON_ITS_SIDE, new float[] {-42, (float) (-22 * Math.sin(turn)), (float) (-22 * Math.cos(turn))});
+		Device.drawFrames(renderer, 100);
+		assertEquals(Math.tan(ahead + turn) / across, lod.getViewCoordPosition().x, 0.01);
+		assertEquals(up / Math.cos(ahead + turn) * Math.cos(ahead), lod.getViewCoordPosition().y, 0.02);
 	}
 
 	@Test

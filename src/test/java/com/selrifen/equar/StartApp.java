@@ -12,9 +12,12 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.selrifen.androidar.data.renderer.Data3DRenderer;
+import com.selrifen.androidar.data.representation.model.LOD;
+import com.selrifen.androidar.data.representation.vector.Vector2f;
 import com.selrifen.androidar.viewcomponents.map.view.MapItemizedOverlay;
 import com.selrifen.androidar.viewcomponents.map.view.MapOverlayItem;
 import com.selrifen.outdoorar.api.OAARVRViewComponent;
+import com.selrifen.outdoorar.api.OAScene;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -30,15 +33,15 @@ import org.robolectric.annotation.Config;
 
 /**
  * Starts the app: the manifest's launcher activity on Robolectric as the host, which plays only
- * the device's part (a phone of 720 x 1280, Wifi and GPS on, a GPS fix at Cashel St., the phone
- * held up facing north, a camera, the display drawing the 3D view's frames), and prints what each
- * screen shows. -Dtaps=Start,AR presses the views (dialog buttons, or map markers by scene name)
- * showing those words in turn.
+ * the device's part (a phone of 1280 x 720 in landscape, Wifi and GPS on, a GPS fix at Cashel St.,
+ * the phone held up on its side, right edge up, facing north, a camera, the display drawing the 3D
+ * view's frames), and prints what each screen shows. -Dtaps=Start,AR presses the views (dialog
+ * buttons, or map markers by scene name) showing those words in turn.
  *
  *     mvn -q test -Dtest=StartApp [-Dtaps=...] [-Dwifi=false] [-Dgps=false] [-Dat=lat,lon]
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
 public class StartApp {
 
 	private int toastsShown = 0;
@@ -83,7 +86,7 @@ public class StartApp {
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		String[] at = System.getProperty("at", MainMapTest.LAT + "," + MainMapTest.LON).split(",");
 		Device.fix(LocationManager.GPS_PROVIDER, Double.parseDouble(at[0]), Double.parseDouble(at[1]), 8);
-		Device.hold(Device.UPRIGHT, Device.FACING_NORTH);
+		Device.hold(Device.ON_ITS_SIDE, Device.ON_ITS_SIDE_FACING_NORTH);
 		show(activity);
 		return activity;
 	}
@@ -142,15 +145,16 @@ public class StartApp {
 		return intent.getExtras() == null ? "" : intent.getExtras().toString().replace("Bundle", "");
 	}
 
-	/** The scenes whose models the 3D view holds. */
+	/** The scenes whose models the 3D view holds, each where it lands (-1 to 1 across and up) or behind. */
 	private static List<String> loaded(OAARVRViewComponent world) {
 		List<String> names = new java.util.ArrayList<String>();
-		for (String line : world.getSceneGraph().getSceneGraphAsDOT().split("\n")) {
-			if (line.matches("LODNode\\d+_.* \\[.*") && !line.contains("_grid ")) {
-				String name = line.substring(line.indexOf('_') + 1, line.indexOf(" ["));
-				if (!names.contains(name)) {
-					names.add(name);
-				}
+		String dot = world.getSceneGraph().getSceneGraphAsDOT();
+		for (OAScene scene : DataManager.getInstance().getScenes()) {
+			LOD lod = scene.getAssociatedLOD();
+			if (lod != null && dot.contains("_" + scene.name.replace(' ', '_') + " [")) {
+				Vector2f at = lod.getViewCoordPosition();
+				names.add(scene.name + (lod.getScreenSpacePosition().getZ() < 0
+						? String.format(" at (%.2f, %.2f)", at.x, at.y) : " behind"));
 			}
 		}
 		return names;

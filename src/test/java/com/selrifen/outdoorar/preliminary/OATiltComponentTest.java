@@ -20,13 +20,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
 public class OATiltComponentTest {
-	// the pitch is 0 held upright, 90 lying flat; the world's field 22 north, 42 down
-	private static final float[] UPRIGHT = {0, 9.81f, 0}, UPRIGHT_FIELD = {0, -42, -22};
+	// the pitch is 0 held up on its side (right edge up, the screen's landscape), 90 lying flat;
+	// the world's field 22 north, 42 down
+	private static final float[] UPRIGHT = {9.81f, 0, 0}, UPRIGHT_FIELD = {-42, 0, -22};
 	private static final float[] FLAT = {0, 0, 9.81f}, FLAT_FIELD = {0, 22, -42};
 
 	private SensorManager sensors;

@@ -7,8 +7,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Keeps OpenGL's modelview and projection matrix stacks on the CPU, with the GL10/GLU meaning of
- * each call: every operation multiplies the top of the current stack on the right. Both stacks
- * start as the identity, in modelview mode.
+ * each call but gluPerspective's (see there): every operation multiplies the top of the current
+ * stack on the right. Both stacks start as the identity, in modelview mode.
  */
 public class MatrixTrackingCPU {
 
@@ -77,12 +77,16 @@ public class MatrixTrackingCPU {
 		Matrix.rotateM(top(), 0, angle, x, y, z);
 	}
 
-	public void gluPerspective(float fovy, float aspect, float zNear, float zFar) {
-		float f = (float) (1 / Math.tan(Math.toRadians(fovy) / 2));
+	/**
+	 * As ProjectionNode passes them: fov is the angle the view's width spans, and aspect the
+	 * tangent of half the height's angle over that of half the width's (tan(v/2) / tan(h/2)).
+	 */
+	public void gluPerspective(float fov, float aspect, float zNear, float zFar) {
+		float f = (float) (1 / Math.tan(Math.toRadians(fov) / 2));
 		float[] m = temp;
 		Arrays.fill(m, 0);
-		m[0] = f / aspect;
-		m[5] = f;
+		m[0] = f;
+		m[5] = f / aspect;
 		m[10] = (zFar + zNear) / (zNear - zFar);
 		m[11] = -1;
 		m[14] = 2 * zFar * zNear / (zNear - zFar);

@@ -81,8 +81,11 @@ public class MatrixTest {
 		float[] expected = new float[16];
 
 		gl.glMatrixMode(GL10.GL_PROJECTION);
-		gl.gluPerspective(60, 1.5f, 1.8f, 2000);
-		android.opengl.Matrix.perspectiveM(expected, 0, 60, 1.5f, 1.8f, 2000);
+		// The width spans 60 degrees; the height's half-angle has 0.75 times the tangent.
+		gl.gluPerspective(60, 0.75f, 1.8f, 2000);
+		android.opengl.Matrix.perspectiveM(expected, 0, (float) Math.toDegrees(2 * Math.atan(0.75 * Math.tan(Math.PI / 6))),
+				1 / 0.75f, 1.8f, 2000);
+		float[] perspective = expected.clone();
 		grabber.getCurrentProjection(gl);
 		assertArrayEquals(expected, grabber.mProjection, 1e-4f);
 
@@ -117,8 +120,7 @@ public class MatrixTest {
 		grabber.getCurrentModelView(gl);
 		android.opengl.Matrix.setIdentityM(expected, 0);
 		assertArrayEquals(expected, grabber.mModelView, 0);
-		android.opengl.Matrix.perspectiveM(expected, 0, 60, 1.5f, 1.8f, 2000);
 		grabber.getCurrentProjection(gl);
-		assertArrayEquals(expected, grabber.mProjection, 1e-4f);
+		assertArrayEquals(perspective, grabber.mProjection, 1e-4f);
 	}
 }
