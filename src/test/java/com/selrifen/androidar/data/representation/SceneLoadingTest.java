@@ -103,7 +103,8 @@ public class SceneLoadingTest {
 		// (read from what the LOD nodes computed, as the next frame is being prepared meanwhile).
 		assertEquals(3f, lod.getScreenSpacePosition().getX(), 0.01);
 		assertEquals(-100f, lod.getScreenSpacePosition().getZ(), 0.5);
-		assertEquals(3.732f * 3 / 100, lod.getViewCoordPosition().x, 0.002);
+		// the view's width spans the camera's horizontal 40 degrees
+		assertEquals(3 / 100.0 / Math.tan(Math.toRadians(20)), lod.getViewCoordPosition().x, 0.002);
 
 		assertEquals(2, behind.getAssociatedLOD().getModels().get(0).getMeshes().size());
 		assertEquals(100f, behind.getAssociatedLOD().getScreenSpacePosition().getZ(), 0.5);
