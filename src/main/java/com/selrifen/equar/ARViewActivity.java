@@ -445,6 +445,7 @@ public class ARViewActivity extends Component {
     private void setupSpoofLocations() {
 
         spoofLocationCurrent = 0;
+        spoofLocations.clear();
         // Spoofing Locations
         Location spoofLoc = new Location("SPOOF_FILTER");
         spoofLoc.setLatitude(-43.533216);

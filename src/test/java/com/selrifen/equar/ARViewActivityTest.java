@@ -104,6 +104,15 @@ public class ARViewActivityTest {
 		assertEquals(MapViewActivity.class.getName(), shadowOf(old).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void theRouteStaysItsFourteenPointsAfterAPause() {
+		screen.pause().resume();
+		key(KeyEvent.KEYCODE_VOLUME_DOWN);
+		key(KeyEvent.KEYCODE_MENU);
+		key(KeyEvent.KEYCODE_MENU);
+		assertEquals("GPS spoof: 13", ShadowToast.getTextOfLatestToast());
+	}
+
 	private static void sleep(long millis) {
 		try {
 			Thread.sleep(millis);

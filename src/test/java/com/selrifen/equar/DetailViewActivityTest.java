@@ -117,8 +117,8 @@ public class DetailViewActivityTest {
 
 	@Test
 	public void aSceneWithoutMediaShowsNoMediaButtons() {
-		DetailViewActivity detail = open(1003);
-		assertEquals("Education", text(detail, R.id.txtCategory));
+		DetailViewActivity detail = open(1008);
+		assertEquals("Panorama", text(detail, R.id.txtCategory));
 		assertEquals(View.GONE, detail.findViewById(R.id.imgAudio).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.imgVideo).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.imgGallery).getVisibility());

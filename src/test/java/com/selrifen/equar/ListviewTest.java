@@ -2,14 +2,17 @@ package com.selrifen.equar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -122,6 +125,25 @@ public class ListviewTest {
 		list.onBackPressed();
 		assertEquals(Equar2011Activity.class.getName(), next().getComponent().getClassName());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
+	public void everyRowsIconsCanBeTouchedAndEachGalleryOfferedShowsAPicture() {
+		ListView listView = (ListView) list.findViewById(R.id.listofPOI);
+		for (int i = 0; i < listView.getCount(); i++) {
+			// scrolled as far as the row goes (the last rows to the list's bottom)
+			listView.setSelection(i);
+			shadowOf(Looper.getMainLooper()).idle();
+			View row = listView.getChildAt(i - listView.getFirstVisiblePosition());
+			int sceneId = Integer.parseInt(text(row, R.id.sceneId));
+			Screen.touch(row.findViewById(R.id.map));
+			assertEquals(sceneId, next().getIntExtra("sceneId", 0));
+			if (row.findViewById(R.id.gallery).isShown()) {
+				Screen.touch(row.findViewById(R.id.gallery));
+				Gallery_win gallery = Robolectric.buildActivity(Gallery_win.class, next()).setup().get();
+				assertNotNull(((ImageView) gallery.findViewById(R.id.ImageView01)).getDrawable());
+			}
+		}
 	}
 
 	private void search(String term) {

@@ -10,6 +10,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,10 +124,53 @@ public class Screen {
 		return shown;
 	}
 
-	/** Presses the visible view showing this text and lets the main looper run what it posted. */
+	/** The visible image whose id, as printed, is this word or ends with it, in any case (gallery: imgGallery). */
+	public static View withId(Activity activity, String word) {
+		for (View root : windows(activity)) {
+			View found = withId(root, word.toLowerCase());
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static View withId(View view, String word) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof ImageView && view.getId() != View.NO_ID && idName(view).toLowerCase().endsWith(word)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withId(((ViewGroup) view).getChildAt(i), word);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Presses the visible view showing this text. */
 	public static void press(Activity activity, String text) {
-		withText(activity, text).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		touch(withText(activity, text));
+	}
+
+	/**
+	 * A finger's tap at the view's centre, given to its window as the screen gives it (so it lands
+	 * on whatever lies there, a list row or a panel over it), and the main looper run meanwhile.
+	 */
+	public static void touch(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	public static Intent next(Activity activity) {

@@ -7,8 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.location.LocationManager;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.selrifen.androidar.data.renderer.Data3DRenderer;
@@ -30,13 +34,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the app: the manifest's launcher activity on Robolectric as the host, which plays only
  * the device's part (a phone of 1280 x 720 in landscape, Wifi and GPS on, a GPS fix at Cashel St.,
  * the phone held up on its side, right edge up, facing north, a camera, the display drawing the 3D
- * view's frames), and prints what each screen shows. -Dtaps=Start,AR presses the views (dialog
- * buttons, or map markers by scene name) showing those words in turn.
+ * view's frames, the media player the clips' lengths), and prints what each screen shows.
+ * -Dtaps=Start,AR taps, in turn, the views (dialog buttons, or map markers by scene name) showing
+ * those words, or the images printed with that id (or its end: gallery for imgGallery).
  *
  *     mvn -q test -Dtest=StartApp [-Dtaps=...] [-Dwifi=false] [-Dgps=false] [-Dat=lat,lon]
  */
@@ -45,10 +51,13 @@ import org.robolectric.annotation.Config;
 public class StartApp {
 
 	private int toastsShown = 0;
+	private final java.util.Set<View> surfaces = new java.util.HashSet<View>();
 
 	@Test
 	public void start() throws Exception {
 		Device.set(!"false".equals(System.getProperty("wifi")), !"false".equals(System.getProperty("gps")));
+		// the host's media player is told how long a clip lasts: each shipped one, a second
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Context app = RuntimeEnvironment.getApplication();
 		Activity screen = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		Deque<Activity> back = new ArrayDeque<Activity>();
@@ -57,8 +66,12 @@ public class StartApp {
 				continue;
 			}
 			System.out.println("> " + tap.trim());
-			if (Screen.withText(screen, tap.trim()) != null) {
-				Screen.press(screen, tap.trim());
+			View view = Screen.withText(screen, tap.trim());
+			if (view == null) {
+				view = Screen.withId(screen, tap.trim());
+			}
+			if (view != null) {
+				Screen.touch(view);
 			} else if (!tapMarker(screen, tap.trim())) {
 				System.out.println("  (nothing shows \"" + tap.trim() + "\")");
 				break;
@@ -96,6 +109,7 @@ public class StartApp {
 		// A few seconds pass on the screen (the app shows some things after a delay).
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		View root = activity.getWindow().getDecorView();
+		createSurfaces(root);
 		OAARVRViewComponent world = Device.find(root, OAARVRViewComponent.class);
 		if (world != null && world.isShown()) {
 			Data3DRenderer renderer = world.getRenderingSurface();
@@ -122,6 +136,20 @@ public class StartApp {
 			System.out.println("  toast: " + toast);
 		}
 		toastsShown = toasts.size();
+	}
+
+	/** The display creates each surface shown (a video's, a camera preview's) once; the GL one is drawn apart. */
+	private void createSurfaces(View view) {
+		if (view instanceof SurfaceView && !(view instanceof GLSurfaceView) && view.isShown() && surfaces.add(view)) {
+			for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(((SurfaceView) view).getHolder());
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				createSurfaces(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 
 	/** A tap on the map marker of the scene of that name. */

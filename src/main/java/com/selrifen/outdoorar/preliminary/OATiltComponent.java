@@ -50,6 +50,8 @@ public class OATiltComponent extends MapComponent {
 
 		displayLayout.addView(arViewComponent);
 		displayLayout.addView(mapView);
+		// The tilt controller starts held up: the AR view shows first
+		mapView.setVisibility(View.INVISIBLE);
 
 		// Holding the phone up shows the AR view, tilting it down shows the map
 		tiltController = new OAViewTiltController(1.0,

@@ -74,6 +74,9 @@ public class OATiltComponentTest {
 		ViewGroup layout = (ViewGroup) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
 		ARViewComponent ar = (ARViewComponent) layout.getChildAt(0);
 		MapViewComponent map = (MapViewComponent) layout.getChildAt(1);
+		// the tilt controller starts held up: the AR view shows
+		assertEquals(View.VISIBLE, ar.getVisibility());
+		assertEquals(View.INVISIBLE, map.getVisibility());
 		try {
 			holdUntil(FLAT, FLAT_FIELD, map, ar);
 			holdUntil(UPRIGHT, UPRIGHT_FIELD, ar, map);
