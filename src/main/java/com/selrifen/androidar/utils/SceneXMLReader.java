@@ -457,12 +457,12 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 					else{
 						//data
 						if(this.inIDScene) bufferScene.id = Integer.valueOf(sphars);
-						if(this.inNameScene) bufferScene.name = sphars;
+						if(this.inNameScene) bufferScene.name += sphars;
 						if(this.inCategory) bufferScene.category = sphars;
 						if(this.inPhonenumber) bufferScene.addExtraAttrib("PHONE_NUMBER", sphars);
 						if(this.inAdress) bufferScene.addExtraAttrib("ADDRESS", sphars);
 						if(this.inWebsite)bufferScene.addExtraAttrib("WEBSITE", sphars);
-						if(this.inDescriptionScene) bufferScene.description = sphars;
+						if(this.inDescriptionScene) bufferScene.description += sphars;
 						if(this.inCreatorScene) bufferScene.creator = sphars;
 						if(this.inRateScene){
 							// A rating of exactly "-1" adds no RATING attribute; any other text is
@@ -714,6 +714,7 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 				outPut.append("<Z>"+mymodel.getTransforms().get(0).getScale().getZ()+"</Z>");
 				outPut.append("</scale>");
 				outPut.append("</transformation>");
+				outPut.append("</model>");
 				cpt_model++;
 			}
 			outPut.append("</models>");

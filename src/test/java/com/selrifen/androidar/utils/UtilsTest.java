@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -12,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.selrifen.androidar.data.SceneData;
+import com.selrifen.androidar.data.representation.model.Transform;
 import com.selrifen.equar.StringHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +46,38 @@ public class UtilsTest {
 	public void fileNamesLoseTheirFolders() {
 		assertArrayEquals(new String[] {"clip.mp4", "a.mp3"},
 				StringHelper.getFileNameArray(new String[] {"scene/media/3/video/clip.mp4", "a.mp3"}));
+	}
+
+	private static String xmlFile(String xml) throws Exception {
+		File file = File.createTempFile("scenes", ".xml");
+		file.deleteOnExit();
+		Files.write(file.toPath(), xml.getBytes("UTF-8"));
+		return file.getPath();
+	}
+
+	@Test
+	public void sceneTextWithEntitiesReadsBackWhole() throws Exception {
+		SceneData scene = new SceneXMLReader(xmlFile("<scenes><scene><id>7</id><name>Fish &amp; Chips</name>"
+				+ "<description>a &lt; b</description></scene></scenes>"), false).readManifest().get(0);
+		assertEquals("Fish & Chips", scene.name);
+		assertEquals("a < b", scene.description);
+	}
+
+	@Test
+	public void savedScenesReadBackWithTheirModels() throws Exception {
+		SceneXMLReader reader = new SceneXMLReader(xmlFile("<scenes><scene><id>7</id><name>Castle</name><models><number>1</number>"
+				+ "<model><name_model>castle01</name_model><id_model>3</id_model><transformation>"
+				+ "<translation><X>1</X><Y>2</Y><Z>3</Z></translation><rotation><X>0</X><Y>90</Y><Z>0</Z></rotation>"
+				+ "<scale><X>2</X><Y>2</Y><Z>2</Z></scale></transformation></model></models></scene></scenes>"), false);
+		reader.readManifest();
+		String saved = xmlFile("");
+		reader.saveData(saved);
+		ArrayList<SceneData> back = new SceneXMLReader(saved, false).readManifest();
+		assertEquals(1, back.size());
+		assertEquals("Castle", back.get(0).name);
+		assertEquals("castle01", back.get(0).models.get(0).name);
+		Transform placed = back.get(0).models.get(0).getTransforms().get(0);
+		assertEquals(90f, placed.getRotation().getY(), 0f);
+		assertEquals(3f, placed.getTranslation().getZ(), 0f);
 	}
 }

@@ -119,9 +119,10 @@ public class SceneFilter
 				}
 				else if (searchField == SceneField.SCENEFIELD_ID)
 				{
-					// TODO: Add search-by-ID.
-					
-					filteredScenes.add(scene);
+					if (String.valueOf(scene.id).equals(searchValue))
+					{
+						filteredScenes.add(scene);
+					}
 				}
 				else if (searchField == SceneField.SCENEFIELD_CATEGORY)
 				{

@@ -26,6 +26,7 @@ import com.selrifen.stubs.WmsServer;
 import java.io.File;
 import java.io.StringReader;
 import java.net.URI;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -110,5 +111,18 @@ public class WmsTest {
 		assertEquals("Root", layers.get(1).getTitle());
 		assertEquals("[image/jpeg]", reader.getImageFormats().toString());
 		assertEquals("http://example.org/wms?", reader.getGetMapUrl());
+	}
+
+	@Test
+	public void aNamedLayerIsFoundAfterATitleOnlyOne() throws Exception {
+		// capabilities from a file: URL; the query the client adds to it is no part of the file's path
+		File capabilities = File.createTempFile("capabilities", ".xml");
+		capabilities.deleteOnExit();
+		Files.write(capabilities.toPath(), ("<WMT_MS_Capabilities version=\"1.1.1\"><Capability><Layer><Title>Root</Title>"
+				+ "<Layer><Title>Group</Title><Layer><Name>parks</Name><Title>Parks</Title></Layer></Layer>"
+				+ "<Layer><Name>roads</Name><Title>Roads</Title></Layer></Layer></Capability></WMT_MS_Capabilities>").getBytes("UTF-8"));
+		WMSClient client = new WMSClient();
+		assertTrue(client.loadCapabilities(capabilities.toURI() + "?"));
+		assertTrue(client.useLayer("roads"));
 	}
 }

@@ -121,7 +121,7 @@ public class WMSClient {
         Iterator<WMSLayer> itr = layers.iterator();
         while (itr.hasNext() && !done) {
             WMSLayer layer = itr.next();
-            if (layer.getName().equals(layerName)) {
+            if (layer.getName() != null && layer.getName().equals(layerName)) {
                 activeLayers.add(layer);
                 done = true;
                 ret = done;
