@@ -1,5 +1,7 @@
 package com.selrifen.androidar.data;
 
+import com.selrifen.androidar.data.representation.model.Transform;
+import com.selrifen.androidar.data.representation.vector.Vector3f;
 import com.selrifen.androidar.utils.SceneXMLReader;
 
 import java.io.Serializable;
@@ -63,9 +65,32 @@ public class PointsOfInterest implements Serializable{
 				continue;
 			if ( sd.models == null || sd.models.size() < 1 )
 				continue;
-			PointOfInterest aaa = new PointOfInterest(sd.location.getLatitude(), sd.location.getLongitude(), sd.name, Integer.toString(sd.id), "15", false,0,false,0,sd.description,"alex doe");
+			ModelData model = sd.models.get(0);
+			PointOfInterest aaa = new PointOfInterest(sd.location.getLatitude(), sd.location.getLongitude(), sd.name, Integer.toString(sd.id), model.id, false,0,false,0,sd.description,sd.creator);
+			// The placement is the first model's first transform; a part the transform lacks stays null.
+			if (!model.getTransforms().isEmpty()) {
+				Transform placement = model.getTransforms().get(0);
+				aaa.setRotation(coordinate(placement.getRotation()));
+				aaa.setTranslation(coordinate(placement.getTranslation()));
+				aaa.setScale(coordinate(placement.getScale()));
+			}
+			// The box and the list rows take "" for a detail the scene lacks.
+			aaa.setAdress(attrib(sd, "ADDRESS"));
+			aaa.setPhone(attrib(sd, "PHONE_NUMBER"));
+			aaa.setWebsite(attrib(sd, "WEBSITE"));
 			scenes_available.add(aaa);
 		}
+	}
+
+	/**
+	 * A copy, so that the box's edits leave the scene's own transform alone.
+	 */
+	private static Coordinate coordinate(Vector3f v) {
+		return (v == null) ? null : new Coordinate(v.getX(), v.getY(), v.getZ());
+	}
+
+	private static String attrib(SceneData sd, String key) {
+		return (sd.getExtraAttrib(key) == null) ? "" : sd.getExtraAttrib(key);
 	}
 
 	public void updatePostionObjects(double latitude, double longitude) {

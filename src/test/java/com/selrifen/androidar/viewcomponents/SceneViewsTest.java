@@ -24,7 +24,10 @@ import com.selrifen.androidar.data.PointOfInterest;
 import com.selrifen.androidar.data.PointsOfInterest;
 import com.selrifen.androidar.data.data2.InitSystem;
 import com.selrifen.androidar.data.data2.Scene;
+import com.selrifen.androidar.data.representation.loader.MTLOBJLoader;
+import com.selrifen.androidar.data.representation.model.Model;
 import com.selrifen.androidar.utils.PreferencesAndroidAR;
+import com.selrifen.androidar.utils.SceneXMLReader;
 import com.selrifen.androidar.viewcomponents.tag.InformationBox;
 import com.selrifen.androidar.viewcomponents.tag.InformationEvent;
 import com.selrifen.stubs.ScenesServer;
@@ -32,6 +35,7 @@ import com.selrifen.stubs.ScenesServer;
 import java.io.File;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -147,6 +151,56 @@ public class SceneViewsTest {
 		assertEquals(4f, box.ratingBarAverage.getRating(), 0);
 		assertEquals(View.VISIBLE, box.ratingBarAverage.getVisibility());
 		waitFor(() -> comments.getChildCount() == 1 && comments.getChildAt(0).findViewById(R.id.RatingBarUser).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void theBoxDownloadsTheScenesModelWhereTheLoaderFindsIt() throws Exception {
+		InformationBox box = new InformationBox(host, "alice", 40, host.getWindowManager().getDefaultDisplay());
+		host.setContentView(box.view);
+		box.displayScene(pois);
+		box.showMoreInformationWindow(pois);
+		final View loading = box.view.findViewById(R.id.RelativeLayoutLoadingComments);
+		waitFor(() -> loading.getVisibility() == View.GONE);
+		MTLOBJLoader.loadFromLocalFile();
+		Model model = new Model("castle01");
+		new MTLOBJLoader().getModel("model.obj", Environment.getExternalStorageDirectory() + host.getString(R.string.sdcard_path_models) + "castle01", model);
+		assertEquals(8, model.getNumVertices());
+	}
+
+	@Test
+	public void pointsOfInterestFromTheServersScenesCarryTheirOwnValues() throws Exception {
+		// the castle placed as the box's Save sends it; a bench of bob's with its details
+		castle.setTranslation(new Coordinate(1, 2, 3));
+		castle.UpdateSceneOnServer(host, "alice");
+		PreferencesAndroidAR.logIn("bob", "key-bob", host);
+		Scene bench = new Scene(host, "Bench", "55.95", "-3.3", "0", "bench01", "bob");
+		bench.setAdress("Princes St");
+		bench.setWebsite("http://bench.example");
+		String benchId = bench.addNewScene().replaceAll("<[^>]*>", "");
+
+		PointsOfInterest loaded = new PointsOfInterest();
+		loaded.loadGPSPositionObjects(new SceneXMLReader(host.getString(R.string.web_path_getscenes_v2_auth) + "bob/key-bob/",
+				new ArrayList<String>(Arrays.asList("1 History", "2 Parks")), false, 0));
+		assertTrue(loaded.selectScene(castle.id_scene));
+		PointOfInterest placed = loaded.getSceneSelected();
+		assertEquals("castle01", placed.id_model);
+		assertEquals("alice", placed.creator);
+		assertEquals(90f, placed._rotation.getY(), 0);
+		assertEquals(3f, placed._translation.getZ(), 0);
+		assertEquals(1f, placed._scale.getX(), 0);
+
+		// bob's box shows his bench, its details and his own modification button
+		assertTrue(loaded.selectScene(benchId));
+		InformationBox box = new InformationBox(host, "bob", 40, host.getWindowManager().getDefaultDisplay());
+		host.setContentView(box.view);
+		box.displayScene(loaded);
+		assertEquals("Bench", text(box.view, R.id.TitleComment));
+		assertEquals(View.VISIBLE, box.imageButtonmodificationMode.getVisibility());
+		box.showMoreInformationWindow(loaded);
+		assertEquals("Princes St", text(box.view, R.id.TextViewAdress));
+		assertEquals(View.GONE, box.view.findViewById(R.id.TextViewPhone).getVisibility());
+		final View loading = box.view.findViewById(R.id.RelativeLayoutLoadingComments);
+		waitFor(() -> loading.getVisibility() == View.GONE);
 	}
 
 	@Test

@@ -7,6 +7,10 @@ package com.selrifen.androidar.media.positionalaudio;
 public class AudioSource {
 
 	private int soundRef;
+	/**
+	 * The stream of the last play; 0, which no stream has, until then.
+	 */
+	private int streamId;
 	private AudioStage audioStage;
 	private float posX;
 	private float posY;
@@ -21,6 +25,14 @@ public class AudioSource {
 	
 	protected int getSoundRef(){
 		return soundRef;
+	}
+	
+	protected int getStreamId(){
+		return streamId;
+	}
+	
+	protected void setStreamId(int streamId){
+		this.streamId = streamId;
 	}
 	
 	/**

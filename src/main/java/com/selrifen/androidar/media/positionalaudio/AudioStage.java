@@ -69,9 +69,11 @@ public class AudioStage {
 			return false;
 		}
 		float pan = calculatePan(source);
-		// A positive pan lowers the left channel and a negative pan lowers the right. For example,
-		// pan 0.5 plays left 0.5 and right 1.
-		soundPool.play(source.getSoundRef(), 1 - Math.max(0, pan), 1 + Math.min(0, pan), 1, loopCount, 1);
+		// Starts at the levels update gives: a positive pan (a source on the listener's left)
+		// lowers the right channel, and both are divided by 1 + falloff * distance. The stream id
+		// play returns is what the later calls of this source take.
+		double distance = 1 + falloff * Math.hypot(source.getX(), source.getY());
+		source.setStreamId(soundPool.play(soundRef, (float)((1 + Math.min(0, pan)) / distance), (float)((1 - Math.max(0, pan)) / distance), 1, loopCount, 1));
 		return true;
 	}
 	
@@ -82,19 +84,19 @@ public class AudioStage {
 		// the origin, or with falloff 0, they are not reduced. Unlike the pan, this uses the
 		// unclamped position.
 		distance = 1 + falloff * distance;
-		soundPool.setVolume(source.getSoundRef(), (float)((1 + Math.min(0, pan)) / distance), (float)((1 - Math.max(0, pan)) / distance));
+		soundPool.setVolume(source.getStreamId(), (float)((1 + Math.min(0, pan)) / distance), (float)((1 - Math.max(0, pan)) / distance));
 	}
 	
 	protected void stopSource(AudioSource source) {
-		soundPool.stop(source.getSoundRef());
+		soundPool.stop(source.getStreamId());
 	}
 	
 	protected void pauseSource(AudioSource source) {
-		soundPool.pause(source.getSoundRef());
+		soundPool.pause(source.getStreamId());
 	}
 	
 	protected void resumeSource(AudioSource source) {
-		soundPool.resume(source.getSoundRef());
+		soundPool.resume(source.getStreamId());
 	}
 	
 	public void pauseAll(){

@@ -1387,13 +1387,14 @@ public class InformationBox {
 				if (result) {
 					System.out.println("Model Download success");
 					mFolder = new File(modelFolder);
-					// The target folder is created before unpacking. A failed unpack is only
+					// The zip's entries begin with the model's folder, so it is unpacked into the
+					// models folder, as Model.unZIPModel does. A failed unpack is only
 					// logged, and the logo lookup below falls back to the placeholder.
 					if (!mFolder.exists())
 						mFolder.mkdirs();
 					try {
 						ZipTools	.decompressArchiveToPath(zipPath
-								+ tag.id_model + ".zip", modelFolder);
+								+ tag.id_model + ".zip", modelsBase);
 					} catch (Exception e) {
 						Log.e("Zip Exception!", e.getMessage());
 					}
