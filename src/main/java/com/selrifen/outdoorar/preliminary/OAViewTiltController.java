@@ -91,7 +91,6 @@ public class OAViewTiltController {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 
-			run = true;
 			while (run) {
 				if (isHigh) {
 					if (isChanging) {
@@ -146,6 +145,8 @@ public class OAViewTiltController {
 
 		public void resume() {
 			if (!run) {
+				// set before the task starts, so a stop that comes while it waits on the executor holds
+				run = true;
 				this.execute();
 			}
 		}
