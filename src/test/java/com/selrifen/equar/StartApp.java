@@ -39,8 +39,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * Starts the app: the manifest's launcher activity on Robolectric as the host, which plays only
  * the device's part (a phone of 1280 x 720 in landscape, Wifi and GPS on, a GPS fix at Cashel St.,
- * the phone held up on its side, right edge up, facing north, a camera, the display drawing the 3D
- * view's frames, the media player the clips' lengths), and prints what each screen shows.
+ * the phone held up on its side, right edge up, facing north, a camera, the display creating its
+ * surfaces and drawing the 3D view's frames, the media player told the clips' lengths), and prints
+ * what each screen shows.
  * -Dtaps=Start,AR taps, in turn, the views (dialog buttons, or map markers by scene name) showing
  * those words, or the images printed with that id (or its end: gallery for imgGallery).
  *
