@@ -34,7 +34,7 @@ public class DiffTexShader extends ShaderProgram {
 					" gl_Position = uMVPMatrix *  vPosition; \n" +
 					"}                         \n";
 
-	private String fSource =
+	private static final String FSOURCE =
 			"uniform sampler2D s_texture; \n" +
 					"varying vec4 v_Colour;\t\n" +
 					"varying vec2 v_tex; \n" +
@@ -67,16 +67,23 @@ public class DiffTexShader extends ShaderProgram {
 	private String texSamplerUniName = "s_texture";
 
 	public DiffTexShader() {
-		super("DiffTexture Shader");
-		Shader vShader = new Shader(Shader.getShaderInt(Shader.VSHADER), "Diffuse Texture Vertex Shader");
-		Shader fShader = new Shader(Shader.getShaderInt(Shader.PSHADER), "Diffuse Texture fragment Shader");
+		this("DiffTexture Shader", "Diffuse Texture", FSOURCE);
+	}
+
+	/**
+	 * For a shader with this one's lighting, texture and handles, whose fragments come from fSource.
+	 */
+	protected DiffTexShader(String programName, String shaderName, String fSource) {
+		super(programName);
+		Shader vShader = new Shader(Shader.getShaderInt(Shader.VSHADER), shaderName + " Vertex Shader");
+		Shader fShader = new Shader(Shader.getShaderInt(Shader.PSHADER), shaderName + " fragment Shader");
 
 		// add default precision to fragment shader for ES2
 		if(Node.glVersion == 2 ) {
-			this.fSource = "precision mediump float;  \n" + this.fSource;
+			fSource = "precision mediump float;  \n" + fSource;
 		}
 		vShader.setSource(this.vSource);
-		fShader.setSource(this.fSource);
+		fShader.setSource(fSource);
 		this.setVertexShader(vShader);
 		this.setFragmentShader(fShader);
 	}

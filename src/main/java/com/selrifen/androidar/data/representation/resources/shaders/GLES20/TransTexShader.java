@@ -1,40 +1,12 @@
 package com.selrifen.androidar.data.representation.resources.shaders.GLES20;
 
-import com.selrifen.androidar.data.representation.graph.Node;
-import com.selrifen.androidar.data.representation.shader.Shader;
-import com.selrifen.androidar.data.representation.shader.ShaderProgram;
-
 /**
  * This class serves as a description for the transparent texture shader: the lighting of
  * DiffTexShader, with alpha the texel's alpha times the opacity uniform.
  */
-public class TransTexShader extends ShaderProgram {
+public class TransTexShader extends DiffTexShader {
 
-	private String vSource =
-			"uniform mat4 uMVPMatrix;   \n" +
-					"uniform mat4 uMVMatrix; \n" +
-					"uniform mat4 uMVMatrixLight; \n" +
-					"uniform vec4 e_Colour; \n" +
-					"uniform vec4 lightPos; \n" +
-					"uniform vec4 d_Colour; \n" +
-					"attribute vec4 vPosition; \n" +
-					"attribute vec3 vNormal; \n" +
-					"attribute vec2 vTexCoord; \n" +
-					"varying vec2 v_tex; \n" +
-					"varying vec4 v_Colour;\t\n" +
-					"void main(){              \n" +
-					" vec3 mv_pos = vec3(uMVMatrix * vPosition);\n" +
-					" vec3 mv_norm = normalize(mat3(uMVMatrix[0], uMVMatrix[1], uMVMatrix[2]) * vNormal); \n" +
-					" vec3 mv_light = vec3(uMVMatrixLight * lightPos); \n" +
-					" vec3 lightPosDiff = normalize(mv_light - mv_pos); \n" +
-					" float diffuse = max(dot(mv_norm, lightPosDiff), 0.1);\n" +
-					" v_Colour = vec4(d_Colour.x * diffuse, d_Colour.y * diffuse, d_Colour.z * diffuse, 1.0); \n" +
-					" v_Colour = v_Colour + e_Colour;\n" +
-					" v_tex = vTexCoord; \n" +
-					" gl_Position = uMVPMatrix *  vPosition; \n" +
-					"}                         \n";
-
-	private String fSource =
+	private static final String FSOURCE =
 			"uniform sampler2D s_texture; \n" +
 					"uniform float opacity; \n" +
 					"varying vec4 v_Colour;\t\n" +
@@ -44,173 +16,18 @@ public class TransTexShader extends ShaderProgram {
 					"  gl_FragColor = vec4(texel.rgb * v_Colour.rgb, texel.a * opacity); \n" +
 					"}                         \n";
 
-	private int vertexPositionHandle = -1;
-	private int vertexNormalHandle = -1;
-	private int vertexTextHandle = -1;
-	private int mvpMatrixhandle = -1;
-	private int mvMatrixHandle = -1;
-	private int colourDiffPositionHandle = -1;
-
-	private int colourEmissPositionHandle = -1;
-	private int lightPositionHandle = -1;
-	private int lightMatrixHandle = -1;
-	private int texSamplerHandle = -1;
 	private int opacityHandle = -1;
 
-	// shader attribute names
-	private String vertAttName = "vPosition";
-	private String normAttName = "vNormal";
-	private String textAttName = "vTexCoord";
-	private String mvpUniName = "uMVPMatrix";
-	private String mvUniName = "uMVMatrix";
-	private String colUniName = "d_Colour";
-	private String lightUniName = "lightPos";
-	private String emissUniName = "e_Colour";
-	private String mvLightName = "uMVMatrixLight";
-	private String texSamplerUniName = "s_texture";
 	private String opacityUniName = "opacity";
 
 	public TransTexShader() {
-		super("TransTexture Shader");
-		Shader vShader = new Shader(Shader.getShaderInt(Shader.VSHADER), "Transparent Texture Vertex Shader");
-		Shader fShader = new Shader(Shader.getShaderInt(Shader.PSHADER), "Transparent Texture fragment Shader");
-
-		// add default precision to fragment shader for ES2
-		if(Node.glVersion == 2 ) {
-			this.fSource = "precision mediump float;  \n" + this.fSource;
-		}
-		vShader.setSource(this.vSource);
-		fShader.setSource(this.fSource);
-		this.setVertexShader(vShader);
-		this.setFragmentShader(fShader);
+		super("TransTexture Shader", "Transparent Texture", FSOURCE);
 	}
 
 	@Override
 	public void loadProgram() {
 		super.loadProgram();
-		this.mvpMatrixhandle = glGetUniformLocation(this.mvpUniName);
-		this.mvMatrixHandle = glGetUniformLocation(this.mvUniName);
-		this.colourDiffPositionHandle = glGetUniformLocation(this.colUniName);
-
-		this.colourEmissPositionHandle = glGetUniformLocation(this.emissUniName);
-		this.lightPositionHandle = glGetUniformLocation(this.lightUniName);
-		this.lightMatrixHandle = glGetUniformLocation(this.mvLightName);
-		this.texSamplerHandle = glGetUniformLocation(this.texSamplerUniName);
 		this.opacityHandle = glGetUniformLocation(this.opacityUniName);
-
-		this.vertexPositionHandle = glGetAttribLocation(this.vertAttName);
-		this.vertexNormalHandle = glGetAttribLocation(this.normAttName);
-		this.vertexTextHandle = glGetAttribLocation(this.textAttName);
-	}
-
-	@Override
-	public int getVertRef() {
-		return this.vertexPositionHandle;
-	}
-
-	@Override
-	public int getTexCRef() {
-		return this.vertexTextHandle;
-	}
-
-	@Override
-	public int getNormRef() {
-		return this.vertexNormalHandle;
-	}
-
-	@Override
-	public int getColRef() {
-		return 0;
-	}
-
-	@Override
-	public String getVertAtt() {
-		return this.vertAttName;
-	}
-
-	@Override
-	public String getTexCAtt() {
-		return this.textAttName;
-	}
-
-	@Override
-	public String getNormAtt() {
-		return this.normAttName;
-	}
-
-	@Override
-	public String getColAtt() {
-		return null;
-	}
-
-	@Override
-	public int getMVPMatrixRef() {
-		return this.mvpMatrixhandle;
-	}
-
-	@Override
-	public String getMVPMatrixUni() {
-		return this.mvpUniName;
-	}
-
-	@Override
-	public int getMVMatrixRef() {
-		return this.mvMatrixHandle;
-	}
-
-	@Override
-	public String getMVMatrixUni() {
-		return this.mvUniName;
-	}
-
-	@Override
-	public int getLightRef() {
-		return this.lightPositionHandle;
-	}
-
-	@Override
-	public int getLightMatRef() {
-		return this.lightMatrixHandle;
-	}
-
-	@Override
-	public String getLightUni() {
-		return this.lightUniName;
-	}
-
-	@Override
-	public String getLightMatrixUni() {
-		return this.mvLightName;
-	}
-
-	@Override
-	public String getDiffColUni() {
-		return this.colUniName;
-	}
-
-	@Override
-	public String getAmbColUni() {
-		return null;
-	}
-
-	@Override
-	public String getEmissColUni() {
-		return this.emissUniName;
-	}
-
-	@Override
-	public int getDiffColRef() {
-		return this.colourDiffPositionHandle;
-	}
-
-	@Override
-	public int getAmbColRef() {
-		return 0;
-	}
-
-	@Override
-	public int getEmissColRef() {
-		return this.colourEmissPositionHandle;
 	}
 
 	@Override
@@ -221,16 +38,6 @@ public class TransTexShader extends ShaderProgram {
 	@Override
 	public String getOpacityUni() {
 		return this.opacityUniName;
-	}
-
-	@Override
-	public int getTexSamplerRef() {
-		return this.texSamplerHandle;
-	}
-
-	@Override
-	public String getTexSamplerUni() {
-		return this.texSamplerUniName;
 	}
 
 }
