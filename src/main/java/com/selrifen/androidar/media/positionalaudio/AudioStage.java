@@ -68,23 +68,30 @@ public class AudioStage {
 		if(!soundLoaded.containsKey(soundRef) || !soundLoaded.get(soundRef)){
 			return false;
 		}
-		float pan = calculatePan(source);
-		// Starts at the levels update gives: a positive pan (a source on the listener's left)
-		// lowers the right channel, and both are divided by 1 + falloff * distance. The stream id
-		// play returns is what the later calls of this source take.
-		double distance = 1 + falloff * Math.hypot(source.getX(), source.getY());
-		source.setStreamId(soundPool.play(soundRef, (float)((1 + Math.min(0, pan)) / distance), (float)((1 - Math.max(0, pan)) / distance), 1, loopCount, 1));
+		// Starts at the levels update gives. The stream id play returns is what the later calls
+		// of this source take.
+		float[] levels = levels(source);
+		source.setStreamId(soundPool.play(soundRef, levels[0], levels[1], 1, loopCount, 1));
 		return true;
 	}
 	
 	protected void update(AudioSource source){
+		float[] levels = levels(source);
+		soundPool.setVolume(source.getStreamId(), levels[0], levels[1]);
+	}
+	
+	/**
+	 * The left and right volumes: a positive pan (a source on the listener's left) lowers the
+	 * right channel.
+	 */
+	private float[] levels(AudioSource source){
 		float pan = calculatePan(source);
 		double distance = Math.hypot(source.getX(), source.getY());
 		// With falloff 1, a source at (3, 4) has distance 5, so both volumes are divided by 6. At
 		// the origin, or with falloff 0, they are not reduced. Unlike the pan, this uses the
 		// unclamped position.
 		distance = 1 + falloff * distance;
-		soundPool.setVolume(source.getStreamId(), (float)((1 + Math.min(0, pan)) / distance), (float)((1 - Math.max(0, pan)) / distance));
+		return new float[] { (float)((1 + Math.min(0, pan)) / distance), (float)((1 - Math.max(0, pan)) / distance) };
 	}
 	
 	protected void stopSource(AudioSource source) {
