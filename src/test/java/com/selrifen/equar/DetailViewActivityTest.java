@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
@@ -49,10 +48,7 @@ public class DetailViewActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailViewActivity.class).putExtra("sceneId", sceneId);
 		DetailViewActivity detail = Robolectric.buildActivity(DetailViewActivity.class, intent).setup().get();
 		// the host creates the surface
-		SurfaceView surface = (SurfaceView) detail.findViewById(R.id.listviewholder);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surface.getHolder());
-		}
+		Device.createSurface((SurfaceView) detail.findViewById(R.id.listviewholder));
 		return detail;
 	}
 

@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -101,6 +103,13 @@ public class Device {
 		renderer.onSurfaceCreated(null, null);
 		renderer.onSurfaceChanged(null, root.getWidth(), root.getHeight());
 		return renderer;
+	}
+
+	/** A (non-GL) surface, as the display creates it: its holder's callbacks hear of it. */
+	public static void createSurface(SurfaceView surface) {
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
 	}
 
 	/** Frames, as the display asks for them, for a while. */

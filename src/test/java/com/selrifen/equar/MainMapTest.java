@@ -82,10 +82,6 @@ public class MainMapTest {
 		leave();
 	}
 
-	static void fix(String provider, double lat, double lon, float accuracy) {
-		Device.fix(provider, lat, lon, accuracy);
-	}
-
 	static EquarMapViewComponent map(ARMapViewActivity main) {
 		ViewGroup holder = (ViewGroup) main.findViewById(R.id.mapview_mapPlaceHolder);
 		for (int i = 0; i < holder.getChildCount(); i++) {
@@ -167,7 +163,7 @@ public class MainMapTest {
 
 		// A fix: the GPS icon shows its accuracy and the user's marker stands on it.
 		assertEquals("z_gps_off", image(main, R.id.gps_strenth));
-		fix(LocationManager.GPS_PROVIDER, LAT + 0.001, LON, 10);
+		Device.fix(LocationManager.GPS_PROVIDER, LAT + 0.001, LON, 10);
 		assertEquals("z_gps_high", image(main, R.id.gps_strenth));
 		GpsOverlay user = (GpsOverlay) map.getOverlays().get(map.getOverlays().size() - 1);
 		map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -179,12 +175,12 @@ public class MainMapTest {
 		main.findViewById(R.id.center).performClick();
 		assertEquals("z_center_active", image(main, R.id.center));
 		assertEquals(LAT + 0.001, map.getMapCenter().getLatitudeE6() / 1E6, 1E-5);
-		fix(LocationManager.GPS_PROVIDER, LAT + 0.002, LON + 0.001, 10);
+		Device.fix(LocationManager.GPS_PROVIDER, LAT + 0.002, LON + 0.001, 10);
 		assertEquals(LAT + 0.002, map.getMapCenter().getLatitudeE6() / 1E6, 1E-5);
 		assertEquals(LON + 0.001, map.getMapCenter().getLongitudeE6() / 1E6, 1E-5);
 		main.findViewById(R.id.center).performClick();
 		assertEquals("z_center", image(main, R.id.center));
-		fix(LocationManager.GPS_PROVIDER, LAT, LON, 10);
+		Device.fix(LocationManager.GPS_PROVIDER, LAT, LON, 10);
 		assertEquals(LAT + 0.002, map.getMapCenter().getLatitudeE6() / 1E6, 1E-5);
 	}
 
@@ -227,12 +223,12 @@ public class MainMapTest {
 		float[] accuracies = {14.9f, 15, 30, 30.1f, 0};
 		String[] icons = {"z_gps_high", "z_gps_mid", "z_gps_mid", "z_gps_low", "z_gps_off"};
 		for (int i = 0; i < icons.length; i++) {
-			fix(LocationManager.GPS_PROVIDER, LAT, LON, accuracies[i]);
+			Device.fix(LocationManager.GPS_PROVIDER, LAT, LON, accuracies[i]);
 			assertEquals(icons[i], image(main, R.id.gps_strenth));
 			assertEquals(icons[i], image(main, R.id.gps_strenth_ar));
 		}
-		fix(LocationManager.GPS_PROVIDER, LAT, LON, 5);
-		fix(LocationManager.NETWORK_PROVIDER, LAT, LON, 5);
+		Device.fix(LocationManager.GPS_PROVIDER, LAT, LON, 5);
+		Device.fix(LocationManager.NETWORK_PROVIDER, LAT, LON, 5);
 		assertEquals("z_gps_off", image(main, R.id.gps_strenth));
 	}
 }

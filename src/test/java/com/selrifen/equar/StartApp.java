@@ -9,7 +9,6 @@ import android.graphics.Point;
 import android.location.LocationManager;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,9 +141,7 @@ public class StartApp {
 	/** The display creates each surface shown (a video's, a camera preview's) once; the GL one is drawn apart. */
 	private void createSurfaces(View view) {
 		if (view instanceof SurfaceView && !(view instanceof GLSurfaceView) && view.isShown() && surfaces.add(view)) {
-			for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
-				callback.surfaceCreated(((SurfaceView) view).getHolder());
-			}
+			Device.createSurface((SurfaceView) view);
 			shadowOf(Looper.getMainLooper()).idle();
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

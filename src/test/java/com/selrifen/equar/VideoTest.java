@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -48,10 +47,7 @@ public class VideoTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Video.class).putExtra("sceneId", sceneId);
 		Video video = Robolectric.buildActivity(Video.class, intent).setup().get();
 		// the host creates the surface
-		SurfaceView surface = (SurfaceView) video.findViewById(R.id.surface);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surface.getHolder());
-		}
+		Device.createSurface((SurfaceView) video.findViewById(R.id.surface));
 		return video;
 	}
 
