@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import com.selrifen.androidar.data.management.DataLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +35,17 @@ public class DataLoaderIconSource implements IconSource {
 			// "icon_food.png".
 			InputStream is = this.dataLoader.getFile("icon_" + categorie
 					+ ".png");
-			ret = new BitmapDrawable(context.getResources(), is);
+			try {
+				ret = new BitmapDrawable(context.getResources(), is);
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						// ignore
+					}
+				}
+			}
 			if (ret != null)
 				iconMap.put(categorie, ret);
 		}
