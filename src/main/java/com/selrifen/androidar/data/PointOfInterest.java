@@ -140,10 +140,10 @@ public class PointOfInterest implements Serializable{
 				this.latitude,
 				this.longitude)*1000);
 		// calculate the orientation of the object from the center
-		if (X_distance_user_object > 0) {
+		if (X_distance_user_object >= 0) {
 			// atan2(east, north) is a bearing clockwise from north in (-180, 180]. Westward
 			// bearings are negative and get 360 added, so angle stays in [0, 360). If X is exactly
-			// 0, angle keeps its previous value.
+			// 0, atan2 gives 0 (north) or 180 (south).
 			this.angle = (float) Math.toDegrees(Math.atan2(X_distance_user_object, Y_distance_user_object));
 		} else if (X_distance_user_object < 0) {
 			this.angle = (float) Math.toDegrees(Math.atan2(X_distance_user_object, Y_distance_user_object));
@@ -154,12 +154,12 @@ public class PointOfInterest implements Serializable{
 	
 	
 	private void calculateDistancesFromUser(){
-		// The east-west leg is measured at latitude 0 and the north-south leg at longitude 0, each
-		// as an absolute value; signs are applied below.
+		// The east-west leg is measured at the user's latitude and the north-south leg at
+		// longitude 0, each as an absolute value; signs are applied below.
 		this.X_distance_user_object=Math.abs(calculateDistanceBetweenTwoGPSCoordinate(
-				0,
+				this.lastLatUser,
 				this.lastLonUser,
-				0,
+				this.lastLatUser,
 				this.longitude)*1000);
 		this.Y_distance_user_object=Math.abs(calculateDistanceBetweenTwoGPSCoordinate(
 				this.lastLatUser,
@@ -167,8 +167,7 @@ public class PointOfInterest implements Serializable{
 				this.latitude,
 				0)*1000);
 		
-		// When the latitudes differ, an object to the west makes X negative and an object to the
-		// south makes Y negative.
+		// An object to the west makes X negative and an object to the south makes Y negative.
 		if(this.latitude>this.lastLatUser){
 			if (this.longitude>this.lastLonUser){
 			}
@@ -189,6 +188,7 @@ public class PointOfInterest implements Serializable{
 			if (this.longitude>this.lastLonUser){
 			}
 			else if (this.longitude<this.lastLonUser){
+				X_distance_user_object=-X_distance_user_object;
 			}
 			else if (this.longitude==this.lastLonUser){	
 			}	
@@ -244,10 +244,10 @@ public class PointOfInterest implements Serializable{
 			if (anglebuffer<0){
 				// Linear mapping from angle offset to screen: e.g. opening 60, object 15 degrees
 				// right of heading gives (0.5 + 15/60) * width = 0.75 * width.
-				Position_x_on_screen=  (float) ((0.5+(getAngle()%360-heading)/angle_Opening_Camera))*widthScreenCurrent;
+				Position_x_on_screen=  (float) ((0.5+(-anglebuffer)/angle_Opening_Camera))*widthScreenCurrent;
 			}
 			else if (anglebuffer>0){
-				Position_x_on_screen=  (float)( (0.5-(heading-getAngle()%360)/angle_Opening_Camera))*widthScreenCurrent;
+				Position_x_on_screen=  (float)( (0.5-(anglebuffer)/angle_Opening_Camera))*widthScreenCurrent;
 			}
 			else
 				Position_x_on_screen=  (float) (0.5)*widthScreenCurrent;
@@ -436,8 +436,8 @@ public class PointOfInterest implements Serializable{
 	 */
 	public String UpdateSceneOnServer(Context context,String username){
 
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpPut httpput = new HttpPut(context.getResources().getString(R.string.web_path_modifyscene_auth)+username+"/"+PreferencesAndroidAR.getUserKey(context)+"/");
 			StringEntity st = new StringEntity("<scene><idscene>"
 					+id_scene+"</idscene><rotationX>"+_rotation.getX()
@@ -465,6 +465,7 @@ public class PointOfInterest implements Serializable{
 			final BufferedReader r = new BufferedReader(new InputStreamReader(responseEntity.getContent()));
 
 			String responseText = r.readLine();
+			r.close();
 			if(responseText!=null){
 				System.out.println(responseText);
 				return responseText;
@@ -476,6 +477,8 @@ public class PointOfInterest implements Serializable{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return "error";
 	}

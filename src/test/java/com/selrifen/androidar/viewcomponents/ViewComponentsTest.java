@@ -149,6 +149,11 @@ public class ViewComponentsTest {
 		assertTrue(canvas.drawn.contains("rotate -30"));
 		// the castle, 30 degrees to the left, is off screen: the left arrow at the top
 		assertEquals("bitmap 30x20 at 0,0", canvas.drawn.get(0));
+		// facing 10 degrees west of north, the castle is in view, right of the centre
+		compass.setOrientation(new float[] {350, 0, 0});
+		canvas = new Recorder();
+		compass.draw(canvas);
+		assertEquals("bitmap 20x30 at 533,0", canvas.drawn.get(0));
 	}
 
 	@Test
