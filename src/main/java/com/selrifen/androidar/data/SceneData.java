@@ -91,6 +91,8 @@ public class SceneData implements Serializable {
 		this.extraAttribs = sceneData.extraAttribs;
 		this.transforms = sceneData.transforms;
 		this.animations = sceneData.animations;
+		this.sounds = sceneData.sounds;
+		this.userObjects = sceneData.userObjects;
 		this.hitBox = sceneData.hitBox;
 		this.touchable = sceneData.touchable;
 		this.sceneLighting = sceneData.sceneLighting;
@@ -368,6 +370,8 @@ public class SceneData implements Serializable {
 			int ret = -1;
 			if (scene1.category != null && scene2.category != null) {
 				ret = scene1.category.compareTo(scene2.category);
+			} else if (scene2.category == null) {
+				ret = scene1.category == null ? 0 : 1;
 			}
 			return ret;
 		}
