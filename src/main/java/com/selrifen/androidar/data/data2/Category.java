@@ -40,10 +40,12 @@ public class Category {
 			// open connection 
 			String method = "GET";
 			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+			BufferedReader br = null;
+			try {
 			connection.setRequestMethod(method);
 			connection.connect();
 			// get answer
-			BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			String readLine ;
 			// Each response line is parsed as a separate XML document and replaces all three
 			// lists. Only the last line's results are kept, and a last line that is not XML leaves
@@ -57,6 +59,10 @@ public class Category {
 				this.id_category = parserCategory.getID_Category();
 				this.name_category = parserCategory.getName_Category();
 				this.nb_scene = parserCategory.getNB_scene_Category();
+			}
+			} finally {
+				connection.disconnect();
+				if (br != null) br.close();
 			}
 		} 
 		catch(Exception e)
@@ -79,10 +85,12 @@ public class Category {
 			// open connection 
 			String method = "GET";
 			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+			BufferedReader br = null;
+			try {
 			connection.setRequestMethod(method);
 			connection.connect();
 			// get answer
-			BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			String readLine ;
 			while(null != (readLine = br.readLine()))
 			{
@@ -93,6 +101,10 @@ public class Category {
 				this.id_category = parserCategory.getID_Category();
 				this.name_category = parserCategory.getName_Category();
 				this.nb_scene = parserCategory.getNB_scene_Category();
+			}
+			} finally {
+				connection.disconnect();
+				if (br != null) br.close();
 			}
 		} 
 		catch(Exception e)
