@@ -56,7 +56,7 @@ public class Comment {
 	public String date_comment_posted;
 	public String id_comment;
 	
-	private boolean is_downloaded=false; //defines if the content it downloaded or not
+	private volatile boolean is_downloaded=false; //defines if the content it downloaded or not
 	
 	//Bitmaps
 	private Bitmap pic;
@@ -82,7 +82,7 @@ public class Comment {
 					// 1600x1200 picture decodes to 400x300.
 					options.inSampleSize = 5;
 					Comment.this.image = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString()+Comment.this._context.getResources().getString(R.string.sdcard_path_pictures)+Comment.this.id_comment+".jpg",options);
-					Comment.this.is_downloaded=true;
+					Comment.this.is_downloaded=Comment.this.image!=null;
 		    	}
 		    	else{
 		    		Log.e("","ERROR DURING DOWNLOADING THE PICTURE");    		
@@ -96,7 +96,7 @@ public class Comment {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 5;
 			this.image = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString()+this._context.getResources().getString(R.string.sdcard_path_pictures)+this.id_comment+".jpg",options);
-			this.is_downloaded=true;
+			this.is_downloaded=this.image!=null;
 		}
 		else{
 			download_picture.start();
@@ -187,16 +187,18 @@ public class Comment {
 	 */
 	private boolean DownloadFile(String where2save, String format, String adressURL) {
 		// Writes to where2save + "." + format, so "pics/12" with "jpg" gives "pics/12.jpg".
+		BufferedInputStream in = null;
+		BufferedOutputStream out = null;
 		try {
 		 URL url = new URL(adressURL);
 		 URLConnection connection = url.openConnection();
 		 HttpURLConnection httpconnection = (HttpURLConnection)connection;
-		 httpconnection.setDoOutput(true);
+		 httpconnection.setDoOutput(false);
 		 httpconnection.setRequestMethod("GET");
 		    httpconnection.connect();
-		    BufferedInputStream in = new BufferedInputStream(httpconnection.getInputStream());
+		    in = new BufferedInputStream(httpconnection.getInputStream());
 		 
-		    BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(where2save+"."+format));
+		    out = new BufferedOutputStream(new FileOutputStream(where2save+"."+format));
 		    byte[] read = new byte[1];
 		    int length = 0;
 		 
@@ -207,6 +209,7 @@ public class Comment {
 		 
 		    out.flush();
 		    out.close();
+		    out = null;
 		    in.close();
 		 
 		   return true;
@@ -214,6 +217,13 @@ public class Comment {
 		  // Any failure prints the trace and returns false; no exception escapes.
 		  e.printStackTrace();
 		  System.out.println("Impossible de dl l'image");
+		  if(out!=null){
+		    try { out.close(); } catch (Exception ignored) {}
+		    new File(where2save+"."+format).delete();
+		  }
+		  if(in!=null){
+		    try { in.close(); } catch (Exception ignored) {}
+		  }
 		  return false;
 		 }
 		
