@@ -34,17 +34,19 @@ public class Comments {
 	 * "/2/10/". Returns false on any exception, and mycomments then keeps its earlier value.
 	 */
 	public boolean getCommentsFromServer(String id_scene,int page,int nbCommentPerPage){
+		HttpURLConnection connection = null;
+		BufferedReader br = null;
 		try{
 			URL url = new URL(serverAddress+id_scene+"/"+page+"/"+nbCommentPerPage+"/");
 		    String method = "GET";
 		    
 		    
 		    
-			HttpURLConnection connection =( HttpURLConnection ) url.openConnection();
+			connection =( HttpURLConnection ) url.openConnection();
 			connection.setRequestMethod(method);
 		    connection.connect();
 		    
-		    BufferedReader br = new BufferedReader(new InputStreamReader((connection.getInputStream())));
+		    br = new BufferedReader(new InputStreamReader((connection.getInputStream())));
 
 		    String output = "";
 		    String data = "";
@@ -61,6 +63,14 @@ public class Comments {
 		}
 		catch (Exception e) {
 			return false;
+		}
+		finally {
+			if (br != null) {
+				try { br.close(); } catch (Exception e) { }
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return true;
 
