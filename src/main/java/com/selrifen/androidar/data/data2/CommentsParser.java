@@ -48,6 +48,7 @@ public class CommentsParser extends DefaultHandler {
 
 	
 	private Comment commentBuffer;
+	private StringBuilder textBuffer = new StringBuilder();
 	
 
 	
@@ -83,6 +84,7 @@ public class CommentsParser extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		
 		if(comment){Log.e("","oulalaSTART:"+localName);}
+		textBuffer.setLength(0);
 		
 		if (localName.trim().equals("comment")) {
 			inComment = true;
@@ -160,6 +162,7 @@ public class CommentsParser extends DefaultHandler {
 		// Copies the whole array and then cuts out start to start + length. Only that slice is
 		// this callback's text.
 		String chars = new String(ch).substring(start, start + length);
+		String text = textBuffer.append(chars).toString();
 		
 		try {
 
@@ -169,23 +172,23 @@ public class CommentsParser extends DefaultHandler {
 				if(comment){Log.e("","on passsse:"+chars);}
 				if (inName_user) {
 					
-					commentBuffer.userName = chars;
+					commentBuffer.userName = text;
 				}	
 				if (inId_user) {
 					
-					commentBuffer.id_user = chars;
+					commentBuffer.id_user = text;
 				}	
 				if (inComment_content) {
 					
-					commentBuffer.comment = chars;
+					commentBuffer.comment = text;
 				}	
 				if (inid_comments) {
 					
-					commentBuffer.id_comment = chars;
+					commentBuffer.id_comment = text;
 				}
 				if (indate_commented) {
 					
-					commentBuffer.date_comment_posted = chars;
+					commentBuffer.date_comment_posted = text;
 				}	
 				if (inname_type_comment) {
 					// Only the exact text "picture" sets the support to 1. Anything else,
@@ -197,7 +200,7 @@ public class CommentsParser extends DefaultHandler {
 					}				
 				}
 				if (inid_content) {
-					commentBuffer.id_content = chars;
+					commentBuffer.id_content = text;
 				}	
 				if (invalue_rate) {
 					// The literal "null" means not rated. Other text must be an integer.

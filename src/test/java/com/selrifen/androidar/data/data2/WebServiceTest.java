@@ -124,7 +124,7 @@ public class WebServiceTest {
 		String id = new Scene(c, "Castle", "55.95", "-3.2", "0", "castle01", "alice").addNewScene().replaceAll("<[^>]*>", "");
 		// posted as InformationBox.addNewComment sends them, the third rated by its author
 		for (int i = 1; i <= 3; i++) {
-			send("PUT", c.getString(R.string.web_path_addcomment_auth) + (i == 3 ? "bob/key-bob/" : "alice/key-alice/") + id + "/", "note " + i);
+			send("PUT", c.getString(R.string.web_path_addcomment_auth) + (i == 3 ? "bob/key-bob/" : "alice/key-alice/") + id + "/", "note & " + i);
 		}
 		send("GET", c.getString(R.string.web_path_setrate_auth) + "bob/key-bob/" + id + "/4/", null);
 
@@ -132,13 +132,13 @@ public class WebServiceTest {
 		assertTrue(comments.getCommentsFromServer(id, 1, 2));
 		assertEquals(2, comments.getMycomments().size());
 		Comment newest = comments.getMycomments().get(0);
-		assertEquals("note 3", newest.comment);
+		assertEquals("note & 3", newest.comment);
 		assertEquals("bob", newest.userName);
 		assertTrue(newest.comment_has_been_rated_by_same_user);
 		assertEquals(4, newest.comment_rate);
 		assertFalse(comments.getMycomments().get(1).comment_has_been_rated_by_same_user);
 		assertTrue(comments.getCommentsFromServer(id, 2, 2));
-		assertEquals("note 1", comments.getMycomments().get(0).comment);
+		assertEquals("note & 1", comments.getMycomments().get(0).comment);
 		assertTrue(comments.getMycomments().get(0).date_comment_posted.length() >= 10);
 
 		// an unknown scene gets the server's error
