@@ -84,8 +84,8 @@ public class  List {
 	 * is literally "error" looks the same.
 	 */
 	public String createList(Context _context,String facebook_id_user){
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpPut httpput = new HttpPut(_context.getResources().getString(R.string.web_path_createlist_auth)+facebook_id_user+"/"+PreferencesAndroidAR.getUserKey(_context)+"/");
 			
             StringEntity st = new StringEntity("<list><name>" + escapeXml(this.name) + "</name>" +
@@ -101,7 +101,12 @@ public class  List {
 			HttpEntity entity = response.getEntity();
 			BufferedReader reader = new BufferedReader(new InputStreamReader((entity.getContent())));
 			
-			String output = reader.readLine();
+			String output;
+			try {
+				output = reader.readLine();
+			} finally {
+				reader.close();
+			}
 		
 			if (output!= null) {
 				System.out.println(output);
@@ -115,6 +120,8 @@ public class  List {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return "error";
 		
