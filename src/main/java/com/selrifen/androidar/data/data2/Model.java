@@ -8,6 +8,7 @@ import com.selrifen.androidar.utils.ZipArchiveTools;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -72,11 +73,15 @@ public class Model {
 
 			// Both files are saved as "model" plus their extension, for example .../<id>/model.obj
 			// and .../<id>/model.mtl. DownloadFile reports failure by returning false rather than
-			// throwing, so these calls alone never make this method return false.
-			DownloadFile(pathOnSDCARD + "model", "obj", linkURL + "obj/"
-					+ this.id_model + ".obj");
-			DownloadFile(pathOnSDCARD + "model", "mtl", linkURL + "mtl/"
-					+ this.id_model + ".mtl");
+			// throwing, so its result is checked here.
+			if (!DownloadFile(pathOnSDCARD + "model", "obj", linkURL + "obj/"
+					+ this.id_model + ".obj")) {
+				return false;
+			}
+			if (!DownloadFile(pathOnSDCARD + "model", "mtl", linkURL + "mtl/"
+					+ this.id_model + ".mtl")) {
+				return false;
+			}
 
 			// The two texture lists are matched by index, and the loop runs over id_textures, so
 			// name_textures must be at least as long.
@@ -190,23 +195,35 @@ public class Model {
 		return target.getCanonicalPath().startsWith(base);
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * Returns false on any error instead of throwing.
 	 */
 	private boolean DownloadTexture(String where2save, String adressURL) {
+		BufferedInputStream in = null;
+		BufferedOutputStream out = null;
 		try {
 			URL url = new URL(adressURL);
 
 			URLConnection connexion = url.openConnection();
 
 			HttpURLConnection httpconnexion = (HttpURLConnection) connexion;
-			httpconnexion.setDoOutput(true);
+			httpconnexion.setDoOutput(false);
 			httpconnexion.setRequestMethod("GET");
 			httpconnexion.connect();
 
-			BufferedInputStream in = new BufferedInputStream(httpconnexion
+			in = new BufferedInputStream(httpconnexion
 					.getInputStream());
-			BufferedOutputStream out = new BufferedOutputStream(
+			out = new BufferedOutputStream(
 					new FileOutputStream(where2save));
 			byte[] donnees = new byte[1];
 			int len;
@@ -221,6 +238,9 @@ public class Model {
 			e.printStackTrace();
 			System.out.println("Impossible de dl l'image");
 			return false;
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
 		}
 		return true;
 
@@ -232,22 +252,24 @@ public class Model {
 	private boolean DownloadFile(String where2save, String format,
 			String adressURL) {
 
+		BufferedInputStream in = null;
+		BufferedOutputStream out = null;
 		try {
 			URL url = new URL(adressURL);
 
 			URLConnection connexion = url.openConnection();
 
 			HttpURLConnection httpconnexion = (HttpURLConnection) connexion;
-			httpconnexion.setDoOutput(true);
+			httpconnexion.setDoOutput(false);
 			httpconnexion.setRequestMethod("GET");
 			httpconnexion.connect();
 
 			System.out.println("1");
-			BufferedInputStream in = new BufferedInputStream(httpconnexion
+			in = new BufferedInputStream(httpconnexion
 					.getInputStream());
 
 			System.out.println("2 " + where2save + "." + format);
-			BufferedOutputStream out = new BufferedOutputStream(
+			out = new BufferedOutputStream(
 					new FileOutputStream(where2save + "." + format));
 
 			System.out.println("3");
@@ -266,6 +288,9 @@ public class Model {
 			e.printStackTrace();
 			System.out.println("Impossible de dl l'image");
 			return false;
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
 		}
 		return true;
 

@@ -641,6 +641,9 @@ public class MTLOBJLoader {
 						+ (end - start) + "ms");
 			}
 			model.setMeshes(bufferModel.getMeshes());
+			model.setXSize(bufferModel.getxSize());
+			model.setYSize(bufferModel.getySize());
+			model.setZSize(bufferModel.getzSize());
 			model.setMaterialsFile(bufferModel.getMaterialsFile());
 			model.setVerticesFile(bufferModel.getVerticesFile());
 		
