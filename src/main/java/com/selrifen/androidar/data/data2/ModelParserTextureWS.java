@@ -77,8 +77,10 @@ public class ModelParserTextureWS extends DefaultHandler {
 			this.inTexture = true;
 		} else if (localName.trim().equals("id")) {
 			this.inID = true;
+			this.id_buffer = null;
 		} else if (localName.trim().equals("name")) {
 			this.inName = true;
+			this.name_buffer = null;
 		} 
 
 		super.startElement(uri, localName, name, attributes);
@@ -119,12 +121,12 @@ public class ModelParserTextureWS extends DefaultHandler {
 				
 				if (this.inTextures && this.inTexture) {
 					if (this.inID) {
-						// SAX may split one text node across several characters calls. Only the
-						// last piece is kept here.
-						this.id_buffer  = chars;
+						// SAX may split one text node across several characters calls. The
+						// pieces are joined here.
+						this.id_buffer  = (this.id_buffer == null) ? chars : this.id_buffer + chars;
 					}
 					if (this.inName) {
-						this.name_buffer = chars;
+						this.name_buffer = (this.name_buffer == null) ? chars : this.name_buffer + chars;
 					}
 				}
 			}
