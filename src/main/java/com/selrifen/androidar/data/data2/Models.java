@@ -138,6 +138,8 @@ public class Models {
 	 * @return false if an error occurred, otherwise true
 	 */
 	public boolean getMyModels(ArrayList<String> categories_Selected) {
+		HttpURLConnection connection = null;
+		BufferedReader br = null;
 		try {
 			String messageTosend = "";
 			// For categories "a" and "b" this builds "---a---b---". An empty list gives "---".
@@ -152,13 +154,13 @@ public class Models {
 
 			// create the HttpURLConnection
 			String method = "GET";
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setRequestMethod(method);
 
 			connection.connect();
 			// read the reply using a BufferedReader
-			BufferedReader br = new BufferedReader(new InputStreamReader(
+			br = new BufferedReader(new InputStreamReader(
 					connection.getInputStream()));
 
 			// Initialization
@@ -176,6 +178,16 @@ public class Models {
 
 		} catch (Exception e) {
 			return false;
+		} finally {
+			try {
+				if (br != null) {
+					br.close();
+				}
+			} catch (Exception e) {
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return true;
 	}
