@@ -31,6 +31,8 @@ public class ModelsGetParser extends DefaultHandler {
 	private boolean in_model = false;
 	private boolean in_models = false;
 
+	private StringBuilder name_buffer = new StringBuilder();
+
 	private boolean comment = true;
 
 	public ModelsGetParser(String data, boolean comment) {
@@ -68,6 +70,7 @@ public class ModelsGetParser extends DefaultHandler {
 			this.in_model = true;
 		} else if (localName.trim().equals("name_model")) {
 			this.in_name_models = true;
+			this.name_buffer.setLength(0);
 			Log.e("", "open");
 		}
 
@@ -83,6 +86,11 @@ public class ModelsGetParser extends DefaultHandler {
 			this.in_model = false;
 		} else if (name.trim().equals("name_model")) {
 			this.in_name_models = false;
+			String name_model = this.name_buffer.toString().trim();
+			if (this.in_models && this.in_model && name_model.length() > 0) {
+				this.name_models.add(name_model);
+			}
+			this.name_buffer.setLength(0);
 		}
 
 	}
@@ -100,9 +108,8 @@ public class ModelsGetParser extends DefaultHandler {
 				
 
 				if (this.in_name_models) {
-					// Each characters call adds a new entry. Text split into pieces, or whitespace
-					// inside name_model, gives extra entries.
-					this.name_models.add(chars);
+					// Text pieces are collected and added as one entry when name_model closes.
+					this.name_buffer.append(chars);
 				}
 			}
 		} catch (NumberFormatException e2) {
