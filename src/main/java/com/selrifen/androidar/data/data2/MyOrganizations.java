@@ -90,17 +90,25 @@ public class MyOrganizations {
 
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
-			connection.setRequestMethod(method);
+			try {
+				connection.setRequestMethod(method);
 
-			connection.connect();
+				connection.connect();
 
-			// read the reply using a BufferedReader
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					connection.getInputStream()));
-			// Only the first line is read, so the whole reply must arrive on one line.
-			buffer = br.readLine();
+				// read the reply using a BufferedReader
+				BufferedReader br = new BufferedReader(new InputStreamReader(
+						connection.getInputStream()));
+				try {
+					// Only the first line is read, so the whole reply must arrive on one line.
+					buffer = br.readLine();
+				} finally {
+					br.close();
+				}
 
-			System.out.println(buffer);
+				System.out.println(buffer);
+			} finally {
+				connection.disconnect();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
