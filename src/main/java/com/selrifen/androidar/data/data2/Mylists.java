@@ -85,6 +85,7 @@ public class Mylists {
 	 */
 	private String DownloadUserInformationEditAdmin(String userName) {
 		String buffer = "";
+		HttpURLConnection connection = null;
 
 		try {
 
@@ -97,7 +98,7 @@ public class Mylists {
 
 			String method = "GET";
 
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setRequestMethod(method);
 
@@ -110,9 +111,14 @@ public class Mylists {
 			buffer = br.readLine();
 
 			System.out.println(buffer);
+			br.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 		// Returns "" on error, and null if the reply is empty.
@@ -129,6 +135,7 @@ public class Mylists {
 	 */
 	private String DownloadUserInformationViewEditAdmin(String userName) {
 		String buffer = "";
+		HttpURLConnection connection = null;
 
 		try {
 
@@ -142,7 +149,7 @@ public class Mylists {
 
 			String method = "GET";
 
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setRequestMethod(method);
 
@@ -155,9 +162,14 @@ public class Mylists {
 			buffer = br.readLine();
 
 			System.out.println(buffer);
+			br.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 		return buffer;
