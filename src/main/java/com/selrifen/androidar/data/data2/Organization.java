@@ -130,8 +130,8 @@ public class Organization{
 			String list_id) {
 
 
+		DefaultHttpClient httpClient=new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient=new DefaultHttpClient();
 			HttpPut httpput = new HttpPut(context.getResources().getString(R.string.web_path_modifylistoflevel_listtoorganization_auth)+userName+"/"+PreferencesAndroidAR.getUserKey(context)+"/");
 			StringEntity st = new StringEntity("<list><listId>"+xmlText(list_id)+"</listId><organizationName>"+xmlText(getName())+"</organizationName><levelOfEdit>"+getStringLevelOfEdit(newlevelOfEdit)+"</levelOfEdit></list>");
 			System.out.println(st.toString());
@@ -155,6 +155,8 @@ public class Organization{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return "error";
 
@@ -179,8 +181,8 @@ public class Organization{
 
 	public String createOrganization(Context context, String userName) {
 
+		DefaultHttpClient httpClient=new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient=new DefaultHttpClient();
 			HttpPut httpput = new HttpPut(context.getResources().getString(R.string.web_path_create_organization_auth)+userName+"/"+PreferencesAndroidAR.getUserKey(context)+"/");
 			StringEntity st = new StringEntity("<organization><name>"+xmlText(getName())+"</name></organization>");
 			System.out.println(st.toString());
@@ -204,6 +206,8 @@ public class Organization{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return "error";
 
@@ -216,8 +220,8 @@ public class Organization{
  */
 public boolean getMembers(Context context){
 	
+	DefaultHttpClient httpClient=new DefaultHttpClient();
 	try {
-		DefaultHttpClient httpClient=new DefaultHttpClient();
 		HttpPut httpput = new HttpPut(context.getResources().getString(R.string.web_path_getmembers_ofanorganization_auth)+PreferencesAndroidAR.getUsername(context)+"/"+PreferencesAndroidAR.getUserKey(context)+"/");
 		StringEntity st = new StringEntity("<organization><name>"+xmlText(getName())+"</name></organization>");
 		System.out.println(st.toString());
@@ -247,6 +251,8 @@ public boolean getMembers(Context context){
 
 	} catch (IOException e) {
 	e.printStackTrace();	
+	} finally {
+		httpClient.getConnectionManager().shutdown();
 	}
 	return false;
 }
