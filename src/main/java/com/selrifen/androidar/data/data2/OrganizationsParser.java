@@ -175,7 +175,7 @@ public class OrganizationsParser  extends DefaultHandler {
 
 
 		} catch (SAXException e) {
-			if (comment) Log.e("NewsDroid", e.toString());
+			Log.e("NewsDroid", e.toString());
 		} catch (ParserConfigurationException e) {
 			if (comment) Log.e("NewsDroid", e.toString());
 		}catch (FileNotFoundException e){
