@@ -59,8 +59,8 @@ public class Scene{
 	 */
 	public String addNewScene() {
 		
+		DefaultHttpClient httpClient=new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient=new DefaultHttpClient();
 			// Longitude comes before latitude in the path, and all three values go in as given,
 			// without escaping.
 			HttpPut httpput = new HttpPut(_context.getResources().getString(R.string.web_path_addscene_v2_auth)+userName+"/"+PreferencesAndroidAR.getUserKey(_context)+"/"+longitude+"/"+latitude+"/"+animationRotation+"/");
@@ -70,8 +70,8 @@ public class Scene{
 			System.out.println("<sceneName>"+name_scene+"</sceneName><modelName>"+model_name+"</modelName><modelDescription>"+modelDescription+"</modelDescription><modelPhone>"+modelPhone+"</modelPhone><modelAdress>"+modelAdress+"</modelAdress><modelWebsite>"+modelWebsite+"</modelWebsite><modelEmail>"+modelEmail+"</modelEmail><modelListID>"+modelListID+"</modelListID>");
 			
 			// Optional fields that were never set are sent as the text "null" by xmlText.
-			httpput.setEntity(new StringEntity("<sceneName>"+xmlText(name_scene)+"</sceneName><modelName>"+xmlText(model_name)+"</modelName><modelDescription>"+xmlText(modelDescription)+"</modelDescription><modelPhone>"+xmlText(modelPhone)+"</modelPhone><modelAdress>"+xmlText(modelAdress)+"</modelAdress><modelWebsite>"+xmlText(modelWebsite)+"</modelWebsite><modelEmail>"+xmlText(modelEmail)+"</modelEmail><modelListID>"+xmlText(modelListID)+"</modelListID>"));
-			httpput.setHeader("Content-Type", "application/xml");
+			httpput.setEntity(new StringEntity("<sceneName>"+xmlText(name_scene)+"</sceneName><modelName>"+xmlText(model_name)+"</modelName><modelDescription>"+xmlText(modelDescription)+"</modelDescription><modelPhone>"+xmlText(modelPhone)+"</modelPhone><modelAdress>"+xmlText(modelAdress)+"</modelAdress><modelWebsite>"+xmlText(modelWebsite)+"</modelWebsite><modelEmail>"+xmlText(modelEmail)+"</modelEmail><modelListID>"+xmlText(modelListID)+"</modelListID>", "UTF-8"));
+			httpput.setHeader("Content-Type", "application/xml; charset=UTF-8");
 
 			HttpResponse response=httpClient.execute(httpput);
 			HttpEntity entity=response.getEntity();
@@ -90,6 +90,8 @@ public class Scene{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return "error";
 
