@@ -118,10 +118,10 @@ public class User {
 	 */
 	public String updateLevelOfEditOnOrganization(Context c, String userId, String newLevelOfEdit, String organization_name)
 	{
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		
 		try {
 			
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpPut httpput = new HttpPut(c.getResources().getString(R.string.web_path_modifylistoflevel_user_auth)+PreferencesAndroidAR.getUsername(c)+"/"+PreferencesAndroidAR.getUserKey(c)+"/");
 			
 			String st = "<user>" +
@@ -130,10 +130,10 @@ public class User {
 			"<levelOfEdit>"+escapeXml(newLevelOfEdit)+"</levelOfEdit>" +
 			"</user>";
 			
-			StringEntity xmlEntity = new StringEntity(st);
+			StringEntity xmlEntity = new StringEntity(st, "UTF-8");
 			System.out.println(xmlEntity.toString());
 			httpput.setEntity(xmlEntity);
-			httpput.setHeader("Content-Type","application/xml");
+			httpput.setHeader("Content-Type","application/xml; charset=UTF-8");
 			HttpResponse response = httpClient.execute(httpput);
 			HttpEntity entity = response.getEntity();
 
@@ -153,6 +153,8 @@ public class User {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return "error";
@@ -164,10 +166,10 @@ public class User {
 	 */
 	public String addUserNameToOrganization(Context c, String organization_name)
 	{
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		
 		try {
 			
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpPut httpput = new HttpPut(c.getResources().getString(R.string.web_path_add_user_to_organization_auth)+PreferencesAndroidAR.getUsername(c)+"/"+PreferencesAndroidAR.getUserKey(c)+"/");
 			
 			String st = "<data>" +
@@ -176,10 +178,10 @@ public class User {
 			"<organization_name>"+escapeXml(organization_name)+"</organization_name>" +
 			"</data>";
 			
-			StringEntity xmlEntity = new StringEntity(st);
+			StringEntity xmlEntity = new StringEntity(st, "UTF-8");
 			System.out.println(xmlEntity.toString());
 			httpput.setEntity(xmlEntity);
-			httpput.setHeader("Content-Type","application/xml");
+			httpput.setHeader("Content-Type","application/xml; charset=UTF-8");
 			HttpResponse response = httpClient.execute(httpput);
 			HttpEntity entity = response.getEntity();
 
@@ -199,6 +201,8 @@ public class User {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return "<error>Internal error ...</error>";
