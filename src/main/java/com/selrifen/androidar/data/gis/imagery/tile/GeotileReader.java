@@ -37,7 +37,12 @@ public class GeotileReader {
             
             DocumentBuilder db = dbf.newDocumentBuilder();
             FileInputStream fis = new FileInputStream(filename);
-            Document dom = db.parse(fis);
+            Document dom;
+            try {
+                dom = db.parse(fis);
+            } finally {
+                fis.close();
+            }
             Element root = dom.getDocumentElement();
             root.getChildNodes();
             
