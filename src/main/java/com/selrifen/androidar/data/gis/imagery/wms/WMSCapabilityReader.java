@@ -48,6 +48,7 @@ public class WMSCapabilityReader implements ContentHandler {
     
     private boolean ready = false;
     private String getMapUrl = "";
+    private StringBuilder text = new StringBuilder();
     
     public void characters(char[] ch, int start, int length)
             throws SAXException {
@@ -56,16 +57,16 @@ public class WMSCapabilityReader implements ContentHandler {
         // directly inside GetMap. A Title under Style, for example, cannot overwrite the layer's
         // title.
         if (modeStack.peek() == LAYER_NAME && currentLayer != null) {
-            currentLayer.setName(new String(ch, start, length));
+            text.append(ch, start, length);
             
         } else if (modeStack.peek() == LAYER_TITLE && currentLayer != null) {
-            currentLayer.setTitle(new String(ch, start, length));
+            text.append(ch, start, length);
             
         } else if (modeStack.peek() == LAYER_ABSTRACT && currentLayer != null) {
-            currentLayer.setAbstract(new String(ch, start, length));
+            text.append(ch, start, length);
             
         } else if (modeStack.peek() == GM_FORMAT) {
-            imageFormats.add(new String(ch, start, length));
+            text.append(ch, start, length);
             
         } else if (modeStack.peek() == GM_GET_OR) {
             System.out.println(new String(ch, start, length));
@@ -81,6 +82,18 @@ public class WMSCapabilityReader implements ContentHandler {
             throws SAXException {
         
         int removed = modeStack.pop();
+        
+        if (text.length() > 0) {
+            if (removed == LAYER_NAME && currentLayer != null) {
+                currentLayer.setName(text.toString());
+            } else if (removed == LAYER_TITLE && currentLayer != null) {
+                currentLayer.setTitle(text.toString());
+            } else if (removed == LAYER_ABSTRACT && currentLayer != null) {
+                currentLayer.setAbstract(text.toString());
+            } else if (removed == GM_FORMAT) {
+                imageFormats.add(text.toString());
+            }
+        }
         
         // Layers are flattened in the order they close, so children come before parents: Layer A
         // containing Layer B yields [B, A]. The enclosing layer, or null at the top level, becomes
@@ -127,6 +140,8 @@ public class WMSCapabilityReader implements ContentHandler {
     
     public void startElement(String uri, String localName, String qName,
             Attributes atts) throws SAXException {
+        
+        text.setLength(0);
         
         // The current layer is saved before a new one starts, so the end tag of a nested layer can
         // restore its parent.
