@@ -67,7 +67,12 @@ public class WMSClient {
             WMSCapabilityReader wmsCR = new WMSCapabilityReader();
          
             xmlReader.setContentHandler(wmsCR);  
-            xmlReader.parse(new InputSource(url.openStream()));
+            InputStream capStream = url.openStream();
+            try {
+                xmlReader.parse(new InputSource(capStream));
+            } finally {
+                capStream.close();
+            }
             
             layers.clear();
             layers.addAll(wmsCR.getLayers());
@@ -176,12 +181,12 @@ public class WMSClient {
             requestSTYLES = "";
             // WMS 1.1.1 with EPSG:4326 takes longitude first: minlon,minlat,maxlon,maxlat.
             // Locale.US keeps a dot as the decimal mark, so it cannot clash with the separating
-            // commas. The float cast rounds microdegree values above 16777216 to a multiple of a
-            // power of two, so 172.512345 degrees is sent as 172.512352.
-            requestBBOX = String.format(Locale.US, "%f,%f,%f,%f", (float)lowerLeft.getLongitudeE6() / 1E6,
-                                                (float)lowerLeft.getLatitudeE6() / 1E6,
-                                                (float)topRight.getLongitudeE6() / 1E6,
-                                                (float)topRight.getLatitudeE6() / 1E6);
+            // commas. The microdegree values are divided as doubles, so 172.512345 degrees is
+            // sent as 172.512345.
+            requestBBOX = String.format(Locale.US, "%f,%f,%f,%f", lowerLeft.getLongitudeE6() / 1E6,
+                                                lowerLeft.getLatitudeE6() / 1E6,
+                                                topRight.getLongitudeE6() / 1E6,
+                                                topRight.getLatitudeE6() / 1E6);
             
             requestFORMAT = imageFormat;
             
@@ -212,16 +217,24 @@ public class WMSClient {
                 // by 128.
                 options.inSampleSize = 2;
                 
-                ret = BitmapFactory.decodeStream(input, null, options);
+                try {
+                    ret = BitmapFactory.decodeStream(input, null, options);
+                } finally {
+                    input.close();
+                }
                 
                 // The second request prints only the bytes already available without blocking, so
                 // the message may be cut short.
                 if (ret == null) {   // no image returned: request again and print the service's response
                     input = urlRequest.openStream();
                     String error = "";
-                    while (input.available() > 0) {
-                        char c = (char)input.read();
-                        error += c;
+                    try {
+                        while (input.available() > 0) {
+                            char c = (char)input.read();
+                            error += c;
+                        }
+                    } finally {
+                        input.close();
                     }
                     System.out.println(error);
                     
