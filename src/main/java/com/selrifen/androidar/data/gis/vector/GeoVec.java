@@ -55,7 +55,12 @@ public class GeoVec {
 			FileInputStream fis = new FileInputStream(filename);
 
 			// parse using builder to get DOM representation of the XML file
-			Document dom = db.parse(fis);
+			Document dom;
+			try {
+				dom = db.parse(fis);
+			} finally {
+				fis.close();
+			}
 
 			Element el = dom.getDocumentElement();
 
@@ -101,7 +106,12 @@ public class GeoVec {
 			FileInputStream fis = new FileInputStream(filename);
 
 			// parse using builder to get DOM representation of the XML file
-			Document dom = db.parse(fis);
+			Document dom;
+			try {
+				dom = db.parse(fis);
+			} finally {
+				fis.close();
+			}
 
 			Element el = dom.getDocumentElement();
 
