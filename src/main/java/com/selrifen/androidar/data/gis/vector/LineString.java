@@ -34,7 +34,8 @@ public class LineString {
 			}
 		}
 
-		newPoints.remove(newPoints.get(0));
+		if (!newPoints.isEmpty())
+			newPoints.remove(newPoints.get(0));
 
 		this.points = newPoints;
 
