@@ -35,7 +35,8 @@ public class Polygon {
 			}
 		}
 
-		newPoints.remove(newPoints.get(0));
+		if (!newPoints.isEmpty())
+			newPoints.remove(newPoints.get(0));
 
 		this.points = newPoints;
 
