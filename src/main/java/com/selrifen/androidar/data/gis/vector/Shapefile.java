@@ -33,8 +33,9 @@ public class Shapefile {
 	public Shapefile(String filename) {
 		this.filename = filename;
 
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(filename);
+			fis = new FileInputStream(filename);
 
 			DataInputStream ds = new DataInputStream(fis);
 
@@ -77,6 +78,8 @@ public class Shapefile {
 
 			valid = false;
 
+		} finally {
+			closeQuietly(fis);
 		}
 	}
 
@@ -169,8 +172,9 @@ public class Shapefile {
 	private void readData() {
 		if (valid) {
 
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(filename);
+				fis = new FileInputStream(filename);
 
 				DataInputStream ds = new DataInputStream(fis);
 
@@ -294,15 +298,29 @@ public class Shapefile {
 				}
 
 				// Stays false after an IOException, so the next getVectorLayer call reads the file
-				// again into the same layer.
+				// again into a fresh layer.
 				dataRead = true;
 
 			} catch (IOException e) {
 				System.out.println("IOException");
 				e.printStackTrace();
 
+				vectorLayer = new VectorLayer();
+
+			} finally {
+				closeQuietly(fis);
 			}
 
+		}
+	}
+
+	private void closeQuietly(FileInputStream fis) {
+		if (fis != null) {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
