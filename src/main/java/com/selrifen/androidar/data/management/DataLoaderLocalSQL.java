@@ -117,7 +117,7 @@ public class DataLoaderLocalSQL extends DataLoader
 		String searchClause = "";
 		if (searchField == SceneField.SCENEFIELD_ID)
 		{
-			searchClause = " AND s.id LIKE ? ";
+			searchClause = " AND s.scene_id LIKE ? ";
 			// Example: "cat" becomes "%cat%" and matches anywhere in the field. A % or _ inside
 			// the value also acts as a wildcard.
 			queryArgs.add("%" + searchValue + "%");
@@ -127,7 +127,7 @@ public class DataLoaderLocalSQL extends DataLoader
 			queryArgs.add("%" + searchValue + "%");
 		}else if (searchField == SceneField.SCENEFIELD_CATEGORY)
 		{
-			searchClause = " AND s.category LIKE ? ";
+			searchClause = " AND c.name LIKE ? ";
 			queryArgs.add("%" + searchValue + "%");
 		}
 		// Builds "AND ( c.name = ? OR c.name = ? ... )" with one placeholder per category. For
@@ -154,7 +154,7 @@ public class DataLoaderLocalSQL extends DataLoader
 			// then chosen.
 			try
 			{
-				db.rawQuery("SELECT m.string_id FROM model as m", null);
+				db.rawQuery("SELECT m.string_id FROM model as m", null).close();
 			}
 			catch(SQLiteException e)
 			{
@@ -562,6 +562,7 @@ public class DataLoaderLocalSQL extends DataLoader
 			{
 				data = c.getBlob(0);
 			}
+			c.close();
 			if(data != null)
 			{
 				aReturn = new ByteArrayInputStream(data); 
