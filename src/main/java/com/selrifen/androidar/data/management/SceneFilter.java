@@ -171,7 +171,7 @@ public class SceneFilter
 			{
 				// min keeps subList in range. For example, with 3 scenes a limit of 10 keeps all 3
 				// and a limit of 0 keeps none.
-				filteredScenes = filteredScenes.subList(0, Math.min(filteredScenes.size(), sceneLimit));
+				filteredScenes.subList(Math.min(filteredScenes.size(), sceneLimit), filteredScenes.size()).clear();
 			}
 		}
 
