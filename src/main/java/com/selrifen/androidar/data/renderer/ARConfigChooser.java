@@ -48,12 +48,12 @@ public class ARConfigChooser implements GLSurfaceView.EGLConfigChooser {
 			// prefer the config with the smallest non-zero alpha size
 			if(ret==null) ret = configs[i];
 			else{
-				// A later config replaces the pick only if its alpha is positive and below the
-				// pick's alpha. For example, alphas 8, 0, 4 end on the 4.
+				// A later config replaces the pick only if its alpha is positive and the pick's
+				// alpha is zero or larger than it. For example, alphas 8, 0, 4 and 0, 8, 4 end on the 4.
 				if(a[0]>0){
 					int[] alpha = new int[1];
 					egl.eglGetConfigAttrib(display, ret, EGL10.EGL_ALPHA_SIZE,alpha);
-					if(a[0]<alpha[0])
+					if(alpha[0]==0 || a[0]<alpha[0])
 						ret = configs[i];
 				}        
 			}
