@@ -26,6 +26,7 @@ public class Data3DRenderer implements GLSurfaceView.Renderer{
 
 	public Data3DRenderer(boolean trans,SceneGraph graph) {
 		super();
+		this.translucentBackground = trans;
 		this.sceneGraph = graph;
 	}
 
