@@ -550,7 +550,7 @@ public class SceneGraph extends SceneGraphOperations {
 		Node.concurrentSaftey(true);
 
 		// Add the LOD to both buffered trees
-		for (i = 0; i < NUM_PASSES; i++) {
+		for (int i = 0; i < NUM_PASSES; i++) {
 
 			CullingNode shadowNode = null;
 
@@ -664,11 +664,20 @@ public class SceneGraph extends SceneGraphOperations {
 	 * before render, and touch listeners must be added again.
 	 */
 	public void destroySceneGraph() {
+		if (treeInitialised) {
+			// Wait for and discard the prerender job still in flight before its tree is destroyed
+			try {
+				graphPool.take();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		treeInitialised = false;
 		renderBuffer.destroyTree();
 		preRenderBuffer.destroyTree();
 		Node.destroySceneGraph();
 		init();
+		currentlyRendering = 0;
 	}
 
 	public void setDOTGraphOutput(boolean output) {
