@@ -141,12 +141,14 @@ public abstract class SceneGraphOperations {
 			// cleaning up in the case nodes weren't used removing the longest
 			// chain first.
 			if (!transformParentUsed) {
+				normalParent.getLock().lock();
 				while (node != normalTransformNode) {
 					Node<?> last = node;
 					node = last.getParent();
 					node.removeChild(last);
 
 				}
+				normalParent.getLock().unlock();
 			}
 
 			node = transformParentTransparent;
@@ -155,12 +157,14 @@ public abstract class SceneGraphOperations {
 			// chain
 			// first.
 			if (!transParentTransformParentUsed) {
+				transparencyParent.getLock().lock();
 				while (node != transTransformNode) {
 					Node<?> last = node;
 					node = last.getParent();
 					node.removeChild(last);
 
 				}
+				transparencyParent.getLock().unlock();
 			}
 
 			modelID++;
@@ -317,7 +321,7 @@ public abstract class SceneGraphOperations {
 				// Node type 1 marks a texture node. Only the parent's direct children are
 				// searched.
 				if (texNode.getNodeType() == 1) {
-					if (((TextureNode) texNode).getTexture().getTextureFilePath() == mesh.getMaterial().getTexture().getTextureFilePath()) {
+					if (((TextureNode) texNode).getTexture().getTextureFilePath().equals(mesh.getMaterial().getTexture().getTextureFilePath())) {
 						uniqueTexture = false;
 						bufferTexNode = texNode;
 						bufferTexNode = (TextureNode) bufferTexNode;
