@@ -160,14 +160,14 @@ public class Animation<T extends Serializable> implements Serializable {
 	 */
 	public KeyFrame<T>[] getKeyFramePair(long timeIndex){
 
-		long timeIndexFixed = this.getAnimationTime(timeIndex);
-		
 		// If the animation has been paused then the animation clock must be adjusted so that the animation restarts after the paused has ended.
-		if(state == ACTION_PAUSED){
-			// Moves the start forward by the animation time that passed since the last call, so
+		if(state == ACTION_PAUSED && startTime != -1 && lastTime != -1){
+			// Moves the start forward by the clock time that passed since the last call, so
 			// the animation resumes where it paused.
-			startTime = startTime + (timeIndexFixed - lastTime);
+			startTime = startTime + (timeIndex - lastTime);
 		}
+
+		long timeIndexFixed = this.getAnimationTime(timeIndex);
 		
 		// If only one keyframe exists the object cannot be moved, so return
 		// the same keyframe twice so that the renderer doesn't mess things up.
@@ -202,7 +202,7 @@ public class Animation<T extends Serializable> implements Serializable {
 			}
 		}
 
-		lastTime = timeIndexFixed;
+		lastTime = timeIndex;
 
 		return keyFramePairs;
 	}
