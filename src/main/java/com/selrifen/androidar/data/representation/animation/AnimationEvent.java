@@ -18,4 +18,8 @@ public class AnimationEvent implements Serializable {
 	public void setNewAction(int newAction) {
 		this.newAction = newAction;
 	}
+
+	public int getNewAction() {
+		return newAction;
+	}
 }
