@@ -400,15 +400,15 @@ public class Camera extends Renderable{
 
 			quatOld = quatNew;
 
-			bufferQuat.setX(quat.getX());
-			bufferQuat.setY(quat.getY());
-			bufferQuat.setZ(quat.getZ());
+			bufferQuat.set(quat);
 			
 			quatLastLerpTime = quatLerpTime;
 			quatLerpTime = System.currentTimeMillis();
 			// The slerp lasts as long as the gap between the last two updates plus 16 ms. Example:
-			// updates at 1000 and 1040 give a period of 56.
-			quatLerpPeriod = (int)(quatLerpTime - quatLastLerpTime) + 16;
+			// updates at 1000 and 1040 give a period of 56. The first update keeps the 100 ms default.
+			if (quatLastLerpTime != 0) {
+				quatLerpPeriod = (int)(quatLerpTime - quatLastLerpTime) + 16;
+			}
 
 			quatNew = bufferQuat;
 
