@@ -104,8 +104,8 @@ public class CameraNode extends Node<Camera> {
 	@Override
 	protected String prefixStringDOT() {
 		return this.toString() + " [shape=box,label = \"" + this.toString() + "\\n" + "Pos: X" + pos.getX() + " Y"
-				+ pos.getY() + " Z" + pos.getZ() + "\\n" + "Up: X" + look.getX() + " Y" + look.getY() + " Z"
-				+ look.getZ() + "\"]\n";
+				+ pos.getY() + " Z" + pos.getZ() + "\\n" + "Up: X" + up.getX() + " Y" + up.getY() + " Z"
+				+ up.getZ() + "\"]\n";
 	}
 
 	@Override
