@@ -235,16 +235,16 @@ public class MeshNode extends Node<Mesh> {
 					GLES20.GL_UNSIGNED_SHORT, 0);
 		}
 
-		// Attribute arrays are left enabled after the draw, so the next node drawn with the same
-		// program inherits them.
+		// Attribute arrays are disabled after the draw, so the next node drawn with the same
+		// program does not inherit them.
 		if (object.useVerts() && sp.usesVertices()) {
-			// Attribute array stays enabled
+			GLES20.glDisableVertexAttribArray(sp.getVPos());
 		}
 		if (object.useNormals() && sp.usesNormals()) {
-			// Attribute array stays enabled
+			GLES20.glDisableVertexAttribArray(sp.getNPos());
 		}
 		if (object.useTexCoords() && sp.usesTextures()) {
-			// Attribute array stays enabled
+			GLES20.glDisableVertexAttribArray(sp.getTPos());
 		}
 
 	}
@@ -303,13 +303,13 @@ public class MeshNode extends Node<Mesh> {
 				GLES20.GL_UNSIGNED_SHORT, 0L);
 
 		if (object.useVerts() && sp.usesVertices()) {
-			// Attribute array stays enabled
+			glc.glDisableVertexAttribArray(sp.getVPos());
 		}
 		if (object.useNormals() && sp.usesNormals()) {
-			// Attribute array stays enabled
+			glc.glDisableVertexAttribArray(sp.getNPos());
 		}
 		if (object.useTexCoords() && sp.usesTextures()) {
-			// Attribute array stays enabled
+			glc.glDisableVertexAttribArray(sp.getTPos());
 		}
 
 	}
