@@ -495,6 +495,7 @@ public class Node<T extends Renderable> {
 		}
 
 		children.clear();
+		childList = children.toArray();
 	}
 
 	/**
