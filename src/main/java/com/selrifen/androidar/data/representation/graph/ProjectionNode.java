@@ -54,15 +54,15 @@ public class ProjectionNode extends Node<Renderable>{
 			if (height>width){
 				fov = vertFov;
 			}
-			// For example, vertical 60 and horizontal 90 degrees give tan 30 / tan 45 ≈ 0.577,
+			// For example, vertical 60 and horizontal 90 degrees give tan 45 / tan 30 ≈ 1.732,
 			// which replaces width/height.
 			if (useFovAspectRatio)
 			{
 				// If we are using the the field of view aspect ratio
 				// where the aspect accounts for non square fields 
 				// of view
-				ratio = (float)(Math.tan(vertFov/2.0f * Math.PI / 180) / 
-						Math.tan(horizFov/2.0f * Math.PI / 180));
+				ratio = (float)(Math.tan(horizFov/2.0f * Math.PI / 180) / 
+						Math.tan(vertFov/2.0f * Math.PI / 180));
 			}
 			// On GLES20 the viewport is set here once per size change. The desktop path sets it in
 			// preExecution on every pass instead.

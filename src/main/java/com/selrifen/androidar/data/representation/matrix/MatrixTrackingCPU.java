@@ -79,14 +79,14 @@ public class MatrixTrackingCPU {
 
 	/**
 	 * As ProjectionNode passes them: fov is the angle the view's width spans, and aspect the
-	 * tangent of half the height's angle over that of half the width's (tan(v/2) / tan(h/2)).
+	 * width over the height (tan(h/2) / tan(v/2)).
 	 */
 	public void gluPerspective(float fov, float aspect, float zNear, float zFar) {
 		float f = (float) (1 / Math.tan(Math.toRadians(fov) / 2));
 		float[] m = temp;
 		Arrays.fill(m, 0);
 		m[0] = f;
-		m[5] = f / aspect;
+		m[5] = f * aspect;
 		m[10] = (zFar + zNear) / (zNear - zFar);
 		m[11] = -1;
 		m[14] = 2 * zFar * zNear / (zNear - zFar);

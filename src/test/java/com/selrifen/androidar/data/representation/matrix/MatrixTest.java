@@ -81,10 +81,10 @@ public class MatrixTest {
 		float[] expected = new float[16];
 
 		gl.glMatrixMode(GL10.GL_PROJECTION);
-		// The width spans 60 degrees; the height's half-angle has 0.75 times the tangent.
-		gl.gluPerspective(60, 0.75f, 1.8f, 2000);
+		// The width spans 60 degrees and is 4/3 of the height.
+		gl.gluPerspective(60, 4 / 3f, 1.8f, 2000);
 		android.opengl.Matrix.perspectiveM(expected, 0, (float) Math.toDegrees(2 * Math.atan(0.75 * Math.tan(Math.PI / 6))),
-				1 / 0.75f, 1.8f, 2000);
+				4 / 3f, 1.8f, 2000);
 		float[] perspective = expected.clone();
 		grabber.getCurrentProjection(gl);
 		assertArrayEquals(expected, grabber.mProjection, 1e-4f);
