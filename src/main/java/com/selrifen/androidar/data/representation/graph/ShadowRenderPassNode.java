@@ -174,7 +174,7 @@ public class ShadowRenderPassNode extends Node<Renderable>{
 	public void renderShadowsAndroidpGLES20(){
 		GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT);
 		GLES20.glColorMask(false, false, false, false);
-		GLES20.glCullFace(GLES20.GL_FRONT_FACE);
+		GLES20.glCullFace(GLES20.GL_FRONT);
 	}
 
 	private void genFrameBufferDesktopGLES20(){
@@ -264,8 +264,8 @@ public class ShadowRenderPassNode extends Node<Renderable>{
 		if (!externalCamera.getObject().translateFirst()){
 			Matrix.translateM(bufferMatrix, 0, 
 					externalCamera.getPosition().getX(),
-					externalCamera.getPosition().getX(),
-					externalCamera.getPosition().getX());
+					externalCamera.getPosition().getY(),
+					externalCamera.getPosition().getZ());
 		}
 		float temp[] = new float[16];
 		Matrix.setIdentityM(temp, 0);
@@ -278,8 +278,8 @@ public class ShadowRenderPassNode extends Node<Renderable>{
 		if (externalCamera.getObject().translateFirst()){
 			Matrix.translateM(temp1, 0, 
 					externalCamera.getPosition().getX(),
-					externalCamera.getPosition().getX(), 
-					externalCamera.getPosition().getX());
+					externalCamera.getPosition().getY(), 
+					externalCamera.getPosition().getZ());
 		}
 		Matrix.multiplyMM(shadowMapMatrix, 0, temp1, 0, matGrabber.mModelView, 0);
 	}
