@@ -217,7 +217,7 @@ public class TransformNode extends Node<Transform> {
             }
 
             if (object.isMatrix()) {
-                glCPU.glMultMatrixf(object.getMatrix(), 0);
+                multiplyInto(currentMatrix, object.getMatrix());
             }
             if (object.isTranslation()) {
                 Matrix.translateM(currentMatrix, 0, object.getTranslation().getX(), object.getTranslation().getY(), object
@@ -265,6 +265,21 @@ public class TransformNode extends Node<Transform> {
 
     public void setTransform(Transform data) {
         object = data;
+    }
+
+    // Post-multiplies the column-major matrix m by rhs, storing the result in m.
+    private static void multiplyInto(float[] m, float[] rhs) {
+        float[] r = new float[16];
+        for (int j = 0; j < 4; j++) {
+            for (int i = 0; i < 4; i++) {
+                float s = 0;
+                for (int k = 0; k < 4; k++) {
+                    s += m[i + 4 * k] * rhs[k + 4 * j];
+                }
+                r[i + 4 * j] = s;
+            }
+        }
+        System.arraycopy(r, 0, m, 0, 16);
     }
 
     public Transform getTransform() {
