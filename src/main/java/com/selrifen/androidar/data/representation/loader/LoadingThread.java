@@ -101,6 +101,8 @@ public class LoadingThread implements Callable<LOD>
 			bufferLOD.setAutoCull(false);
 		}
 
+		// A model this thread put in the cache and has not yet marked loaded
+		Model ownedModel = null;
 		try
 		{
 			new GeoCoords();
@@ -221,6 +223,7 @@ public class LoadingThread implements Callable<LOD>
 					{
 						long timeStart = System.currentTimeMillis();
 
+						ownedModel = tempModel;
 						loader.getModel(modelFileName, pathModel + modelData.id, tempModel);
 						
 						bufferModel = tempModel;
@@ -295,6 +298,7 @@ public class LoadingThread implements Callable<LOD>
 				// For the owning thread, bufferModel is the cached model. At the latest, this call
 				// releases the threads waiting on it.
 				bufferModel.setLoaded();
+				ownedModel = null;
 			}
 		} catch(ConcurrentModificationException e){
 			Log.e("thread", "Concurrent modification exception, probably opening the AR view after closing it with out letting it load " + e.getMessage());
@@ -305,6 +309,11 @@ public class LoadingThread implements Callable<LOD>
 			
 			Log.e("thread", "Error during scene loading, " + cacheState + " : " + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			// Whatever stopped the load, the threads waiting on the model this thread owns are released.
+			if (ownedModel != null) {
+				ownedModel.setLoaded();
+			}
 		}
 
 		Log.i("thread", "Finished loading LOD" + scene.name);
