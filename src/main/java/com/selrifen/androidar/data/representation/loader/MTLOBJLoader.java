@@ -390,10 +390,15 @@ public class MTLOBJLoader {
 									
 									model.setMaterialsFile(materialsFile);
 
-									loadMaterials(materialsFile);
+									try {
+										loadMaterials(materialsFile);
+									} catch (final IOException e) {
+										e.printStackTrace();
+									}
 								} else if (substrings[0].startsWith("usemtl", 0)) {
 											
 										materialName = substrings[1];
+										foundIndices.clear();
 										
 										boolean alreadyCached = false;
 										
@@ -413,11 +418,11 @@ public class MTLOBJLoader {
 														materialName)) {
 													bufferMesh = new Mesh(model.getVertices(), model.getNormals(), model.getTextureCoords(), mat);
 													meshes.add(bufferMesh);
+													indiceIndex = 0;
 											
 												}
 											}
 										
-											indiceIndex = 0;
 										}
 								}
 
@@ -629,10 +634,13 @@ public class MTLOBJLoader {
 			Model bufferModel;
 			try {
 				bufferModel = (Model) ObjectSerialisation.deserializeObject(istream);
+				if (bufferModel == null)
+					throw new IOException("unreadable cache");
 			} catch (Exception e) {
-				// Fall back to an empty model if the cache cannot be read.
+				// The cache cannot be read: returning false makes getModel load the source OBJ instead.
 				e.printStackTrace();
 				bufferModel = new Model("");
+				returnValue = false;
 			}
 			
 			final long end = System.currentTimeMillis();
