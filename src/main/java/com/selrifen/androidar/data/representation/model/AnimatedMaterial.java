@@ -136,7 +136,9 @@ public class AnimatedMaterial extends Material {
 						timeScaleValue, cachedAmbient);
 			} else {
 				// If not interpolating then just set to equal current frame's value
-				cachedAmbient = framePair[1].getKeyFrameObject().getAmbientColour();
+				interpolateVectorPair(framePair[1].getKeyFrameObject().getAmbientColour(),
+						framePair[1].getKeyFrameObject().getAmbientColour(),
+						0, cachedAmbient);
 			}
 			// Mark as up to date
 			ambientUpdate = false;
@@ -156,7 +158,9 @@ public class AnimatedMaterial extends Material {
 						timeScaleValue, cachedDiffuse);
 			} else {
 				// If not interpolating then just set to equal current frame's value
-				cachedDiffuse = framePair[1].getKeyFrameObject().getDiffuseColour();
+				interpolateVectorPair(framePair[1].getKeyFrameObject().getDiffuseColour(),
+						framePair[1].getKeyFrameObject().getDiffuseColour(),
+						0, cachedDiffuse);
 			}
 			// Mark as up to date
 			diffuseUpdate = false;
@@ -173,7 +177,9 @@ public class AnimatedMaterial extends Material {
 						framePair[1].getKeyFrameObject().getEmissiveness(),
 						timeScaleValue, cachedEmission);
 			} else {
-				cachedEmission = framePair[1].getKeyFrameObject().getEmissiveness();
+				interpolateVectorPair(framePair[1].getKeyFrameObject().getEmissiveness(),
+						framePair[1].getKeyFrameObject().getEmissiveness(),
+						0, cachedEmission);
 			}
 			// Mark as up to date
 			emissionUpdate = false;
@@ -185,8 +191,8 @@ public class AnimatedMaterial extends Material {
 	@Override
 	public float getOpacity() {
 		if (framePair != null && opacityUpdate ){
-			// The value is recomputed, and the flag cleared, only when the two frames differ.
-			// Equal values leave cachedOpacity as it was.
+			// The value is interpolated when the two frames differ.
+			// Equal values are copied from the later frame.
 			if (framePair[0].getKeyFrameObject().getOpacity() != framePair[1].getKeyFrameObject().getOpacity()){
 				if (interpolate) {
 					float v2 = framePair[0].getKeyFrameObject().getOpacity();
@@ -198,6 +204,9 @@ public class AnimatedMaterial extends Material {
 				}
 				// Mark as up to date
 				opacityUpdate = false;
+			} else {
+				cachedOpacity = framePair[1].getKeyFrameObject().getOpacity();
+				opacityUpdate = false;
 			}
 		}
 
@@ -207,8 +216,8 @@ public class AnimatedMaterial extends Material {
 	@Override
 	public float getShininess() {
 		if (framePair != null && shineUpdate ){
-			// As with opacity, equal shininess on both frames leaves the cache and the flag
-			// untouched.
+			// As with opacity, equal shininess on both frames is copied from the later
+			// frame.
 			if (framePair[0].getKeyFrameObject().getShininess() != framePair[1].getKeyFrameObject().getShininess()){
 				if (interpolate){
 					float v2 = framePair[0].getKeyFrameObject().getShininess();
@@ -218,6 +227,9 @@ public class AnimatedMaterial extends Material {
 					cachedShine = framePair[1].getKeyFrameObject().getShininess();
 				}
 				// Mark as up to date
+				shineUpdate = false;
+			} else {
+				cachedShine = framePair[1].getKeyFrameObject().getShininess();
 				shineUpdate = false;
 			}
 		}
@@ -236,7 +248,9 @@ public class AnimatedMaterial extends Material {
 						timeScaleValue, cachedSpecular);
 			} else {
 				// If not interpolating then just set to equal current frame's value
-				cachedSpecular = framePair[1].getKeyFrameObject().getSpecularColour();
+				interpolateVectorPair(framePair[1].getKeyFrameObject().getSpecularColour(),
+						framePair[1].getKeyFrameObject().getSpecularColour(),
+						0, cachedSpecular);
 			}
 			// Mark as up to date
 			specularUpdate = false;
