@@ -88,9 +88,13 @@ public class LOD extends Renderable {
 	public boolean removeModel(Model model) {
 		// The index must be looked up before the model is removed, or the parallel range can no
 		// longer be found. indexOf returns an int, so remove(int) drops by position rather than by
-		// object. The model must have been added through addModel, which also creates the ranges
-		// list.
-		ranges.remove(models.indexOf(model));
+		// object. A model that was not added through addModel, which also creates the ranges
+		// list, is left alone and false is returned.
+		int modelIndex = models.indexOf(model);
+		if (modelIndex < 0) {
+			return false;
+		}
+		ranges.remove(modelIndex);
 		return models.remove(model);
 
 	}
@@ -181,8 +185,8 @@ public class LOD extends Renderable {
 		if (!transform.isStatic) {
 			isStatic = false;
 		}
-		// Animated transforms are kept apart from plain ones. Each list has an array snapshot that
-		// getPosition walks by index, and the snapshot is rebuilt on every add.
+		// Animated transforms are kept apart from plain ones. Each list has an array snapshot, and
+		// the snapshot is rebuilt on every add.
 		if (transform instanceof AnimatedTransform) {
 			if (animations == null) {
 				animations = new ArrayList<AnimatedTransform>();
@@ -285,7 +289,7 @@ public class LOD extends Renderable {
 			// The position is the plain sum of every translation across both lists. For example,
 			// translations (1,0,2) and (0,3,0) give (1,3,2). Rotations and scales are not applied.
 			while (i < transforms.size()) {
-				transform = (Transform) transformsList[i];
+				transform = transforms.get(i);
 				if (transform.isTranslation()) {
 					position.setX(position.getX()
 							+ transform.getTranslation().getX());
