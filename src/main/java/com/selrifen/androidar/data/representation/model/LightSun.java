@@ -100,9 +100,9 @@ public class LightSun extends Light {
 			// stays below 1. For example, in a non-leap year Dec 21 is day 355, so Jan 1 gives (1
 			// + 366 - 355) % 366 = 12.
 			double yearDayRatio = ((double) dayOfYear / daysInYear);
-			angleModifierUpDown = (float) (Math.toDegrees(Math.cos(360
+			angleModifierUpDown = (float) (Math.cos(Math.toRadians(360
 					* yearDayRatio)));
-			angleModifierRoll = (float) (Math.toDegrees(Math.sin(360
+			angleModifierRoll = (float) (Math.sin(Math.toRadians(360
 					* yearDayRatio)));
 
 			long mSecondsInADay = 86400000;
