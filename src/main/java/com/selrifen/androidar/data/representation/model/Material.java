@@ -290,7 +290,7 @@ public class Material extends Renderable {
 	}
 
 	public void setDrawType(int drawType) throws Exception {
-		if (drawType < 0 && drawType > 1) {
+		if (drawType < 0 || drawType > 1) {
 			throw new Exception(
 					"Draw type set incorrectly, outside of current draw type options. Drawtype = "
 							+ drawType);
