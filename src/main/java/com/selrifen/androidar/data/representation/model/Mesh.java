@@ -382,9 +382,8 @@ public class Mesh extends Renderable
 			Log.i("Mesh", "Vertex, normal and texture coordinate data released after loaded into buffers.");
 		}
 
-		// This array is kept from an earlier call. It must still hold at least indices.size()
-		// entries.
-		if (indicesData == null)
+		// This array is kept from an earlier call unless the number of indices has changed.
+		if (indicesData == null || indicesData.length != indices.size())
 		{
 			indicesData = new short[indices.size()];
 		}
