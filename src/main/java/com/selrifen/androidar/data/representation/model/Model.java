@@ -50,12 +50,20 @@ public class Model implements Serializable
 	private int numIndices = 0;
 	
 	/**
-	 * Each vector holds the lowest value on one axis in x and the highest in y. The bounds only
-	 * widen from the vector's starting values.
+	 * Each vector holds the lowest value on one axis in x and the highest in y. The bounds start
+	 * empty and only widen from the vector's starting values.
 	 */
-	protected Vector2f xSize = new Vector2f();
-	protected Vector2f ySize = new Vector2f();
-	protected Vector2f zSize = new Vector2f();
+	protected Vector2f xSize = emptyBounds();
+	protected Vector2f ySize = emptyBounds();
+	protected Vector2f zSize = emptyBounds();
+	
+	private static Vector2f emptyBounds()
+	{
+		Vector2f bounds = new Vector2f();
+		bounds.x = Float.POSITIVE_INFINITY;
+		bounds.y = Float.NEGATIVE_INFINITY;
+		return bounds;
+	}
 	
 	public Model(String path)
 	{
