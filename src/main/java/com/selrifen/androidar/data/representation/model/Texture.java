@@ -66,12 +66,12 @@ public class Texture extends Renderable
 	/**
 	 * Set once a power-of-two, vertically flipped bitmap is waiting to be uploaded.
 	 */
-	protected boolean bitmapLoaded = false;
+	protected volatile boolean bitmapLoaded = false;
 	/**
 	 * Set on a successful upload and also on every load failure, so anyone waiting on
 	 * glTextureLoaded() stops waiting either way.
 	 */
-	protected boolean loaded = false;
+	protected volatile boolean loaded = false;
 	protected boolean loading = false;
 
 	private InputStream istream = null;
@@ -311,6 +311,20 @@ public class Texture extends Renderable
 					Texture.this.loaded = true;
 					return;
 				}
+				finally
+				{
+					if (b0 == null)
+					{
+						try
+						{
+							Texture.this.istream.close();
+						}
+						catch (IOException ce)
+						{
+							ce.printStackTrace();
+						}
+					}
+				}
 
 				try
 				{
@@ -341,7 +355,10 @@ public class Texture extends Renderable
 					if (Texture.this.bitmap != null)
 						Texture.this.bitmapLoaded = true;
 					else
+					{
+						Texture.this.loaded = true;
 						return;
+					}
 				}
 				else
 				{
