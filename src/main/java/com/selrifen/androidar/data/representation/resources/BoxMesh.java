@@ -83,7 +83,7 @@ public class BoxMesh extends Mesh
             super.addIndice(new Indice(0, 4, TBL, (short) 0));
             super.addIndice(new Indice(1, 4, TBR, (short) 1));
             super.addIndice(new Indice(2, 4, TTR, (short) 2));
-            super.addIndice(new Indice(0, 4, TBR, (short) 0));
+            super.addIndice(new Indice(0, 4, TBL, (short) 0));
             super.addIndice(new Indice(2, 4, TTR, (short) 2));
             super.addIndice(new Indice(3, 4, TTL, (short) 3));
 
