@@ -211,7 +211,7 @@ public class DiffColShader extends ShaderProgram implements ShaderShadowMap {
 	
 	@Override
 	public String getLightMatrixUni() {
-		return this.lightUniName;
+		return this.mvLightName;
 	}
 
 	@Override
