@@ -194,7 +194,7 @@ public class NonLitDiffColShader extends ShaderProgram implements ShaderShadowMa
 	
 	@Override
 	public String getLightMatrixUni() {
-		return this.lightUniName;
+		return this.mvLightName;
 	}
 
 	@Override
