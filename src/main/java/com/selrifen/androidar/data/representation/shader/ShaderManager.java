@@ -44,7 +44,8 @@ public class ShaderManager {
 
 	/**
 	 * stackPos is the top slot, and that slot holds the id of the active shader. useShader and
-	 * useCustomProgram overwrite it, so built-in ids and custom indexes share these slots.
+	 * useCustomProgram overwrite it; a custom index is stored as -(index+1), so it never equals a
+	 * built-in id.
 	 */
 	private int stackPos = 0;
 	private int stackMult = 1;
@@ -109,8 +110,9 @@ public class ShaderManager {
 		// useShader changes only the new top, and pop returns to the copy below.
 		int last = shaderStack[stackPos];
 		stackPos ++;
-		if(stackMult + 1 > 4){
+		if(stackPos >= STACK_SIZE*4){
 			Node.logError("shaderManager", "stack overflow! Pushed onto stack too many times, limit is "+(STACK_SIZE*4)+", this has been exceeded.\n");
+			stackPos--;
 		} else {
 			// Example: on reaching stackPos 32 with stackMult 1, the array grows to 64 and the old
 			// entries are copied across.
@@ -130,10 +132,10 @@ public class ShaderManager {
 	public void popShaderStack(){
 		if(stackPos-1 >= 0){
 			stackPos--;
-			// The stored value is tried first as a built-in constant. Only if it matches none is
-			// it used as a custom-program index.
+			// The stored value is tried first as a built-in constant. Custom programs are stored
+			// as -(index+1), so a negative value is decoded back to a custom-program index.
 			if(!useShader(shaderStack[stackPos])){
-				useCustomProgram(shaderStack[stackPos]);
+				useCustomProgram(-shaderStack[stackPos] - 1);
 			}
 		} else {
 			Node.logError("shaderManager", "Popped stack too many times, stack underflow");
@@ -258,11 +260,7 @@ public class ShaderManager {
 				shadowMapBound = false;
 			}
 			if(textureUnit != -1 && currentShader.useTexture && currentShader.useTexture){
-				if(currentShadowMap != null && currentShadowMap.getShadowMapTextureGLINT() != -1){
-					context.glActiveTexture(GLES20.GL_TEXTURE0);
-					context.glBindTexture(GLES20.GL_TEXTURE_2D, currentShadowMap.getShadowMapTextureGLINT());
-					context.glUniform1i(currentShader.getTexSamplerRef(), 0);
-				}
+				context.glUniform1i(currentShader.getTexSamplerRef(), textureUnit);
 			}
 		}
 	}
@@ -323,7 +321,7 @@ public class ShaderManager {
 		previousProgram = currentShader;
 		// An out-of-range index is only logged, and the active program stays as it was.
 		if(index < shaders.size() && index > -1){
-			shaderStack[stackPos] = index;
+			shaderStack[stackPos] = -index - 1;
 			currentShader = shaders.get(index);
 			programSetup();
 		} else {
