@@ -133,7 +133,7 @@ public abstract class ShaderProgram {
 			if (pshader.getType() == GL2ES2.GL_FRAGMENT_SHADER)
 				pShader = pshader;
 			else {
-				Log.e("shaderProgram", name
+				System.out.println("shaderProgram: " + name
 						+ " had an error setting the fragment shader. "
 						+ "Shader is not of fragment shader type");
 			}
