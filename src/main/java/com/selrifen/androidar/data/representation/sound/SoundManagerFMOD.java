@@ -19,8 +19,7 @@ public class SoundManagerFMOD implements SoundManager {
     public SoundManagerFMOD()
     {
         super();
-        // The maps are static, so each new instance replaces them, and sounds registered through
-        // earlier instances are no longer found.
+        // Each manager keeps its own maps, as its sound and channel indices are its own.
         soundFileMap = new HashMap<Sound, Integer>();
         channelMap = new HashMap<Integer, Long>();
     }
@@ -51,12 +50,12 @@ public class SoundManagerFMOD implements SoundManager {
     private native int[] cGetChannelIndices();
     private native void cUpdate();
 
-    private static HashMap<Sound, Integer> soundFileMap;
+    private HashMap<Sound, Integer> soundFileMap;
     /**
      * Maps a channel index to the instance id of the newest handle played on it. A later play on
      * the same channel overwrites the entry, which makes older handles stale.
      */
-    private static HashMap<Integer, Long> channelMap;
+    private HashMap<Integer, Long> channelMap;
 
     private int addSoundFile(String sfile, boolean looping) {
         int SoundIndex = cAddSound(sfile, looping);
