@@ -145,6 +145,16 @@ public class GestureHandler {
             case MotionEvent.ACTION_POINTER_UP:
                 // The reference spacing is only reset while exactly two fingers are down.
                 if (this.mode == PINCH) this.spacing0 = spacing;
+                // When one of two fingers lifts, the remaining finger continues the drag from its
+                // own position and from the rotation reached so far.
+                if (this.mode == PINCH && event.getActionMasked() == MotionEvent.ACTION_POINTER_UP)
+                {
+                    int remaining = (event.getActionIndex() == 0) ? 1 : 0;
+                    this.x0 = event.getX(remaining);
+                    this.y0 = event.getY(remaining);
+                    this.rotationX0 = this.rotationX;
+                    this.rotationY0 = this.rotationY;
+                }
                 break;
         }
 
