@@ -113,6 +113,7 @@ public class MediaPlayerManager
 		{
 			// Flags are reset so a new video waits for both callbacks again.
 			doCleanUp();
+			releaseMediaPlayer();
 		    try {
 		        mMediaPlayer = new MediaPlayer();
 
@@ -131,6 +132,7 @@ public class MediaPlayerManager
 		public void playAudio(String path)
 		{
 			doCleanUp();
+			releaseMediaPlayer();
 		    try {
 		        mMediaPlayer = new MediaPlayer();
 		        mMediaPlayer.setDataSource(path);
