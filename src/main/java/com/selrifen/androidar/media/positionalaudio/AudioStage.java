@@ -33,9 +33,9 @@ public class AudioStage {
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int sampleId,
 					int status) {
-				// A sample counts as loaded only once this callback has put its id here. A missing
-				// key means it is still loading.
-				soundLoaded.put(sampleId, true);
+				// A sample counts as loaded only once this callback has put true under its id. A
+				// missing key means it is still loading; false means it failed to load.
+				soundLoaded.put(sampleId, status == 0);
 			}
 			
 		});
