@@ -140,7 +140,7 @@ public class InertialManager {
 			}
 		}
 
-		this.useCompass = true;
+		this.useCompass = useCompass;
 
 		accels_filtered = new float[3];
 		accels_filtered[0] = 0;
@@ -487,8 +487,9 @@ public class InertialManager {
 					{
 						if(filters.size() > 0)
 						{
+							accelQuatFinal = accelQuat;
 							for( OrientationFilter<?> filter : filters) {
-								accelQuatFinal = filter.filterOrientationValues(accelQuat);
+								accelQuatFinal = filter.filterOrientationValues(accelQuatFinal);
 							}
 						}
 						else
@@ -539,7 +540,7 @@ public class InertialManager {
 
 	public void useCompass(boolean state)
 	{
-		useCompass = true;
+		useCompass = state;
 	}
 
 	public void useGyro(boolean state) 
