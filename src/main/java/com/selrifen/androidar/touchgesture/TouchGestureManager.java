@@ -162,6 +162,12 @@ public class TouchGestureManager {
 				// one still counts as a multi-finger gesture.
 				if (mMaxTouchPointCount < motionEvent.getPointerCount()) {
 					mMaxTouchPointCount = motionEvent.getPointerCount();
+					if (mMaxTouchPointCount == 2 || mMaxTouchPointCount == 3)
+						fireTouchGestureEvent(new TouchGestureEvent(
+								mMaxTouchPointCount == 2 ? TouchGestureEvent.TWO_FINGER_DOWN
+										: TouchGestureEvent.THREE_FINGER_DOWN,
+								mStartX, mStartY, motionEvent.getX(1),
+								motionEvent.getY(1)));
 					if (mInitialInterpointDistance == 0) {
 						float dx = motionEvent.getX(0) - motionEvent.getX(1);
 						float dy = motionEvent.getY(0) - motionEvent.getY(1);
@@ -348,7 +354,7 @@ public class TouchGestureManager {
 								fireTouchGestureEvent(new TouchGestureEvent(
 										TouchGestureEvent.TWO_FINGER_SWIPED,
 										mStartX, mStartY, cx, cy, speed));
-							} else {
+							} else if (!mIsZooming) {
 								fireTouchGestureEvent(new TouchGestureEvent(
 										TouchGestureEvent.SWIPED, mStartX,
 										mStartY, cx, cy, speed));

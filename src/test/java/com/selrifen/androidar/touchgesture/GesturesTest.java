@@ -60,13 +60,13 @@ public class GesturesTest {
 		// a quick drag is a swipe too: 150 px in 100 ms
 		assertEquals("[104, 101, 103(1500), 102]", gestures(touch(down, 0, 100, 100), touch(move, 50, 160, 100), touch(up, 100, 250, 100)).toString());
 		assertEquals("[104, 101, 102]", gestures(touch(down, 0, 100, 100), touch(move, 50, 160, 100), touch(up, 500, 250, 100)).toString());
-		// two fingers spreading from 100 px to 180 px apart zoom
+		// a second finger down is told; two fingers spreading from 100 px to 180 px apart zoom
 		int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 		int secondUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-		assertEquals("[104, 250(80), 251(80), 102]", gestures(touch(down, 0, 100, 100), touch(secondDown, 10, 100, 100, 200, 100),
+		assertEquals("[104, 204, 250(80), 251(80), 102]", gestures(touch(down, 0, 100, 100), touch(secondDown, 10, 100, 100, 200, 100),
 				touch(move, 400, 90, 100, 270, 100), touch(secondUp, 450, 90, 100, 270, 100), touch(up, 500, 90, 100)).toString());
 		// two fingers moving together drag; a cancelled touch gives nothing more
-		assertEquals("[104, 201, 202]", gestures(touch(down, 0, 100, 100), touch(secondDown, 10, 100, 100, 200, 100),
+		assertEquals("[104, 204, 201, 202]", gestures(touch(down, 0, 100, 100), touch(secondDown, 10, 100, 100, 200, 100),
 				touch(move, 400, 180, 100, 280, 100), touch(up, 500, 180, 100)).toString());
 		assertEquals("[104, 101]", gestures(touch(down, 0, 100, 100), touch(move, 50, 160, 100), touch(MotionEvent.ACTION_CANCEL, 60, 160, 100),
 				touch(up, 100, 250, 100)).toString());
