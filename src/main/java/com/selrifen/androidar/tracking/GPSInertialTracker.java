@@ -113,6 +113,7 @@ public class GPSInertialTracker implements Tracker
 	
 	public void destroy()
 	{
+		this.gpsManager.stop();
 		this.inertialManager.unRegisterListener();
 	}
 	
