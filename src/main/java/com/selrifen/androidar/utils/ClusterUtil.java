@@ -132,21 +132,29 @@ public class ClusterUtil {
 			points.add(new ClusterPoint(op));
 		}
 		
+		List<ClusterPoint> allPoints = new LinkedList<ClusterUtil.ClusterPoint>(points);
 		// Work with specific list iterator to allow removing in place
 		ListIterator<ClusterPoint> it = points.listIterator();
 		while (it.hasNext()) { // For each point p
 			ClusterPoint p = it.next();
 			if (!p.visited) {
 				p.visited = true;
-				List<ClusterPoint> n = getNeighbours(p, eps, points);
+				List<ClusterPoint> n = getNeighbours(p, eps, allPoints);
 				if (n.size() < minPoints) {
 					clusterData.noisePoints.add(p);
 					it.remove();
 				} else {
-					Cluster c = expandCluster(p, n, points, eps, minPoints);
+					Cluster c = expandCluster(p, n, allPoints, eps, minPoints);
 					clusterData.clusters.add(c);
 				}
 			
+			}
+		}
+		
+		ListIterator<ClusterPoint> nit = clusterData.noisePoints.listIterator();
+		while (nit.hasNext()) {
+			if (nit.next().inCluster) {
+				nit.remove();
 			}
 		}
 		
