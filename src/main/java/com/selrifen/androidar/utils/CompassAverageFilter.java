@@ -5,8 +5,8 @@ public class CompassAverageFilter extends AverageFilterDouble
 	// Whether the magnetometer majors a correct geomagnetic declination using GPS coordinates
 	private static boolean comment;
 	
-	static double x = 0.0;
-	static double y = 0.0;
+	double x = 0.0;
+	double y = 0.0;
 	
 	//define a threshold for angle changes in degrees.
 	private static double thresholdAveragingAngle = 1.0;
@@ -50,7 +50,7 @@ public class CompassAverageFilter extends AverageFilterDouble
 		double angle = Math.toDegrees(Math.atan2(y,x));
 		
 		//condition for whether angle is smaller or larger than previous angle +- threshold.
-		if(angle < previousAngle+thresholdAveragingAngle || angle > previousAngle-thresholdAveragingAngle)
+		if(angle < previousAngle+thresholdAveragingAngle && angle > previousAngle-thresholdAveragingAngle)
 		{
 			//Calculate our averaged angle in degrees.
 			angle = Math.toDegrees(Math.atan2(yAverage.calculateAverage(),xAverage.calculateAverage()));
