@@ -21,10 +21,11 @@ public class IconLoader {
 	public static BitmapDrawable getIcon(String filename) {
 		BitmapDrawable icon;
 		if (icons.containsKey(filename)) {
-			icon = (BitmapDrawable) icons.get(filename).mutate();
+			icon = (BitmapDrawable) icons.get(filename).getConstantState().newDrawable().mutate();
 		} else {
 			icon = new BitmapDrawable(filename);
 			icons.put(filename, icon);
+			icon = (BitmapDrawable) icon.getConstantState().newDrawable().mutate();
 		}
 		return icon;
 	}
