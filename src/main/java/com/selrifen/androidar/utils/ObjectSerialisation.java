@@ -29,7 +29,7 @@ public abstract class ObjectSerialisation {
 					cnfe);
 		} catch(OptionalDataException ode) {
 			if(ode.eof)
-				o = object;
+				o = null;
 			else {
 				Log.e("deserilizeObject", "Stream error, failed to deserialize object with " + ode.length + " bytes of primitives left available for reading. " + ode.getMessage());
 				ode.printStackTrace();
