@@ -158,6 +158,7 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 	public SceneXMLReader(String pathXML, boolean comment, int type_loading) throws IOException{
 		path = pathXML;
 		this.comment = comment;
+		this.categorySelected = new ArrayList<String>();
 		this.scenes = new ArrayList<SceneData>();
 		this.bufferScene = new SceneData();
 		this.bufferModel = new ModelData();
@@ -229,6 +230,7 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 			this.inNameScene = true;
 		}
 		else if(localName.trim().equals("category")){
+			this.bufferScene.category = "";
 			this.inCategory = true;
 		}
 		else if(localName.trim().equals("description")){
@@ -244,6 +246,7 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 			this.inWebsite = true;
 		}
 		else if(localName.trim().equals("creator")){
+			this.bufferScene.creator = "";
 			this.inCreatorScene = true;
 		}
 		else if(localName.trim().equals("rate_average_scene")){
@@ -263,9 +266,11 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 			this.inNumberModel = true;
 		}
 		else if(localName.trim().equals("id_model")){
+			this.bufferModel.id = "";
 			this.inIDModel = true;
 		}
 		else if(localName.trim().equals("name_model")){
+			this.bufferModel.name = "";
 			this.inNameModel = true;
 		}
 		else if(localName.trim().equals("type")){
@@ -415,8 +420,8 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 					if(inModels){
 						if(inModel){
 							if(comment) Log.e("", "on passsse:"+sphars);
-							if(inNameModel) bufferModel.name = sphars;
-							if(inIDModel) bufferModel.id = sphars;
+							if(inNameModel) bufferModel.name += sphars;
+							if(inIDModel) bufferModel.id += sphars;
 							
 							if(inTypeModel){
 								bufferModel.setModelType(Integer.valueOf(sphars));
@@ -458,12 +463,12 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 						//data
 						if(this.inIDScene) bufferScene.id = Integer.valueOf(sphars);
 						if(this.inNameScene) bufferScene.name += sphars;
-						if(this.inCategory) bufferScene.category = sphars;
+						if(this.inCategory) bufferScene.category += sphars;
 						if(this.inPhonenumber) bufferScene.addExtraAttrib("PHONE_NUMBER", sphars);
 						if(this.inAdress) bufferScene.addExtraAttrib("ADDRESS", sphars);
 						if(this.inWebsite)bufferScene.addExtraAttrib("WEBSITE", sphars);
 						if(this.inDescriptionScene) bufferScene.description += sphars;
-						if(this.inCreatorScene) bufferScene.creator = sphars;
+						if(this.inCreatorScene) bufferScene.creator += sphars;
 						if(this.inRateScene){
 							// A rating of exactly "-1" adds no RATING attribute; any other text is
 							// stored unchanged.
@@ -560,6 +565,7 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 		HttpResponse response;
 		
 		String categories_from_request = "";
+		DefaultHttpClient httpClient = null;
 		 
 		try {
 			for(String each_category:categorySelected){
@@ -570,7 +576,7 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 			}	
 			
 			/*INIT*/
-			DefaultHttpClient httpClient 	= new DefaultHttpClient();
+			httpClient 	= new DefaultHttpClient();
 			httpput 			= new HttpPut(this.path);
 	        // The body is the bare sequence of category elements, with no enclosing root element.
 	        StringEntity st 	= new StringEntity(categories_from_request);
@@ -590,14 +596,20 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 			  data += inputLine;
 			  
 			}
+		    br.close();
 		    System.out.println("data final:"+data);
 			
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if(httpClient != null) httpClient.getConnectionManager().shutdown();
 		}
 		
 	}
@@ -658,8 +670,11 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 		try {
 			fstream = new FileWriter(nameFile);
 			BufferedWriter out = new BufferedWriter(fstream);
-			out.write(outPut.toString());
-			out.close();
+			try {
+				out.write(outPut.toString());
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}	
@@ -678,15 +693,15 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 		for(SceneData myscene:this.scenes){
 			outPut.append("<scene>");
 			outPut.append("<id>"+myscene.id+"</id>");
-			outPut.append("<name>"+myscene.name+"</name>");
-			outPut.append("<description>"+myscene.description+"</description>");
-			outPut.append("<creator>"+myscene.creator+"</creator>");
+			outPut.append("<name>"+escapeXml(myscene.name)+"</name>");
+			outPut.append("<description>"+escapeXml(myscene.description)+"</description>");
+			outPut.append("<creator>"+escapeXml(myscene.creator)+"</creator>");
 			outPut.append("<models>");
 			outPut.append("<number>"+myscene.models.size()+"</number>");
 			for(ModelData mymodel:myscene.models){
 				outPut.append("<model>");
-				outPut.append("<name_model>"+mymodel.name+"</name_model>");
-				outPut.append("<id_model>"+mymodel.id+"</id_model>");
+				outPut.append("<name_model>"+escapeXml(mymodel.name)+"</name_model>");
+				outPut.append("<id_model>"+escapeXml(mymodel.id)+"</id_model>");
 				// cpt_model counts models over all scenes together, so "main" goes only to the
 				// very first model written.
 				if(cpt_model==0){
@@ -722,6 +737,10 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 		}
 		outPut.append("</scenes>");
 		return outPut;
+	}
+	
+	private static String escapeXml(String text){
+		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 

@@ -65,7 +65,7 @@ public class UtilsTest {
 
 	@Test
 	public void savedScenesReadBackWithTheirModels() throws Exception {
-		SceneXMLReader reader = new SceneXMLReader(xmlFile("<scenes><scene><id>7</id><name>Castle</name><models><number>1</number>"
+		SceneXMLReader reader = new SceneXMLReader(xmlFile("<scenes><scene><id>7</id><name>Castle</name><creator>Bob &amp; Ann</creator><models><number>1</number>"
 				+ "<model><name_model>castle01</name_model><id_model>3</id_model><transformation>"
 				+ "<translation><X>1</X><Y>2</Y><Z>3</Z></translation><rotation><X>0</X><Y>90</Y><Z>0</Z></rotation>"
 				+ "<scale><X>2</X><Y>2</Y><Z>2</Z></scale></transformation></model></models></scene></scenes>"), false);
@@ -75,6 +75,7 @@ public class UtilsTest {
 		ArrayList<SceneData> back = new SceneXMLReader(saved, false).readManifest();
 		assertEquals(1, back.size());
 		assertEquals("Castle", back.get(0).name);
+		assertEquals("Bob & Ann", back.get(0).creator);
 		assertEquals("castle01", back.get(0).models.get(0).name);
 		Transform placed = back.get(0).models.get(0).getTransforms().get(0);
 		assertEquals(90f, placed.getRotation().getY(), 0f);

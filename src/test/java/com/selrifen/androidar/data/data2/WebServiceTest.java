@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import com.selrifen.androidar.utils.SceneXMLReader;
 import com.selrifen.stubs.ScenesServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -188,10 +190,14 @@ public class WebServiceTest {
 		assertTrue(castle.UpdateSceneOnServer(c, "alice").startsWith("<error>"));
 		placed = new SceneXMLReader(scenes, history, false, 0).readManifest().get(0).models.get(0).getTransforms().get(0);
 		assertEquals(90f, placed.getRotation().getY(), 0f);
-		// a server that can't be reached: the placement isn't sent and no scenes are read
+		// a server that can't be reached: the placement isn't sent and the reader's request fails
 		server.stop();
 		assertEquals("error", castle.UpdateSceneOnServer(c, "alice"));
-		assertTrue(new SceneXMLReader(scenes, history, false, 0).readManifest().isEmpty());
+		try {
+			new SceneXMLReader(scenes, history, false, 0);
+			fail();
+		} catch (IOException expected) {
+		}
 	}
 
 	@Test
