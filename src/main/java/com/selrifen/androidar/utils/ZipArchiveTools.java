@@ -115,9 +115,9 @@ public class ZipArchiveTools {
 System.out.println("1");
         String newPath = outputDirectory;
 System.out.println("2");
-        // A one-character path such as "." gets no trailing slash. For "." the bare entry name is
-        // used when checking and writing.
-        if(!(outputDirectory.endsWith("/")) && !(outputDirectory.length() == 1))
+        // A path without a trailing slash gets one, so "." becomes "./" and the entry paths below
+        // it resolve inside the current directory.
+        if(!(outputDirectory.endsWith("/")))
         {
             newPath = newPath.concat("/");
         }
@@ -243,6 +243,11 @@ System.out.println( newPath + entry.getName( ).substring( 0, entry.getName( ).la
                     }
                 }                  
                 
+                if ( entry.isDirectory( ) )
+                {
+                    continue;
+                }
+
                 // write the files to the disk
                 FileOutputStream fos;
 		if(newPath.equals("."))
@@ -251,6 +256,8 @@ System.out.println( newPath + entry.getName( ).substring( 0, entry.getName( ).la
                 	fos = new FileOutputStream( newPath + entry.getName( ) );
 
                 BufferedOutputStream dest = new BufferedOutputStream( fos );
+                try
+                {
                 byte[] data = new byte[BUFFER];
                 int count;
                 // Here -1 marks the end of the current entry, not of the archive, so this loop
@@ -260,7 +267,11 @@ System.out.println( newPath + entry.getName( ).substring( 0, entry.getName( ).la
                     dest.write( data, 0, count );
                 }
                 dest.flush( );
-                dest.close( );
+                }
+                finally
+                {
+                    dest.close( );
+                }
                 fos.close();
 System.out.println("5-"+cpt+"-ok");
 cpt++;
@@ -284,18 +295,23 @@ System.out.println("close");
             // The exception is rethrown unchanged; the log line is only a diagnostic.
             throw e;
         }
+        finally
+        {
+            zin.close( );
+        }
         fis.close( );
     }
 
     /**
-     * filePath may be a directory, whose files are added recursively, or a single file. Any path
-     * longer than one character gets a trailing "/". Entry names are the file paths with newPath
-     * removed: "data" becomes "data/", and "data/a/b.txt" is stored as "a/b.txt".
+     * filePath may be a directory, whose files are added recursively, or a single file. A directory
+     * path without a trailing "/" gets one. Entry names are the file paths with newPath
+     * removed: "data" becomes "data/", and "data/a/b.txt" is stored as "a/b.txt". A single file is
+     * stored under its own name.
      */
     public void compressArchive(String filePath, String outputName) throws IOException, FileNotFoundException
     {
         String newPath;
-        if  ( filePath.length() > 1 && !(filePath.endsWith("/")) )
+        if  ( !(filePath.endsWith("/")) )
         {
             newPath = filePath.concat("/");
         }
@@ -313,7 +329,8 @@ System.out.println("close");
         } else
         {
             files = new String[ 1 ];
-            files[ 0 ] = newPath;
+            files[ 0 ] = filePath;
+            newPath = filePath.substring( 0, filePath.lastIndexOf( '/' ) + 1 );
         }
         try
         {
@@ -358,6 +375,8 @@ System.out.println("close");
                }
                 FileInputStream fi = new FileInputStream( files[ i ]);
                 BufferedInputStream bis = new BufferedInputStream( fi, BUFFER );
+                try
+                {
                 // replace drops every occurrence of newPath in the path, not only the leading one.
                 String entryString = (files[i].replace( newPath, "" ));
                 ZipEntry entry = new ZipEntry( entryString );
@@ -370,8 +389,15 @@ System.out.println("close");
                     zout.write( data, 0 , count );
                 }
 
-                bis.close( );
+                }
+                finally
+                {
+                    bis.close( );
+                }
             }
+            zout.finish( );
+            zout.flush( );
+            fos.getFD().sync();
         }
         catch ( FileNotFoundException e )
         {
@@ -388,10 +414,10 @@ System.out.println("close");
             }
             throw e;
         }
-
-        fos.flush( );
-        fos.getFD().sync();
-        zout.close( );
+        finally
+        {
+            zout.close( );
+        }
     }
 
 

@@ -34,6 +34,18 @@ public class ZipArchiveToolsTest {
 
 		assertArrayEquals("v 0 0 0\nv 1 0 0\n".getBytes(), Files.readAllBytes(new File(out, "model.obj").toPath()));
 		assertArrayEquals(png, Files.readAllBytes(new File(out, "tex/wall.png").toPath()));
+
+		// an archive that lists its folders too, as zip -r writes it
+		File folders = new File(tmp.getRoot(), "folders.zip");
+		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(folders))) {
+			z.putNextEntry(new ZipEntry("castle01/"));
+			z.closeEntry();
+			z.putNextEntry(new ZipEntry("castle01/model.obj"));
+			z.write("v 0 0 0\n".getBytes());
+			z.closeEntry();
+		}
+		new ZipArchiveTools().decompressArchiveToPath(folders.getPath(), out.getPath());
+		assertArrayEquals("v 0 0 0\n".getBytes(), Files.readAllBytes(new File(out, "castle01/model.obj").toPath()));
 	}
 
 	@Test
