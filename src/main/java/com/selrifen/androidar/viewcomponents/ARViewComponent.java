@@ -29,6 +29,9 @@ public class ARViewComponent extends ViewComponent {
 	private boolean cameraBackgroundEnabled = true;
 	
 	private boolean viewIsActive = false;
+	
+	private Handler setupHandler;
+	private Runnable pendingSetup;
 
 	public ARViewComponent(Context context) {
 		super(context);
@@ -99,8 +102,15 @@ public class ARViewComponent extends ViewComponent {
 	public void onPause() {
 		viewIsActive = false;
 		
+		if (setupHandler != null)
+			setupHandler.removeCallbacks(pendingSetup);
+		
 		if (cameraBgSurface != null)
 			destroyCameraBgSurface();
+		else if (camera != null) {
+			camera.release();
+			camera = null;
+		}
 	}
 
 	public void onResume() {
@@ -123,7 +133,9 @@ public class ARViewComponent extends ViewComponent {
 			};
 	
 			// Setup runs 500 ms later, and viewIsActive stays false until then.
-			new Handler().postDelayed(r, 500);
+			setupHandler = new Handler();
+			pendingSetup = r;
+			setupHandler.postDelayed(r, 500);
 		} else {
 			viewIsActive = true;
 			
