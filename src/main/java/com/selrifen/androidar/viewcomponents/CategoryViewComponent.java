@@ -18,6 +18,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -82,12 +83,16 @@ public class CategoryViewComponent {
 			/* Load the image from the storage if it exist */
 			File f = new File(Environment.getExternalStorageDirectory().toString()+_context.getResources().getString(R.string.sdcard_path_categories)+name_category+".png");
 			
+			im=null;
 			if(f.exists()){
 	           	 im=BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString()+_context.getResources().getString(R.string.sdcard_path_categories)+name_category+".png");
+	           	 if(im==null){
+	           		 f.delete();
+	           	 }
 			}
-			else
+			if(im==null)
 			{
-	        	// Used when the cached file is absent, for example after a failed download.
+	        	// Used when the cached file is absent or unreadable, for example after a failed download.
 	        	im=BitmapUtil.prepareBitmap(_context.getResources().getDrawable(R.drawable.nopic),100,100);
 			}
 			/* Load the image */
@@ -149,18 +154,21 @@ public class CategoryViewComponent {
 	 * @return download the file and save it into the sdcard
 	 */
 	private boolean DownloadFile(String where2save,String format,String adressURL){
+        HttpURLConnection httpconnection = null;
+        BufferedInputStream in = null;
+        BufferedOutputStream out = null;
         try {
                URL url = new URL(adressURL);
                URLConnection connection = url.openConnection();
-               HttpURLConnection httpconnection = (HttpURLConnection)connection;
+               httpconnection = (HttpURLConnection)connection;
      
                httpconnection.setDoOutput(true);
                httpconnection.setRequestMethod("GET");
                httpconnection.connect();
      
                // download the file
-               BufferedInputStream in = new BufferedInputStream(httpconnection.getInputStream() );
-               BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(where2save+"."+format));
+               in = new BufferedInputStream(httpconnection.getInputStream() );
+               out = new BufferedOutputStream(new FileOutputStream(where2save+"."+format));
      
                byte[] read = new byte[1];
                int len;
@@ -179,6 +187,16 @@ public class CategoryViewComponent {
                e.printStackTrace();
                System.out.println("Impossible de dl l'image");
                return false;
+        } finally {
+               if(out!=null){
+                      try { out.close(); } catch (IOException e) { e.printStackTrace(); }
+               }
+               if(in!=null){
+                      try { in.close(); } catch (IOException e) { e.printStackTrace(); }
+               }
+               if(httpconnection!=null){
+                      httpconnection.disconnect();
+               }
         }
 	}
 }
