@@ -121,7 +121,7 @@ public class CommentView {
 		String path;
 
 		// Get the picture
-		Bitmap im;
+		Bitmap im = null;
 
 		// Check whether the picture is on the SDCARD
 		String picture_name=_context.getResources().getString(R.string.sdcard_path_pictures)+_comment.id_comment+".jpg";
@@ -133,9 +133,14 @@ public class CommentView {
 		if(file.exists()){
 			// Decode the file that is chosen
 			im=BitmapFactory.decodeFile(path);
-		}else{
-			// If no file was saved, for example because the download failed, a 100x100 placeholder
-			// is shown instead.
+			if(im==null){
+				// The file cannot be decoded: remove it so that it is downloaded again next time
+				file.delete();
+			}
+		}
+		if(im==null){
+			// If no usable file was saved, for example because the download failed, a 100x100
+			// placeholder is shown instead.
 			Drawable res= _context.getResources().getDrawable(R.drawable.nopic);
 			im= BitmapUtil.prepareBitmap(res,100,100);
 		}
@@ -241,10 +246,13 @@ public class CommentView {
 			httpconnection.connect();
 
 			//Define InputStreams to read from the URLConnection.
-			BufferedInputStream bis = new BufferedInputStream(httpconnection.getInputStream());
+			BufferedInputStream bis = null;
+			BufferedOutputStream bos = null;
+			try{
+			bis = new BufferedInputStream(httpconnection.getInputStream());
 
 			//Write the picture to the SDCARD.
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(where2save + "." + format));
+			bos = new BufferedOutputStream(new FileOutputStream(where2save + "." + format));
 			  // Copies one byte per read; the buffered streams keep this from becoming one system
 			  // call per byte. read returns -1 at end of stream, which ends the loop.
 			  byte[] buffer = new byte[1];
@@ -254,8 +262,11 @@ public class CommentView {
 			    }
 			 
 			   bos.flush();
-			   bos.close();
-			   bis.close();
+			}finally{
+			   if(bos!=null) bos.close();
+			   if(bis!=null) bis.close();
+			   httpconnection.disconnect();
+			}
 
 			return true;
 		}catch(Exception ex){
