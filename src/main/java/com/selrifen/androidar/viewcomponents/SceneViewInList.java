@@ -41,6 +41,7 @@ public class SceneViewInList {
 	public  View view;
 	private boolean isShowingMore=false;
 	private Dialog ratedialog;
+	private volatile boolean rateSendFailed;
 	TextView content;
 	Context _context;
 	PointOfInterest _poi;
@@ -229,6 +230,9 @@ public class SceneViewInList {
 		Thread t2 = new Thread() {
 		    public void run() {
 					
+				 rateSendFailed=false;
+				 HttpURLConnection myURLConnection=null;
+				 BufferedReader reader=null;
 				 try {
 						
 						_poi.rate_user=rating;
@@ -239,7 +243,6 @@ public class SceneViewInList {
 												// The printed copy replaces the user key with "***"
 												// so the key is not written to the output.
 												System.out.println(_context.getResources().getString(R.string.web_path_setrate_auth)+userName+"/"+"***"+"/"+id_scene+"/"+rating+"/");
-						HttpURLConnection myURLConnection=null;
 									    String requestMethod="GET";
 
 									    myURLConnection=(HttpURLConnection)myURL.openConnection();
@@ -247,7 +250,6 @@ public class SceneViewInList {
 
 									    myURLConnection.connect();
 									    
-									    BufferedReader reader;
 									    String line;
 									    String xml = null;
 									    
@@ -273,7 +275,11 @@ public class SceneViewInList {
 									    
 									    
 									    
-				   }catch (Exception e){e.printStackTrace();}
+				   }catch (Exception e){e.printStackTrace(); rateSendFailed=true;}
+				   finally {
+					   if (reader!=null) try { reader.close(); } catch (Exception e) {}
+					   if (myURLConnection!=null) myURLConnection.disconnect();
+				   }
 
 				// Post a runnable to the handler
 				mHandler.post(mgetLastRate);
@@ -291,6 +297,11 @@ public class SceneViewInList {
 	 */
 	private void getLastRate(){
 		ratedialog.dismiss();
+		
+		if (rateSendFailed){
+			Toast.makeText(_context, "Rating could not be sent", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		
 		((RatingBar)view.findViewById(R.id.RatingBarAverage)).setVisibility(View.VISIBLE);
 		((RatingBar)view.findViewById(R.id.RatingBarAverage)).setRating(_poi.getRate_average());
