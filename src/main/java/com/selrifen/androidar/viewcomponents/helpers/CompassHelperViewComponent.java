@@ -275,11 +275,11 @@ public class CompassHelperViewComponent extends HelperViewComponent {
 					if(arrowsOnTop){
 						// position Arrow depends of the current SceneFound
 						if(pointObjectX<1){
-							canvas.drawBitmap(objectIsOnTheLeft, pointObjectX, 0, markerPaint);
+							canvas.drawBitmap(objectIsOnTheLeft, 0, 0, markerPaint);
 						}
 						// located to the right
 						else if (pointObjectX>widthScreenCurrent-5){
-							canvas.drawBitmap(objectIsOnTheRight, pointObjectX-25, 0, markerPaint);
+							canvas.drawBitmap(objectIsOnTheRight, widthScreenCurrent-objectIsOnTheRight.getWidth(), 0, markerPaint);
 						}
 						// OR located on screen
 						else{
@@ -530,11 +530,12 @@ public class CompassHelperViewComponent extends HelperViewComponent {
 	 */
 	private static Bitmap prepareBitmap(final Drawable drawable, final int width, int height) {
 		// Bitmap.createBitmap throws IllegalArgumentException for a width or height of 0 or less,
-		// for example when the radius truncates to 0. The drawable paints within whatever bounds
-		// it already has.
+		// for example when the radius truncates to 0. The drawable is stretched to fill the
+		// bitmap.
 		Bitmap mutableBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		if (drawable != null) {
 			final Canvas canvas = new Canvas(mutableBitmap);
+			drawable.setBounds(0, 0, width, height);
 			drawable.draw(canvas);
 		
 		}
@@ -651,45 +652,45 @@ public class CompassHelperViewComponent extends HelperViewComponent {
 		case 0:
 			this.heightScreenCurrent = this.heightScreenPhoneLandscapeMode;
 			this.widthScreenCurrent = this.widthScreenPhoneLandscapeMode;
+			this.setSizeCompass(this._sizeCompassPercentage);
 			this.translationX = this._changeCompassXPosition;
 			this.translationY = this.heightScreenCurrent - (centerCompassY*2)+ this._changeCompassYPosition;
 			this.rotation = 0;
 			this.openingLensWidthCurrent = 60;
 			this.openingLensHeightCurrent = 40;
-			this.setSizeCompass(this._sizeCompassPercentage);
 			break;
 			
 		case 1:
 			this.heightScreenCurrent = this.heightScreenPhoneLandscapeMode;
 			this.widthScreenCurrent = this.widthScreenPhoneLandscapeMode;
+			this.setSizeCompass(this._sizeCompassPercentage);
 			this.translationX = this._changeCompassXPosition;
 			this.translationY = this.heightScreenCurrent - (centerCompassY*2)+ this._changeCompassYPosition;
 			this.rotation = 0;
 			this.openingLensWidthCurrent = 60;
 			this.openingLensHeightCurrent = 40;
-			this.setSizeCompass(this._sizeCompassPercentage);
 			break;
 		
 		case 2:
 			this.heightScreenCurrent = this.widthScreenPhoneLandscapeMode;
 			this.widthScreenCurrent = this.heightScreenPhoneLandscapeMode;
+			this.setSizeCompass(this._sizeCompassPercentage);
 			this.translationX = this._changeCompassXPosition;
 			this.translationY = this.heightScreenCurrent - (centerCompassY*2)+ this._changeCompassYPosition;
 			this.rotation = 0;
 			this.openingLensWidthCurrent = 40;
 			this.openingLensHeightCurrent = 60;
-			this.setSizeCompass(this._sizeCompassPercentage);
 			break;
 			
 		case 3:
 			this.heightScreenCurrent = this.widthScreenPhoneLandscapeMode;
 			this.widthScreenCurrent = this.heightScreenPhoneLandscapeMode;
+			this.setSizeCompass(this._sizeCompassPercentage);
 			this.translationX = this._changeCompassXPosition;
 			this.translationY = this.heightScreenCurrent - (centerCompassY*2)+ this._changeCompassYPosition;
 			this.rotation = 0;
 			this.openingLensWidthCurrent = 40;
 			this.openingLensHeightCurrent = 60;
-			this.setSizeCompass(this._sizeCompassPercentage);
 			break;
 			
 		default:
@@ -715,18 +716,20 @@ public void setSizeCompass(int sizeCompassPercentage) {
 	this.radius = (widthScreenCurrent*this._sizeCompassPercentage)/200;
 	centerCompassX = radius;
 	centerCompassY = radius;
-	// The bitmap is rebuilt from compassBg. A drawable passed to setDrawableCompass is not kept,
-	// so it has to be set again after a resize.
+	// The bitmap is rebuilt from compassBg, which holds the drawable last passed to
+	// setDrawableCompass.
 	this.compass = CompassHelperViewComponent.prepareBitmap(compassBg, 2*radius,2*radius);
 }
 
 public void setDrawableCompass(final Drawable compassBgValue) {
 	// This uses the current radius and leaves the size unchanged.
+	this.compassBg = compassBgValue;
 	this.compass = CompassHelperViewComponent.prepareBitmap(compassBgValue, 2*radius,2*radius);
 	return;
 }
 
 public void setDrawableCompass(final Drawable compassBgValue, int sizeCompassPercentage) {
+	this.compassBg = compassBgValue;
 	this._sizeCompassPercentage = sizeCompassPercentage;
 	this.radius = (widthScreenCurrent*this._sizeCompassPercentage)/200;
 	centerCompassX = radius;
@@ -774,11 +777,11 @@ public void configurationChanged(Configuration newConfig) {
      case Configuration.ORIENTATION_LANDSCAPE:
      	this.heightScreenCurrent = this.heightScreenPhoneLandscapeMode;
 		this.widthScreenCurrent = this.widthScreenPhoneLandscapeMode;
-		// The size is set before translationY so the offset uses the new radius. Here the
-		// translation is reset to 0 and ignores the position offsets given to the constructor.
+		// The size is set before translationY so the offset uses the new radius. The
+		// translation keeps the position offsets given to the constructor.
 		this.setSizeCompass(this._sizeCompassPercentage);
-		this.translationX = 0;
-		this.translationY = this.heightScreenCurrent - (centerCompassY*2);
+		this.translationX = this._changeCompassXPosition;
+		this.translationY = this.heightScreenCurrent - (centerCompassY*2)+ this._changeCompassYPosition;
 		this.rotation = 0;
 		this.openingLensWidthCurrent = 60;
 		this.openingLensHeightCurrent = 40;
@@ -789,8 +792,8 @@ public void configurationChanged(Configuration newConfig) {
     	this.heightScreenCurrent = this.widthScreenPhoneLandscapeMode;
 		this.widthScreenCurrent = this.heightScreenPhoneLandscapeMode;
 		this.setSizeCompass(this._sizeCompassPercentage);
-		this.translationX = 0;
-		this.translationY = this.heightScreenCurrent - (centerCompassY*2);
+		this.translationX = this._changeCompassXPosition;
+		this.translationY = this.heightScreenCurrent - (centerCompassY*2)+ this._changeCompassYPosition;
 		this.rotation = 0;
 		this.openingLensWidthCurrent = 40;
 		this.openingLensHeightCurrent = 60;
