@@ -70,10 +70,12 @@ public class MapMarkerFactory implements MarkerFactory {
 
 	private MapMarker constructMarker(SceneData poi, NinePatchDrawable border) {
 		MapMarker marker;
-		// One marker is built per category and reused from the cache for every later POI of that
-		// category.
-		if (markerCache.containsKey(poi.category)) {
-			marker = markerCache.get(poi.category);
+		// One marker is built per category, border and (with labels on) name, and reused from the
+		// cache for every later POI that matches all of them.
+		String key = (border == selectedBorder ? "selected\u0000" : "\u0000") + poi.category
+				+ (showLabels ? "\u0000" + poi.name : "");
+		if (markerCache.containsKey(key)) {
+			marker = markerCache.get(key);
 		} else {
 			// Get the icon, falling back to an empty shape
 			Drawable icon = iconSource.getIcon(poi.category);
@@ -89,7 +91,7 @@ public class MapMarkerFactory implements MarkerFactory {
 				textSize = (int)(iconSize / 3.0);
 			}
 			marker = new MapMarker(border, icon, poi.name, textSize, iconSize, true);
-			markerCache.put(poi.category, marker);
+			markerCache.put(key, marker);
 		}
 		return marker;
 	}
