@@ -192,8 +192,10 @@ public class MapOverlayManager {
 		Long start = SystemClock.uptimeMillis();
 		final DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
-		// Clustering needs a map view to read spans from. With no map view or no POIs, the
-		// overlays are only refreshed.
+		// Clustering needs a map view to read spans from. With no map view, the overlays are
+		// only refreshed; with no POIs, they are cleared and refreshed.
+		if (pois == null || pois.size() == 0)
+			clearOverlays();
 		if (mapView != null && pois != null && pois.size() > 0) {
 			mapView.measure(0, 0);
 			int measuredHeight = mapView.getMeasuredHeight();
@@ -240,9 +242,9 @@ public class MapOverlayManager {
 						noiseList.add((SceneData) p.object);
 				}
 			} else {
-				// With clustering off, every POI gets its own marker, and this list is the pois
-				// field itself.
-				noiseList = pois;
+				// With clustering off, every POI that is not hidden gets its own marker.
+				noiseList.addAll(pois);
+				noiseList.removeAll(hiddenPOIs);
 			}
 
 			addNoiseMarkers(noiseList);
