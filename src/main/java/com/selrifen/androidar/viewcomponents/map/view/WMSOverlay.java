@@ -66,14 +66,16 @@ public class WMSOverlay extends Overlay {
 			ret = toFetch.wmsClient.getMap(lowerLeft, topRight, toFetch.width, toFetch.height);
 
 			//Update the data
-			updateDrawable(ret);
-			// The last* fields describe the area of the fetched image, and draw() places the image
-			// by them; set them together with the drawable.
-			lastCentre = toFetch.centre;
-			lastLatSpan = toFetch.latSpan;
-			lastLongSpan = toFetch.longSpan;
-			// Cleared only here, after the fetch, so at most one load runs at a time.
-			loadingImage = false;
+			synchronized (WMSOverlay.this) {
+				updateDrawable(ret);
+				// The last* fields describe the area of the fetched image, and draw() places the image
+				// by them; set them together with the drawable.
+				lastCentre = toFetch.centre;
+				lastLatSpan = toFetch.latSpan;
+				lastLongSpan = toFetch.longSpan;
+				// Cleared only here, after the fetch, so at most one load runs at a time.
+				loadingImage = false;
+			}
 
 			return ret;
 		}
@@ -106,7 +108,7 @@ public class WMSOverlay extends Overlay {
 	}
 
 	@Override
-	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+	public synchronized void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		// lastCentre starts null and never equals a real centre, so the first draw triggers a
 		// fetch.
 		if (!mapView.getMapCenter().equals(lastCentre) ||
