@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The view components that show a scene and talk to the scenes web service, against its stand-in started here. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +163,8 @@ public class SceneViewsTest {
 		box.showMoreInformationWindow(pois);
 		final View loading = box.view.findViewById(R.id.RelativeLayoutLoadingComments);
 		waitFor(() -> loading.getVisibility() == View.GONE);
+		// the model downloads and unpacks beside the comments
+		waitFor(() -> ((Set<?>) ReflectionHelpers.getField(box, "modelsDownloading")).isEmpty());
 		MTLOBJLoader.loadFromLocalFile();
 		Model model = new Model("castle01");
 		new MTLOBJLoader().getModel("model.obj", Environment.getExternalStorageDirectory() + host.getString(R.string.sdcard_path_models) + "castle01", model);

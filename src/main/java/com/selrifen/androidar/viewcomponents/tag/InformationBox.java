@@ -56,6 +56,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -864,7 +866,7 @@ public class InformationBox {
 					break;
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -1339,11 +1341,13 @@ public class InformationBox {
 	Dialog newComment;
 
 	private Thread thread_LoadComment;
+	// Ids of the models being downloaded; read and written on the UI thread only.
+	private final Set<String> modelsDownloading = new HashSet<String>();
 
-	private void updateInformationBox(PointsOfInterest objects3D_) {
+	private void updateInformationBox(final PointsOfInterest objects3D_) {
 		// The comment table is cleared and the loading indicator shown before the fetch starts.
 		// load_Comments reads the selected scene from objects3D, not from the argument.
-		PointOfInterest tag = objects3D_.getSceneSelected();
+		final PointOfInterest tag = objects3D_.getSceneSelected();
 
 		// load the comments into a table.
 
@@ -1362,20 +1366,24 @@ public class InformationBox {
 			// Selects the scene again by its own id.
 			objects3D_.selectScene(tag.id_scene);
 
-			String modelFolder = Environment.getExternalStorageDirectory().toString()
+			final String modelFolder = Environment.getExternalStorageDirectory().toString()
 					+ _context.getResources().getString(R.string.sdcard_path_models)
 					+ tag.id_model;
 			File mFolder = new File(modelFolder);
 			if (mFolder.exists())
 				System.out.println("Model on SD Card");
-			else {
+			else if (modelsDownloading.add(tag.id_model)) {
 				System.out.println("Model not on SD card ");
-				String zipPath = Environment.getExternalStorageDirectory().toString()
+				final String zipPath = Environment.getExternalStorageDirectory().toString()
 						+ _context.getResources().getString(R.string.sdcard_path_zip);
-				String webModelPath = _context.getResources().getString(R.string.web_path_downloadmodel);
-				String modelsBase = Environment.getExternalStorageDirectory().toString()
+				final String webModelPath = _context.getResources().getString(R.string.web_path_downloadmodel);
+				final String modelsBase = Environment.getExternalStorageDirectory().toString()
 						+ _context.getResources().getString(R.string.sdcard_path_models);
 				
+				// The download and unpack run on a separate thread, and the logo is refreshed
+				// on the UI thread afterwards.
+				new Thread() {
+					public void run() {
 				// The checks are joined with && and run left to right, so the download only starts
 				// once both the model folder and the zip file are known to lie inside their base
 				// folders. If either check fails, result is false and nothing is fetched.
@@ -1386,10 +1394,10 @@ public class InformationBox {
 						+ tag.id_model + ".zip");
 				if (result) {
 					System.out.println("Model Download success");
-					mFolder = new File(modelFolder);
+					File mFolder = new File(modelFolder);
 					// The zip's entries begin with the model's folder, so it is unpacked into the
 					// models folder, as Model.unZIPModel does. A failed unpack is only
-					// logged, and the logo lookup below falls back to the placeholder.
+					// logged, and the logo refresh falls back to the placeholder.
 					if (!mFolder.exists())
 						mFolder.mkdirs();
 					try {
@@ -1401,6 +1409,17 @@ public class InformationBox {
 
 				} else
 					System.out.println("Model Download failure ");
+
+						mHandler.post(new Runnable() {
+							public void run() {
+								modelsDownloading.remove(tag.id_model);
+								if (objects3D_.getSceneSelected() == tag
+										&& modeDisplayPictureZoomed == MODE_DISPLAY_SCENE)
+									updateImage(modelFolder + "/logo.png");
+							}
+						});
+					}
+				}.start();
 			}
 
 			// The logo comes from the model folder. If it is missing, updateImage shows nopic.
@@ -1451,7 +1470,7 @@ public class InformationBox {
 			title_text.setText("Error while trying to get the content ...");
 
 		// If login display button rate, etc
-		if (userName != null) {
+		if (userName != null && tag != null) {
 			// The rate and comment options are shown only to a logged-in user. Modify and delete
 			// are also shown only when that user is the scene's creator.
 			relativeLayoutOptionModels.setVisibility(View.VISIBLE);
@@ -1892,6 +1911,7 @@ public class InformationBox {
 		// through mHandler. Views are only changed inside load_CommentsDisplayUI.
 		thread_LoadComment = new Thread() {
 			public void run() {
+				final Thread self = this;
 				// get comments on the server
 				PointOfInterest poi = objects3D.getSceneSelected();
 
@@ -1902,16 +1922,24 @@ public class InformationBox {
 
 				// A failed fetch stores null. A successful fetch with no comments stores an empty
 				// list.
-				if (comments_Connex.getCommentsFromServer(poi.id_scene, 1, 10)) {
+				final ArrayList<Comment> loaded;
+				if (poi != null && comments_Connex.getCommentsFromServer(poi.id_scene, 1, 10)) {
 
 					// Save the new comments
-					my_comments_loaded = comments_Connex.getMycomments();
+					loaded = comments_Connex.getMycomments();
 
 				} else
-					my_comments_loaded = null;
+					loaded = null;
 
 				// Load the table on screen
-				mHandler.post(mload_Comments);
+				mHandler.post(new Runnable() {
+					public void run() {
+						if (thread_LoadComment == self) {
+							my_comments_loaded = loaded;
+							load_CommentsDisplayUI();
+						}
+					}
+				});
 			}
 		};
 		thread_LoadComment.start();
@@ -1963,17 +1991,23 @@ public class InformationBox {
 					HttpURLConnection connection = (HttpURLConnection) url
 							.openConnection();
 					connection.setRequestMethod(method);
-					connection.connect();
 
 					String line = null;
 					String result = null;
-					BufferedReader br = new BufferedReader(
-							new InputStreamReader(connection.getInputStream()));
-					while ((line = br.readLine()) != null) {
-						Log.e("CompassView", line);
-						result = line;
+					BufferedReader br = null;
+					try {
+						connection.connect();
+						br = new BufferedReader(
+								new InputStreamReader(connection.getInputStream()));
+						while ((line = br.readLine()) != null) {
+							Log.e("CompassView", line);
+							result = line;
+						}
+					} finally {
+						connection.disconnect();
+						if (br != null)
+							br.close();
 					}
-					connection.disconnect();
 
 					// Only the last line of the response is kept. Its rate_average tags are
 					// stripped and the rest must parse as a float. If the response has no lines,
@@ -2017,7 +2051,7 @@ public class InformationBox {
 			public void run() {
 				id_comment = addNewComment(string, userName,
 						objects3D.getSceneSelected());
-				// Only a null id leads to the error dialog. Any other value, including "0", counts
+				// Only a null id leads to the error dialog. Any other value counts
 				// as success. id_comment is written here on the worker thread and read later on
 				// the UI thread.
 				if (id_comment != null)
@@ -2125,8 +2159,8 @@ public class InformationBox {
 			e.printStackTrace();
 		}
 
-		// Any exception ends here and returns "0", not null.
-		return "0";
+		// Any exception ends here and returns null.
+		return null;
 	}
 
 	/**
