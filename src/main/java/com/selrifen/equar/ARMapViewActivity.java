@@ -291,7 +291,7 @@ public class ARMapViewActivity extends MapComponent implements SurfaceHolder.Cal
     	
     	// The AR extra only records the view type. onResume, which follows a new intent, performs
     	// the actual switch from mCurrentViewType.
-    	if (intent.getBooleanExtra(INTENT_EXTRA_AR_KEY, false)){
+    	if (intent.getBooleanExtra(INTENT_EXTRA_AR_KEY, false) && xDisableAR == false){
         	mCurrentViewType = CurrentViewType.AR;
     	}
     	else{
@@ -984,8 +984,8 @@ public class ARMapViewActivity extends MapComponent implements SurfaceHolder.Cal
 
 		// center the map to the scene if provided
 		int sceneId = getSceneId(); 
-        // Centring at creation happens only for ids above 0.
-        if (sceneId > 0) {
+        // Centring at creation happens for ids of 0 and above.
+        if (sceneId >= 0) {
         	mapStartupWithSelectedScene();
 			Logger.log(TAG, "Created with scene:\t" + 
 	        		this.mDataManager.getSceneMediaKey(sceneId) + "\t" + 
@@ -996,10 +996,12 @@ public class ARMapViewActivity extends MapComponent implements SurfaceHolder.Cal
 	private void mapStartupWithSelectedScene(){
         Toast.makeText(this, "Locating selected scene.", Toast.LENGTH_SHORT).show();
         // The scene id is read when the 2-second delay ends, from whatever intent is current then.
-        // That scene must exist, because setMapSelectedScene dereferences it.
+        // When no such scene exists, nothing is selected.
         new Handler().postDelayed(new Runnable(){
             public void run() {
             	OAScene scene = mDataManager.findSceneDataWithId(getSceneId());
+            	if (scene == null)
+            		return;
             	setMapSelectedScene(scene);
 
             	// zoom in on the selected scene
@@ -1377,6 +1379,8 @@ public class ARMapViewActivity extends MapComponent implements SurfaceHolder.Cal
             public void run() {
        			// wait until view has been initialized 
                 while(worldView != null && worldView.initialised() == false){
+                	if (Thread.currentThread().isInterrupted())
+                		return;
     			}
 
 	            Location tmpLocation = new Location("tmp");
@@ -1395,8 +1399,9 @@ public class ARMapViewActivity extends MapComponent implements SurfaceHolder.Cal
 	            	}
 	            }
 	            
-                // This loop ends only when every scene that has models has been added, so scenes
-                // never come within range keep the thread polling every 3 seconds. It only
+                // This loop ends when every scene that has models has been added, or when the
+                // thread is interrupted at destroy, so scenes never come within range keep the
+                // thread polling every 3 seconds until then. It only
                 // searches while in AR view and after a first location fix.
                 while(!scenesToLoad.isEmpty()){
                 	// load if there is any unloaded scene data within render distance
@@ -1448,6 +1453,7 @@ public class ARMapViewActivity extends MapComponent implements SurfaceHolder.Cal
 		                Thread.sleep(3000);
 		            } catch (final InterruptedException e) {
 		            	Log.e("ARView", "Cannot sleep scene loading thread.");
+		            	return;
 		            }
 
                 }	// end - all models downloaded
@@ -1647,6 +1653,8 @@ public class ARMapViewActivity extends MapComponent implements SurfaceHolder.Cal
 	
 	@Override
 	protected void onDestroy(){
+		if (sceneLoaderThread != null)
+			sceneLoaderThread.interrupt();
 		System.gc();
 		super.onDestroy();
 	}

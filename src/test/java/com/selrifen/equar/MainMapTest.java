@@ -215,6 +215,13 @@ public class MainMapTest {
 		assertEquals(172.63470, map.getMapCenter().getLongitudeE6() / 1E6, 1E-5);
 		assertEquals(20, map.getZoomLevel());
 		assertTrue(Screen.texts(main).contains("The Great Fire"));
+
+		// An id that names no scene leaves the map as it was.
+		main = open(new Intent(splash(), ARMapViewActivity.class).putExtra("sceneId", 4242));
+		map = map(main).getMapView();
+		int centre = map.getMapCenter().getLatitudeE6();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(centre, map.getMapCenter().getLatitudeE6());
 	}
 
 	@Test
