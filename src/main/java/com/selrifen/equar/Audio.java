@@ -218,8 +218,8 @@ public class Audio {
 	public void get_currently_playing() {
 		if(audio_object.isPlaying == true) {
 			setViewVisibility(true);
-			play_audio.setImageResource(R.drawable.z_pause);
-			audio_playing = false;
+			audio_playing = audio_object.mPlayer.isPlaying();
+			play_audio.setImageResource(audio_playing ? R.drawable.z_pause : R.drawable.z_play);
 			progressBar.setMax(audio_object.duration);
 			progressBar.setOnSeekBarChangeListener(mOnSeek);
 			mProgressHandler.sendEmptyMessageDelayed(0,20);
