@@ -63,7 +63,8 @@ public class BasicZoomListener implements View.OnTouchListener {
 		// With two pointers, the finger higher on the screen (the smaller y) drives the zoom.
 		if( event.getPointerCount() == 2  )  {
 			setControlType(ControlType.ZOOM);
-			isZoomed = false;
+			if (pureaction != MotionEvent.ACTION_POINTER_UP)
+				isZoomed = false;
 			if(event.getY(0) < event.getY(1)) {
 				x = event.getX(0);
 				y = event.getY(0);
@@ -94,10 +95,12 @@ public class BasicZoomListener implements View.OnTouchListener {
 		} else if (event.getPointerCount() == 1) {
 			setControlType(ControlType.PAN);
 			float dx, dy;
-			// After a pinch, the first one-pointer event is swallowed, so the remaining finger
-			// does not pan from the stale mX/mY.
+			// After a pinch, the first one-pointer event is swallowed and only sets mX/mY, so the
+			// remaining finger does not pan from the lifted finger's position.
 			if(isZoomed == true) {
 				isZoomed = false;
+				mX = event.getX();
+				mY = event.getY();
 				return true;
 			}
 			   
