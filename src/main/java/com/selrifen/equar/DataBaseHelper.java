@@ -47,6 +47,7 @@ public class DataBaseHelper {
 
 		AssetManager assets = mContext.getAssets();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+		boolean created = false;
 		try {
 			db.beginTransaction();
 			for (String statement : readAsset(assets, SCHEMA_FILE).split(";")) {
@@ -61,6 +62,8 @@ public class DataBaseHelper {
 				}
 			}
 			db.setTransactionSuccessful();
+			db.endTransaction();
+			created = true;
 		} catch (RuntimeException e) {
 			throw new IOException("Cannot create database: " + e.getMessage(), e);
 		} finally {
@@ -68,6 +71,9 @@ public class DataBaseHelper {
 				db.endTransaction();
 			}
 			db.close();
+			if (!created) {
+				dbFile.delete();
+			}
 		}
 	}
 
