@@ -185,11 +185,14 @@ public class Gallery_win extends Activity{
 	 {
 		AssetManager assetManager = getAssets();
 		InputStream istr = assetManager.open(strName);
-
+		try {
 		// Returns null if the asset data cannot be decoded.
 		Bitmap bitmap = BitmapFactory.decodeStream(istr);
 
 		return bitmap;
+		} finally {
+			istr.close();
+		}
 	 }
 	 
 	 /**
