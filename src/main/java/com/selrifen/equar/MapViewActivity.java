@@ -84,6 +84,7 @@ public class MapViewActivity extends MapComponent implements
     private double mUserlatitude;
     private double mUserlongitude;
     private float mUserAccuracy; // in meters
+    private boolean mHasUserLocation = false;
 
     
     /*
@@ -690,6 +691,7 @@ public class MapViewActivity extends MapComponent implements
 					mUserlatitude = event.getPosition().getLatitude();
 					mUserlongitude = event.getPosition().getLongitude();
 					mUserAccuracy = event.getPosition().getAccuracy();
+					mHasUserLocation = true;
 					if (DEBUG) Log.d(TAG,"mUserlatitude:" + mUserlatitude);
 					if (DEBUG) Log.d(TAG,"mUserlongitude:" + mUserlongitude);
 					if (DEBUG) Log.d(TAG,"mUserAccuracy: " + mUserAccuracy + "m");
@@ -810,9 +812,11 @@ public class MapViewActivity extends MapComponent implements
 		case R.id.center:
 			if (DEBUG) Log.d(TAG,"mUserlatitude:" + mUserlatitude);
 			if (DEBUG) Log.d(TAG,"mUserlongitude:" + mUserlongitude);
-			// User coordinates stay 0.0 until the first location event, so centring before a fix
-			// goes to 0,0.
-			mMapView.setCentre(mUserlatitude, mUserlongitude, true);
+			// User coordinates stay 0.0 until the first location event, so the map is only centred
+			// once a fix has arrived; follow mode centres it on the first update otherwise.
+			if (mHasUserLocation) {
+				mMapView.setCentre(mUserlatitude, mUserlongitude, true);
+			}
 			setIsCenterUserLocationEnabled(true);
 			mNotification.dismiss(true);
 			break;
