@@ -132,6 +132,7 @@ public class NotificationWindow {
 						&& (event.getRawY() > TOP + 5) 
 						&& (event.getRawY() < (mHeight - 10)))
 				{
+					if (event.getAction() == MotionEvent.ACTION_UP) {
 					Logger.log(TAG,"Touched on text for details.\t" + mDataManager.getSceneMediaKey(current_sceneid) + "\t" + mDataManager.getSceneName(current_sceneid));
 					//if scene category is Panorama -> call PanoramaActivity
 					if ("Panorama".equals(mDataManager.getSceneCategory(current_sceneid))) {
@@ -151,6 +152,7 @@ public class NotificationWindow {
 						Intent intent = new Intent(mContext, DetailViewActivity.class);
 						intent.putExtra("sceneId", current_sceneid);
 						mContext.startActivity(intent);
+					}
 					}
 					return true;
 				}
