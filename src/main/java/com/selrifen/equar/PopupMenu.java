@@ -125,6 +125,7 @@ public class PopupMenu {
 	public void open_close(){
 		if (!popup_button_pressed) {
 			popup_button_pressed = true;
+			mHandler.removeCallbacksAndMessages(null);
 			popup_button.setVisibility(View.VISIBLE);
 			menu_layout.startAnimation(ani1);
 			btn.setBackgroundResource(R.drawable.z_menu_icon_opened);
