@@ -368,7 +368,7 @@ public class Video extends Activity implements SurfaceHolder.Callback {
 			mVideoStringArray = (String[]) sceneVideoClipList.toArray(new String[sceneVideoClipList.size()]);
 			
 			mFileNameArray = StringHelper.getFileNameArray(mVideoStringArray);
-			mSelectedVideoFile = mVideoStringArray[0];
+			mSelectedVideoFile = mVideoStringArray.length > 0 ? mVideoStringArray[0] : null;
 				
 			Log.d(TAG, "array count:" + mVideoStringArray.length);    
 			
@@ -399,6 +399,7 @@ public class Video extends Activity implements SurfaceHolder.Callback {
 			AssetFileDescriptor afd = getAssets().openFd(clipFileName);
 			initializePlayer(afd);
 			mButtomPanel.setVisibility(LinearLayout.VISIBLE);
+			afd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			String strMsg = "unable to load clip file:" + clipFileName; 			
@@ -548,13 +549,14 @@ public class Video extends Activity implements SurfaceHolder.Callback {
 	OnSeekCompleteListener mOnSeekComplete = new OnSeekCompleteListener() {
 		public void onSeekComplete(MediaPlayer mp) {
 			// wasPlaying is recorded when a drag starts. Playback resumes only if it was running
-			// then.
-			if (wasPlaying) {
+			// then, and not before the drag ends.
+			if (wasPlaying && !mTracking) {
 				mPlayer.start();
 			}
 		}
 	};
 	boolean wasPlaying = false;
+	boolean mTracking = false;
 	OnErrorListener mOnError = new OnErrorListener() {
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			return false;
@@ -563,6 +565,7 @@ public class Video extends Activity implements SurfaceHolder.Callback {
 	};
 	SeekBar.OnSeekBarChangeListener mOnSeek = new SeekBar.OnSeekBarChangeListener() {
 		public void onStartTrackingTouch(SeekBar seekBar) {
+			mTracking = true;
 			wasPlaying = mPlayer.isPlaying();
 			if (wasPlaying) {
 				mPlayer.pause();
@@ -570,6 +573,10 @@ public class Video extends Activity implements SurfaceHolder.Callback {
 		}
 
 		public void onStopTrackingTouch(SeekBar seekBar) {
+			mTracking = false;
+			if (wasPlaying) {
+				mPlayer.start();
+			}
 		}
 
 		public void onProgressChanged(SeekBar seekBar, int progress,
