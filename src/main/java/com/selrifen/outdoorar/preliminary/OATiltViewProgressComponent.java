@@ -55,7 +55,7 @@ public class OATiltViewProgressComponent extends View {
 			canvas.drawText("LOW", 30, (int)(progress * 100 + 100), paint);
 		}
 		
-		canvas.drawArc(new RectF(0, 0, 100, 100), 0,(float) (Math.PI * 2 * progress), false, paint);
+		canvas.drawArc(new RectF(0, 0, 100, 100), 0,(float) (360 * progress), false, paint);
 		
 		
 		if(destIsHigh)
