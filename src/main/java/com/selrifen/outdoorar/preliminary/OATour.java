@@ -41,7 +41,7 @@ public class OATour {
 		tourIterator++;
 		
 		if(tourIterator >= tourPoints.size())
-			tourIterator = tourPoints.size() - 1;
+			tourIterator = Math.max(0, tourPoints.size() - 1);
 	}
 	
 	public void goBack()
