@@ -579,11 +579,11 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 			httpClient 	= new DefaultHttpClient();
 			httpput 			= new HttpPut(this.path);
 	        // The body is the bare sequence of category elements, with no enclosing root element.
-	        StringEntity st 	= new StringEntity(categories_from_request);
+	        StringEntity st 	= new StringEntity(categories_from_request, "UTF-8");
 	        System.out.println(st.toString());
 	        /*Request*/
 	        httpput.setEntity(st);
-		    httpput.setHeader("Content-Type", "application/xml");
+		    httpput.setHeader("Content-Type", "application/xml; charset=UTF-8");
 		    
 	        response = httpClient.execute(httpput);
 		    HttpEntity entity = response.getEntity();		    

@@ -91,11 +91,11 @@ public class  List {
             StringEntity st = new StringEntity("<list><name>" + escapeXml(this.name) + "</name>" +
             										  "<levelofright>"+escapeXml(this.levelofright)+"</levelofright>" +
             		
-            		"</list>");
+            		"</list>", "UTF-8");
             System.out.println(st.toString());
             httpput.setEntity(st);
             
-			httpput.setHeader("Content-Type", "application/xml"); //to server
+			httpput.setHeader("Content-Type", "application/xml; charset=UTF-8"); //to server
               HttpResponse response = httpClient.execute(httpput); 
 			
 			HttpEntity entity = response.getEntity();

@@ -133,10 +133,10 @@ public class Organization{
 		DefaultHttpClient httpClient=new DefaultHttpClient();
 		try {
 			HttpPut httpput = new HttpPut(context.getResources().getString(R.string.web_path_modifylistoflevel_listtoorganization_auth)+userName+"/"+PreferencesAndroidAR.getUserKey(context)+"/");
-			StringEntity st = new StringEntity("<list><listId>"+xmlText(list_id)+"</listId><organizationName>"+xmlText(getName())+"</organizationName><levelOfEdit>"+getStringLevelOfEdit(newlevelOfEdit)+"</levelOfEdit></list>");
+			StringEntity st = new StringEntity("<list><listId>"+xmlText(list_id)+"</listId><organizationName>"+xmlText(getName())+"</organizationName><levelOfEdit>"+getStringLevelOfEdit(newlevelOfEdit)+"</levelOfEdit></list>", "UTF-8");
 			System.out.println(st.toString());
 			httpput.setEntity(st);
-			httpput.setHeader("Content-Type", "application/xml");
+			httpput.setHeader("Content-Type", "application/xml; charset=UTF-8");
 
 			HttpResponse response=httpClient.execute(httpput);
 			HttpEntity entity=response.getEntity();
@@ -184,10 +184,10 @@ public class Organization{
 		DefaultHttpClient httpClient=new DefaultHttpClient();
 		try {
 			HttpPut httpput = new HttpPut(context.getResources().getString(R.string.web_path_create_organization_auth)+userName+"/"+PreferencesAndroidAR.getUserKey(context)+"/");
-			StringEntity st = new StringEntity("<organization><name>"+xmlText(getName())+"</name></organization>");
+			StringEntity st = new StringEntity("<organization><name>"+xmlText(getName())+"</name></organization>", "UTF-8");
 			System.out.println(st.toString());
 			httpput.setEntity(st);
-			httpput.setHeader("Content-Type", "application/xml");
+			httpput.setHeader("Content-Type", "application/xml; charset=UTF-8");
 
 			HttpResponse response=httpClient.execute(httpput);
 			HttpEntity entity=response.getEntity();
@@ -223,10 +223,10 @@ public boolean getMembers(Context context){
 	DefaultHttpClient httpClient=new DefaultHttpClient();
 	try {
 		HttpPut httpput = new HttpPut(context.getResources().getString(R.string.web_path_getmembers_ofanorganization_auth)+PreferencesAndroidAR.getUsername(context)+"/"+PreferencesAndroidAR.getUserKey(context)+"/");
-		StringEntity st = new StringEntity("<organization><name>"+xmlText(getName())+"</name></organization>");
+		StringEntity st = new StringEntity("<organization><name>"+xmlText(getName())+"</name></organization>", "UTF-8");
 		System.out.println(st.toString());
 		httpput.setEntity(st);
-		httpput.setHeader("Content-Type", "application/xml");
+		httpput.setHeader("Content-Type", "application/xml; charset=UTF-8");
 
 		HttpResponse response=httpClient.execute(httpput);
 		HttpEntity entity=response.getEntity();

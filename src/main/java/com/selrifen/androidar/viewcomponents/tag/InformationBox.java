@@ -2131,8 +2131,8 @@ public class InformationBox {
 							+ PreferencesAndroidAR.getUsername(_context) + "/"
 							+ PreferencesAndroidAR.getUserKey(_context) + "/"
 							+ objectGPSPosition.id_scene + "/");
-			connection.setEntity(new StringEntity(comment));
-			connection.setHeader("Content-Type", "application/xml");
+			connection.setEntity(new StringEntity(comment, "UTF-8"));
+			connection.setHeader("Content-Type", "application/xml; charset=UTF-8");
 
 			HttpResponse response = httpClient.execute(connection);
 			HttpEntity resEntity = response.getEntity();
