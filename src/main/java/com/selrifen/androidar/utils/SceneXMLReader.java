@@ -486,7 +486,7 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 	/**
 	 * Parses the chosen source and returns the shared scenes list. Nothing clears that list, so a
 	 * second call appends to the earlier results. On a parse or I/O error the entries completed
-	 * before the failure are still returned, and the error is logged only when comment is set.
+	 * before the failure are still returned. A parse error is logged, other errors only when comment is set.
 	 */
 	public ArrayList<SceneData> readManifest(){
 		InputSource file = null;  
@@ -525,7 +525,7 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 			
 						
 		} catch (SAXException e) {
-			if(comment) Log.e("NewsDroid", e.toString());
+			Log.e("NewsDroid", e.toString());
 		} catch (ParserConfigurationException e) {
 			if(comment) Log.e("NewsDroid", e.toString());
 		} catch (FileNotFoundException e) {

@@ -255,7 +255,7 @@ public class CommentsParser extends DefaultHandler {
 			if(comment){checkupfindings();}
 
 		} catch (SAXException e) {
-			if(comment){Log.e("NewsDroid", e.toString());}
+			Log.e("NewsDroid", e.toString());
 		}
 		catch (ParserConfigurationException e) {
 			if(comment){Log.e("NewsDroid", e.toString());}

@@ -186,7 +186,7 @@ public class ListsParser extends DefaultHandler {
 	}
 
 	/**
-	 * Parse errors are swallowed, silently since comment is false. The lists then hold only the
+	 * Parse errors are only logged. The lists then hold only the
 	 * entries closed before the error.
 	 */
 	public void startParsing() {
@@ -216,9 +216,7 @@ public class ListsParser extends DefaultHandler {
 
 			Log.e("", "Check parsing file");
 		} catch (SAXException e) {
-			if (comment) {
-				Log.e("NewsDroid", e.toString());
-			}
+			Log.e("NewsDroid", e.toString());
 		} catch (ParserConfigurationException e) {
 			if (comment) {
 				Log.e("NewsDroid", e.toString());

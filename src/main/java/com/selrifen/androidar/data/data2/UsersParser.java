@@ -166,9 +166,7 @@ public class UsersParser extends DefaultHandler {
 			Log.e("", "Check parsing file");
 
 		} catch (SAXException e) {
-			if (comment) {
-				Log.e("NewsDroid", e.toString());
-			}
+			Log.e("NewsDroid", e.toString());
 		} catch (ParserConfigurationException e) {
 			if (comment) {
 				Log.e("NewsDroid", e.toString());
