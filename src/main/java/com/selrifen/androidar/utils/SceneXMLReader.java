@@ -464,9 +464,9 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 						if(this.inIDScene) bufferScene.id = Integer.valueOf(sphars);
 						if(this.inNameScene) bufferScene.name += sphars;
 						if(this.inCategory) bufferScene.category += sphars;
-						if(this.inPhonenumber) bufferScene.addExtraAttrib("PHONE_NUMBER", sphars);
-						if(this.inAdress) bufferScene.addExtraAttrib("ADDRESS", sphars);
-						if(this.inWebsite)bufferScene.addExtraAttrib("WEBSITE", sphars);
+						if(this.inPhonenumber) appendExtraAttrib("PHONE_NUMBER", sphars);
+						if(this.inAdress) appendExtraAttrib("ADDRESS", sphars);
+						if(this.inWebsite) appendExtraAttrib("WEBSITE", sphars);
 						if(this.inDescriptionScene) bufferScene.description += sphars;
 						if(this.inCreatorScene) bufferScene.creator += sphars;
 						if(this.inRateScene){
@@ -483,6 +483,11 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 	}
 	
 	
+	private void appendExtraAttrib(String key, String text){
+		String old = bufferScene.getExtraAttrib(key);
+		bufferScene.addExtraAttrib(key, old == null ? text : old + text);
+	}
+
 	/**
 	 * Parses the chosen source and returns the shared scenes list. Nothing clears that list, so a
 	 * second call appends to the earlier results. On a parse or I/O error the entries completed
@@ -490,6 +495,7 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 	 */
 	public ArrayList<SceneData> readManifest(){
 		InputSource file = null;  
+		InputStream istream = null;
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
@@ -503,10 +509,10 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 					return new InputSource(new StringReader(""));
 				}
 			});
-			InputStream istream;
 			
 			if(type_loading == 1){
-				file = new InputSource(new FileInputStream(path));	
+				istream = new FileInputStream(path);
+				file = new InputSource(istream);	
 			}
 			else if (type_loading == 2){
 				if (this.assetContext == null) {
@@ -534,6 +540,8 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 		} catch (IOException e) {
 			e.printStackTrace();
 			if(comment) Log.e("NewsDroid", e.toString());
+		} finally {
+			if(istream != null) try { istream.close(); } catch (IOException e) {}
 		}
 		return scenes;
 	}
