@@ -141,7 +141,7 @@ public class AnimatedTransform extends Transform {
             	interpolateVectorPair(framePair[0].getKeyFrameObject().translation, framePair[1].getKeyFrameObject().translation, timeScaleValue, cachedTranslation);
             } else {
             	// 若不使用插值，则cached结果为后一个frame的translation
-            	cachedTranslation = framePair[1].getKeyFrameObject().getTranslation();
+            	interpolateVectorPair(framePair[1].getKeyFrameObject().translation, framePair[1].getKeyFrameObject().translation, 0, cachedTranslation);
             }
             
     		transVecUpdate = false;
@@ -159,7 +159,7 @@ public class AnimatedTransform extends Transform {
             	  interpolateVectorPair(framePair[0].getKeyFrameObject().rotation, framePair[1].getKeyFrameObject().rotation, timeScaleValue, cachedRotation);
               } else {
                    // If not interpolating then just set to equal current frame's value
-                   cachedRotation = framePair[1].getKeyFrameObject().getRotation();
+                   interpolateVectorPair(framePair[1].getKeyFrameObject().rotation, framePair[1].getKeyFrameObject().rotation, 0, cachedRotation);
               }
               rotVecUpdate = false;
     	}
@@ -209,7 +209,7 @@ public class AnimatedTransform extends Transform {
                  interpolateVectorPair(framePair[0].getKeyFrameObject().scale, framePair[1].getKeyFrameObject().scale, timeScaleValue, cachedScale);
             } else {
                  // If not interpolating then just set to equal current frame's value
-                 cachedScale = framePair[1].getKeyFrameObject().getScale();
+                 interpolateVectorPair(framePair[1].getKeyFrameObject().scale, framePair[1].getKeyFrameObject().scale, 0, cachedScale);
             }
             scaleVecUpdate = false;
        }
