@@ -1,7 +1,6 @@
 package com.selrifen.androidar.data.representation.shader;
 
 import android.opengl.GLES20;
-import android.util.Log;
 
 import com.selrifen.androidar.data.representation.graph.CameraNode;
 import com.selrifen.androidar.data.representation.graph.LightNode;
@@ -325,7 +324,7 @@ public class ShaderManager {
 			currentShader = shaders.get(index);
 			programSetup();
 		} else {
-			Log.e("shaderManager", "Shader index"+index+" is invalid.");
+			Node.logError("shaderManager", "Shader index"+index+" is invalid.");
 		}
 	}
 
