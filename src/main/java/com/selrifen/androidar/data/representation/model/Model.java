@@ -31,7 +31,7 @@ public class Model implements Serializable
 	
 	private boolean beingProcessed = false;
 	
-	private boolean processed = false;
+	private volatile boolean processed = false;
 
 	private ArrayList<Mesh> meshes;
 	private ArrayList<Transform> transforms;
