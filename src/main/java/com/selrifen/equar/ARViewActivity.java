@@ -126,6 +126,7 @@ public class ARViewActivity extends Component {
 		tiltController.pause();
 		sensorManager.pause();
 		worldView.onPause();	
+		arViewComponent.onPause();
 		audio.dismiss();
 		audio.controlbymyself=false;
 		//Reset the shared scene data
