@@ -197,12 +197,13 @@ public class SceneViewInList {
 	 * fallback image is prepared at 40x40, and either bitmap is then scaled to 80x80.
 	 */
 	private void loadPicture(){
-		Bitmap im;
+		Bitmap im = null;
 		
 		//Check if the logo is in the sdcard
 		if (new File(Environment.getExternalStorageDirectory().toString()+_context.getResources().getString(R.string.sdcard_path_models)+_poi.id_model+"/logo.png").exists()){
 			im= BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString()+_context.getResources().getString(R.string.sdcard_path_models)+_poi.id_model+"/logo.png");
-		}else{
+		}
+		if(im==null){
 			//Use a no pic image instead
 			Drawable d = _context.getResources().getDrawable(R.drawable.nopic);
 			im = BitmapUtil.prepareBitmap(d, 40, 40);

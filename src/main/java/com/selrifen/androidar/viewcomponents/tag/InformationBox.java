@@ -765,11 +765,11 @@ public class InformationBox {
 
 	private void updateImage(String pathAndFullFileName) {
 
-		Bitmap im;
+		Bitmap im = null;
 
 		if ((new File(pathAndFullFileName)).exists())
 			im = BitmapFactory.decodeFile(pathAndFullFileName);
-		else
+		if (im == null)
 			im = BitmapUtil.prepareBitmap(_context.getResources().getDrawable(R.drawable.nopic), 150, 150);
 
 		int w = im.getWidth();
@@ -1681,7 +1681,7 @@ public class InformationBox {
 	private void loadimage(String id_model) {
 
 		// Compute the height of image
-		Bitmap im;
+		Bitmap im = null;
 		_id_model = id_model;
 		if ((new File(Environment.getExternalStorageDirectory().toString()
 				+ _context.getResources().getString(R.string.sdcard_path_models)
@@ -1690,7 +1690,7 @@ public class InformationBox {
 					.toString()
 					+ _context.getResources().getString(R.string.sdcard_path_models)
 					+ _id_model + "/logo.png");
-		else
+		if (im == null)
 			im = BitmapUtil.prepareBitmap(_context.getResources().getDrawable(icon_option1), 80, 80);
 
 		int w = im.getWidth();
