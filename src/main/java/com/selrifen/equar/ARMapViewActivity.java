@@ -891,7 +891,9 @@ public class ARMapViewActivity extends MapComponent implements SurfaceHolder.Cal
         case R.id.center:
 			Logger.log(TAG, "Center to user location button pressed.");
         	if (!mCenterUserLocation){
-        		mMapView.setCentre(mUserlatitude, mUserlongitude, true);
+        		// Before the first fix the map waits for it, as follow mode centres it then.
+        		if (mUserLocation != null)
+        			mMapView.setCentre(mUserlatitude, mUserlongitude, true);
         		setIsCenterUserLocationEnabled(true);
         		mNotification.dismiss(true);
         		Logger.log(TAG, "Center to the user location enabled.");

@@ -161,6 +161,11 @@ public class MainMapTest {
 		main.findViewById(R.id.imgMapType).performClick();
 		assertEquals("z_satellite", Screen.drawableName(main.findViewById(R.id.imgMapType).getBackground()));
 
+		// Follow-me before any fix leaves the map where it is.
+		main.findViewById(R.id.center).performClick();
+		assertEquals(LAT, map.getMapCenter().getLatitudeE6() / 1E6, 1E-5);
+		main.findViewById(R.id.center).performClick();
+
 		// A fix: the GPS icon shows its accuracy and the user's marker stands on it.
 		assertEquals("z_gps_off", image(main, R.id.gps_strenth));
 		Device.fix(LocationManager.GPS_PROVIDER, LAT + 0.001, LON, 10);
