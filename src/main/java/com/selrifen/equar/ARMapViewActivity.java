@@ -1121,6 +1121,8 @@ public class ARMapViewActivity extends MapComponent implements SurfaceHolder.Cal
 	
 	private void centerCurrentLocation(OATour tour) {
 		OATourPoint point = tour.getCurrentPoint();
+		if (point == null)
+			return;
 		GeoPoint geoPoint = point.getLocation();
 		
 		mMapView.setCentre(geoPoint,true);

@@ -602,7 +602,8 @@ public class MapViewActivity extends MapComponent implements
     private void centerCurrentLocation(OATour tour) {
     	//get current tourpoint
     	OATourPoint tourPoint = tour.getCurrentPoint();
-    	
+    	if (tourPoint == null)
+    		return;
 		GeoPoint point = tourPoint.getLocation();
 		mMapView.setCentre(point, true);
     }
