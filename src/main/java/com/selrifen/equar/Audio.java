@@ -243,6 +243,7 @@ public class Audio {
 			controlbymyself = true;
 			audio_object.onDestroy();
 			audio_object.set_load_name(afd);
+			afd.close();
 			play_audio.setImageResource(R.drawable.z_play);
 			audio_playing = false;
 			// The bar's range is in milliseconds. This matches getCurrentPosition in the polling
