@@ -355,12 +355,16 @@ public class Audio {
 		}
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
+			audio_object.tracking = true;
 			audio_object.wasPlaying = audio_object.mPlayer.isPlaying();
 			if(audio_object.wasPlaying == true)
 				audio_object.mPlayer.pause();
 		}
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
+			audio_object.tracking = false;
+			if(audio_object.wasPlaying == true)
+				audio_object.mPlayer.start();
 		}
 	};
 	

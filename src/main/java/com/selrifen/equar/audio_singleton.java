@@ -40,12 +40,13 @@ public class audio_singleton {
    
    MediaPlayer.OnSeekCompleteListener mOnSeekComplete = new MediaPlayer.OnSeekCompleteListener() {
 		public void onSeekComplete(MediaPlayer mp) {
-			if (wasPlaying) {
+			if (wasPlaying && !tracking) {
 				mPlayer.start();
 			}
 		}
 	};
 	boolean wasPlaying = false;
+	boolean tracking = false;
 	
 	boolean Prepare() {
 		boolean ret = false;
