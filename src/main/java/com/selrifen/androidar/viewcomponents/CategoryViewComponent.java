@@ -162,7 +162,7 @@ public class CategoryViewComponent {
                URLConnection connection = url.openConnection();
                httpconnection = (HttpURLConnection)connection;
      
-               httpconnection.setDoOutput(true);
+               httpconnection.setDoOutput(false);
                httpconnection.setRequestMethod("GET");
                httpconnection.connect();
      

@@ -241,7 +241,7 @@ public class CommentView {
 			//Open a connection to that URL.
 			URLConnection ucon = url.openConnection();
 			HttpURLConnection httpconnection = (HttpURLConnection) ucon;
-			httpconnection.setDoOutput(true);
+			httpconnection.setDoOutput(false);
 			httpconnection.setRequestMethod("GET");
 			httpconnection.connect();
 
