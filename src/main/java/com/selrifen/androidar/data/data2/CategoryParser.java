@@ -34,6 +34,7 @@ public class CategoryParser extends DefaultHandler {
 	public ArrayList<String> id_category;
 	public ArrayList<String> name_category;
 	public ArrayList<String> nb_scene;
+	private StringBuilder text = new StringBuilder();
 
 	// enables debug logging
 	private boolean comment=false;
@@ -71,6 +72,7 @@ public class CategoryParser extends DefaultHandler {
 			Log.e("","oulalaSTART:"+localName);
 		
 		}
+		text.setLength(0);
 		// Elements are matched on the trimmed localName; qName is never consulted.
 		if (localName.trim().equals("category"))
 		{
@@ -102,14 +104,17 @@ public class CategoryParser extends DefaultHandler {
 		}
 		else if (localName.trim().equals("id_type"))
 		{
+			if (inCategory) id_category.add(text.toString());
 			inid_type = false;
 		}
 		else if (localName.trim().equals("name_type"))
 		{
+			if (inCategory) name_category.add(text.toString());
 			inname_type = false;
 		}
 		else if (localName.trim().equals("number"))
 		{
+			if (inCategory) nb_scene.add(text.toString());
 			innumber = false;
 		}
 	}
@@ -122,24 +127,14 @@ public class CategoryParser extends DefaultHandler {
 		
 		try
 		{						
-			// Each call adds one untrimmed entry. SAX may deliver one element's text over several
-			// calls, so the lists line up by index only when each value arrives in one call and
-			// every category has all three elements.
+			// SAX may deliver one element's text over several calls; the pieces are joined and
+			// added, untrimmed, once the element closes.
 			if (inCategory)
 			{
 				if(comment){
 					Log.e("","on passsse:"+chars);	
 				}
-				if(inid_type ){
-					id_category.add(chars);	
-				}
-				if (inname_type ){
-					name_category.add(chars);	
-				}
-				if (innumber ){
-					nb_scene.add(chars);	
-				}
-				
+				text.append(chars);
 			}
 			
 		}catch(NumberFormatException nfe)
