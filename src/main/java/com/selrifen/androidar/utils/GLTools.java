@@ -1,5 +1,7 @@
 package com.selrifen.androidar.utils;
 
+import com.selrifen.androidar.data.representation.graph.Node;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
@@ -11,7 +13,7 @@ public class GLTools {
      * @return the currently installed OpenGL ES version (1.0 and 2.0 supported)
      */
     public static int getGLVersion() {
-    	int ret = 3;
+    	int ret = Node.NODE_DESKTOP_GLES20;
     	try {
 	        EGL10 egl = (EGL10)EGLContext.getEGL();
 	        EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
@@ -34,7 +36,7 @@ public class GLTools {
 	        egl.eglTerminate(display);
 	        if(numConfig[0] > 0)
 	        {
-	            ret = 2;
+	            ret = Node.NODE_ANDROID_GLES20;
 	        } else {
 	        	ret = 1;
 	        }

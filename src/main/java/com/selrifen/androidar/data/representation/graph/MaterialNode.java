@@ -185,7 +185,7 @@ public class MaterialNode extends Node<Material> {
 
 		// glVersion 2 uploads through GLES20 and 3 through the GL2ES2 context. Any other value
 		// uploads no material uniforms.
-		if (glVersion == 2) {
+		if (glVersion == NODE_ANDROID_GLES20) {
 			if (current.usesDiffuse()) {
 				GLES20.glUniform4fv(current.getDiffColRef(), 1, this.diffuseColourArray, 0);
 			}
@@ -203,7 +203,7 @@ public class MaterialNode extends Node<Material> {
 			}
 		}
 
-		if (glVersion == 3) {
+		if (glVersion == NODE_DESKTOP_GLES20) {
 			GL2ES2 context = (GL2ES2) glContext;
 			if (current.usesDiffuse()) {
 				context.glUniform4fv(current.getDiffColRef(), 1, this.diffuseColourArray, 0);

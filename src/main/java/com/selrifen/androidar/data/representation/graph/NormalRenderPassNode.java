@@ -37,11 +37,11 @@ public class NormalRenderPassNode extends Node<Renderable>{
 		// Turning them off here keeps later passes from inheriting them. Dithering stays off.
 		switch(glVersion)
 		{
-			case 2:
+			case NODE_ANDROID_GLES20:
 				GLES20.glDisable(GLES20.GL_DEPTH_TEST);
 				GLES20.glDisable(GLES20.GL_CULL_FACE);
 				break;
-			case 3:
+			case NODE_DESKTOP_GLES20:
 				GL2ES2 gl2es2 = (GL2ES2)glContext;
 				gl2es2.glDisable(GL2ES2.GL_DEPTH_TEST);
 				gl2es2.glDisable(GL2ES2.GL_CULL_FACE);
@@ -54,7 +54,7 @@ public class NormalRenderPassNode extends Node<Renderable>{
 		super.preExecution();
 		switch(glVersion)
 		{
-			case 2:
+			case NODE_ANDROID_GLES20:
 				GLES20.glClearColor(clearColour.redAsFloat(),clearColour.greenAsFloat(),
 						clearColour.blueAsFloat(),
 						clearColour.alphaAsFloat());
@@ -68,7 +68,7 @@ public class NormalRenderPassNode extends Node<Renderable>{
 					GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 				}
 				break;
-			case 3:
+			case NODE_DESKTOP_GLES20:
 				GL2ES2 gl2es2 = (GL2ES2)glContext;
 				gl2es2.glClearColor(clearColour.redAsFloat(),clearColour.greenAsFloat(),
 						clearColour.blueAsFloat(),

@@ -68,10 +68,10 @@ public class ProjectionNode extends Node<Renderable>{
 			// preExecution on every pass instead.
 			switch(glVersion)
 			{
-				case 2:
+				case NODE_ANDROID_GLES20:
 					GLES20.glViewport(0, 0, width, height);
 					break;
-				case 3:
+				case NODE_DESKTOP_GLES20:
 					GL2ES2 gl2es2 = (GL2ES2)glContext;
 					break;
 			}
@@ -90,7 +90,7 @@ public class ProjectionNode extends Node<Renderable>{
 		super.preExecution();
 		switch(glVersion)
 		{
-			case 3:
+			case NODE_DESKTOP_GLES20:
 				GL2ES2 gl2es2 = (GL2ES2)glContext;
 				gl2es2.glViewport(0, 0, width, height);
 				break;

@@ -34,7 +34,7 @@ public class RootNode extends Node<Renderable>{
 	public void postExecution() {
 		switch(glVersion)
 		{
-			case 3:
+			case NODE_DESKTOP_GLES20:
 				GL2ES2 gl2es2 = (GL2ES2)glContext;
 				break;
 		}

@@ -102,13 +102,13 @@ public class ShadowRenderPassNode extends Node<Renderable>{
 			shaderManager.useShader(5);
 			switch(glVersion)
 			{
-				case 2:
+				case NODE_ANDROID_GLES20:
 					if (!initialised){
 						genFrameBufferAndroidGLES20();
 					}
 					renderShadowsAndroidpGLES20();
 					break;
-				case 3:
+				case NODE_DESKTOP_GLES20:
 					// On the desktop path the first call only builds the framebuffer. Drawing into
 					// it starts on the next call.
 					if (!initialised){
@@ -133,11 +133,11 @@ public class ShadowRenderPassNode extends Node<Renderable>{
 			// path also re-enables the colour writes that renderShadowsAndroidpGLES20 masked off.
 			switch(glVersion)
 			{
-				case 2:
+				case NODE_ANDROID_GLES20:
 					GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 					GLES20.glColorMask(true, true, true, true);
 					break;
-				case 3:
+				case NODE_DESKTOP_GLES20:
 					GL2ES2 gl2es2 = (GL2ES2)glContext;
 					gl2es2.glBindFramebuffer(GL2ES2.GL_FRAMEBUFFER, 0);
 					break;

@@ -44,10 +44,10 @@ public class TextureNode  extends Node<Texture>{
 				{
 					switch(glVersion)
 					{
-						case 2:
+						case NODE_ANDROID_GLES20:
 							renderTextureGL20();
 							break;
-						case 3:
+						case NODE_DESKTOP_GLES20:
 							renderTextureDesktopGLES20();
 							break;
 					}
@@ -59,10 +59,10 @@ public class TextureNode  extends Node<Texture>{
 				// objects texture loader.
 				switch(glVersion)
 				{
-					case 2:
+					case NODE_ANDROID_GLES20:
 						object.loadTextureGL20();
 						break;
-					case 3:
+					case NODE_DESKTOP_GLES20:
 						joglTexture = object.loadTextureDesktopGLES20();
 						// Every associated node is cast to TextureNode and given the same texture.
 						Object[] textureNodes = object.getAssociatedTextureNodes();

@@ -58,14 +58,14 @@ public class TouchRenderPassNode extends Node<Renderable> {
                 ByteBuffer colour = ByteBuffer.allocateDirect(4);
                 colour.order(ByteOrder.nativeOrder());
                 switch (this.glVersion) {
-                    case 2: {
+                    case NODE_ANDROID_GLES20: {
                         // GL takes x and y as window coordinates counted from the lower-left
                         // corner.
                         GLES20.glReadPixels(touchX, touchY, 1, 1, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, colour);
                         break;
                     }
 
-                    case 3: {
+                    case NODE_DESKTOP_GLES20: {
                         GL2ES2 myGl2 = (GL2ES2) glContext;
                         myGl2.glReadPixels(touchX, touchY, 1, 1, GL2ES2.GL_RGBA, GL2ES2.GL_UNSIGNED_BYTE, colour);
                         break;
@@ -116,7 +116,7 @@ public class TouchRenderPassNode extends Node<Renderable> {
     public void preExecution() {
         super.preExecution();
         switch (this.glVersion) {
-            case 2: {
+            case NODE_ANDROID_GLES20: {
                 // Clearing to alpha zero makes empty pixels read back as "nothing hit".
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                 // GL_LIGHTING
@@ -130,7 +130,7 @@ public class TouchRenderPassNode extends Node<Renderable> {
                 break;
             }
 
-            case 3: {
+            case NODE_DESKTOP_GLES20: {
                 GL2ES2 myGl2 = (GL2ES2) glContext;
                 myGl2.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                 myGl2.glEnable(GL2ES2.GL_DEPTH_TEST);

@@ -21,14 +21,14 @@ public class TransparencyRenderPassNode extends Node<Renderable> {
         super.postExecution();
         // Transparency		
         switch (this.glVersion) {
-            case 2: {
+            case NODE_ANDROID_GLES20: {
                 GLES20.glDisable(GLES20.GL_DEPTH_TEST);
 
                 GLES20.glDisable(GLES20.GL_CULL_FACE);
                 break;
             }
 
-            case 3: {
+            case NODE_DESKTOP_GLES20: {
                 GL2ES2 myGl2 = (GL2ES2) glContext;
                 myGl2.glDisable(GL2ES2.GL_DEPTH_TEST);
 
@@ -46,7 +46,7 @@ public class TransparencyRenderPassNode extends Node<Renderable> {
         super.preExecution();
         // Transparency, with back-face culling
         switch (this.glVersion) {
-            case 2: {
+            case NODE_ANDROID_GLES20: {
                 GLES20.glEnable(GLES20.GL_DEPTH_TEST);
                 GLES20.glDisable(GLES20.GL_DITHER);
                 GLES20.glEnable(GLES20.GL_CULL_FACE);
@@ -54,7 +54,7 @@ public class TransparencyRenderPassNode extends Node<Renderable> {
                 break;
             }
 
-            case 3: {
+            case NODE_DESKTOP_GLES20: {
                 GL2ES2 myGl2 = (GL2ES2) glContext;
                 myGl2.glEnable(GL2ES2.GL_DEPTH_TEST);
                 myGl2.glDisable(GL2ES2.GL_DITHER);

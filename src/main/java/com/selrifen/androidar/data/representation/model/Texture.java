@@ -372,7 +372,7 @@ public class Texture extends Renderable
 		// reading anything, and other versions do nothing.
 		switch (Node.glVersion)
 		{
-			case 2:
+			case Node.NODE_ANDROID_GLES20:
 
 				// The pool is static and shared by every texture. It is recreated here because
 				// destroyTexture may have shut it down.
@@ -384,7 +384,7 @@ public class Texture extends Renderable
 				this.loading = true;
 
 				break;
-			case 3:
+			case Node.NODE_DESKTOP_GLES20:
 				this.bitmapLoaded = true;
 				break;
 			default:

@@ -41,10 +41,10 @@ public class Shader {
 		// 0 = vertex shader
 		if(shaderTypeID == VSHADER){
 			switch (Node.glVersion) {
-			case 2:
+			case Node.NODE_ANDROID_GLES20:
 				ret = GLES20.GL_VERTEX_SHADER;
 				break;
-			case 3: 
+			case Node.NODE_DESKTOP_GLES20: 
 				ret = GL2ES2.GL_VERTEX_SHADER;
 				break;
 			default:
@@ -54,10 +54,10 @@ public class Shader {
 		//1 = pixel or fragment shader
 		if(shaderTypeID == PSHADER){
 			switch (Node.glVersion) {
-			case 2:
+			case Node.NODE_ANDROID_GLES20:
 				ret = GLES20.GL_FRAGMENT_SHADER;
 				break;
-			case 3: 
+			case Node.NODE_DESKTOP_GLES20: 
 				ret = GL2ES2.GL_FRAGMENT_SHADER;
 				break;
 			default:
@@ -75,12 +75,12 @@ public class Shader {
 		// shaderType stays -1 unless the value matches a vertex or fragment constant for the
 		// current glVersion. Pass a value from getShaderInt taken under the same glVersion.
 		switch (Node.glVersion) {
-		case 2:
+		case Node.NODE_ANDROID_GLES20:
 			if(shaderType == GLES20.GL_FRAGMENT_SHADER || shaderType == GLES20.GL_VERTEX_SHADER){
 				this.shaderType = shaderType;
 			}
 			break;
-		case 3: 
+		case Node.NODE_DESKTOP_GLES20: 
 			if(shaderType == GL2ES2.GL_FRAGMENT_SHADER || shaderType == GL2ES2.GL_VERTEX_SHADER){
 				this.shaderType = shaderType;
 			}
@@ -118,10 +118,10 @@ public class Shader {
 	public void compileShader(){
 		// Any other glVersion does nothing, so isCompiled stays false.
 		switch (Node.glVersion) {
-		case 2:
+		case Node.NODE_ANDROID_GLES20:
 			compileAndroidGLES20();
 			break;
-		case 3: 
+		case Node.NODE_DESKTOP_GLES20: 
 			compileDesktopGLES20();
 			break;
 		default:

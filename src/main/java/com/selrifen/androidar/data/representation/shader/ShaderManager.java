@@ -222,10 +222,10 @@ public class ShaderManager {
 		}
 
 		switch (Node.glVersion) {
-		case 2: 
+		case Node.NODE_ANDROID_GLES20: 
 			setupProgramAndroidGLES20();
 			break;
-		case 3: 
+		case Node.NODE_DESKTOP_GLES20: 
 			setupProgramDesktopGLES20();
 			break;
 		default:

@@ -89,7 +89,7 @@ public abstract class ShaderProgram {
 		// Version 2 is checked against the GLES20 constant and version 3 against the GL2ES2
 		// constant. A wrong type leaves the current shader in place.
 		switch (Node.glVersion) {
-		case 2:
+		case Node.NODE_ANDROID_GLES20:
 			if (vshader.getType() == GLES20.GL_VERTEX_SHADER)
 				vShader = vshader;
 			else {
@@ -98,7 +98,7 @@ public abstract class ShaderProgram {
 						+ "Shader is not of vertex shader type");
 			}
 			break;
-		case 3:
+		case Node.NODE_DESKTOP_GLES20:
 			if (vshader.getType() == GL2ES2.GL_VERTEX_SHADER)
 				vShader = vshader;
 			else {
@@ -120,7 +120,7 @@ public abstract class ShaderProgram {
 	 */
 	protected void setFragmentShader(Shader pshader) {
 		switch (Node.glVersion) {
-		case 2:
+		case Node.NODE_ANDROID_GLES20:
 			if (pshader.getType() == GLES20.GL_FRAGMENT_SHADER)
 				pShader = pshader;
 			else {
@@ -129,7 +129,7 @@ public abstract class ShaderProgram {
 						+ "Shader is not of fragment shader type");
 			}
 			break;
-		case 3:
+		case Node.NODE_DESKTOP_GLES20:
 			if (pshader.getType() == GL2ES2.GL_FRAGMENT_SHADER)
 				pShader = pshader;
 			else {
@@ -195,12 +195,12 @@ public abstract class ShaderProgram {
 		// based on GL version, call the appropriate method for setting up the
 		// program
 		switch (Node.glVersion) {
-		case 2:
+		case Node.NODE_ANDROID_GLES20:
 			// The diagnostic must run first, because the load methods read the use flags to decide
 			// which attribute slots to bind.
 			loadProgramAndroidGLES20();
 			break;
-		case 3:
+		case Node.NODE_DESKTOP_GLES20:
 			loadProgramDesktopGLES20();
 			break;
 		default:
@@ -353,10 +353,10 @@ public abstract class ShaderProgram {
 	protected int glGetUniformLocation(String name) {
 		int ref = -1;
 		switch (Node.glVersion) {
-		case 2:
+		case Node.NODE_ANDROID_GLES20:
 			ref = GLES20.glGetUniformLocation(getProgramRef(), name);
 			break;
-		case 3:
+		case Node.NODE_DESKTOP_GLES20:
 			GL2ES2 gl2es2 = (GL2ES2) Node.getDesktopGLContext();
 			ref = gl2es2.glGetUniformLocation(getProgramRef(), name);
 			break;
@@ -369,10 +369,10 @@ public abstract class ShaderProgram {
 	protected int glGetAttribLocation(String name) {
 		int ref = -1;
 		switch (Node.glVersion) {
-		case 2:
+		case Node.NODE_ANDROID_GLES20:
 			ref = GLES20.glGetAttribLocation(getProgramRef(), name);
 			break;
-		case 3:
+		case Node.NODE_DESKTOP_GLES20:
 			GL2ES2 gl2es2 = (GL2ES2) Node.getDesktopGLContext();
 			ref = gl2es2.glGetAttribLocation(getProgramRef(), name);
 			break;
@@ -426,10 +426,10 @@ public abstract class ShaderProgram {
 	 */
 	public void linkProgram() {
 		switch (Node.glVersion) {
-		case 2:
+		case Node.NODE_ANDROID_GLES20:
 			GLES20.glLinkProgram(glProgramRef);
 			break;
-		case 3:
+		case Node.NODE_DESKTOP_GLES20:
 			GL2ES2 gl2es2 = (GL2ES2) Node.getDesktopGLContext();
 			gl2es2.glLinkProgram(glProgramRef);
 			break;

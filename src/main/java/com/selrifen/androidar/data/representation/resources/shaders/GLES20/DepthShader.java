@@ -36,7 +36,7 @@ public class DepthShader extends ShaderProgram {
 		Shader fShader = new Shader(Shader.getShaderInt(Shader.PSHADER), "Depth fragment Shader");
 
 		// add default precision to fragment shader for ES2
-		if(Node.glVersion == 2 ) {
+		if(Node.glVersion == Node.NODE_ANDROID_GLES20 ) {
 			this.fSource = "precision mediump float;  \n" + this.fSource;
 		}
 		vShader.setSource(this.vSource);

@@ -100,7 +100,7 @@ public class DiffColShader extends ShaderProgram implements ShaderShadowMap {
 		Shader fShader = new Shader(Shader.getShaderInt(Shader.PSHADER), "Diffuse Colour fragment Shader");
 		
 		// add default precision to fragment shader for ES2
-		if(Node.glVersion == 2 ) {
+		if(Node.glVersion == Node.NODE_ANDROID_GLES20 ) {
 			// GLSL ES needs a default float precision in a fragment shader. This line must be the
 			// first statement, and it must be prepended before setSource below, because the Shader
 			// receives the string as it stands then.

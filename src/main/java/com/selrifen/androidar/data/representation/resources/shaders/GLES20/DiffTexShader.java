@@ -79,7 +79,7 @@ public class DiffTexShader extends ShaderProgram {
 		Shader fShader = new Shader(Shader.getShaderInt(Shader.PSHADER), shaderName + " fragment Shader");
 
 		// add default precision to fragment shader for ES2
-		if(Node.glVersion == 2 ) {
+		if(Node.glVersion == Node.NODE_ANDROID_GLES20 ) {
 			fSource = "precision mediump float;  \n" + fSource;
 		}
 		vShader.setSource(this.vSource);

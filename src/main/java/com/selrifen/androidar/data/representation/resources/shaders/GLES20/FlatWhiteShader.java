@@ -41,7 +41,7 @@ public class FlatWhiteShader extends ShaderProgram {
 		Shader fShader = new Shader(Shader.getShaderInt(Shader.PSHADER), "Flate White fragment Shader");
 		
 		// add default precision to fragment shader for ES2
-		if(Node.glVersion == 2 ) {
+		if(Node.glVersion == Node.NODE_ANDROID_GLES20 ) {
 			// The precision line must come before any other statement, and it must be added before
 			// setSource copies fSource into the Shader.
 			this.fSource = "precision mediump float;  \n" + this.fSource;

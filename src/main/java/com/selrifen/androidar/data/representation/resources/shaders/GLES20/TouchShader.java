@@ -45,7 +45,7 @@ public class TouchShader extends ShaderProgram {
 
 		// GLSL ES fragment shaders have no default float precision, so one is prepended on the
 		// Android GLES 2.0 path. The desktop path (glVersion 3) gets the source unchanged.
-		if(Node.glVersion == 2){
+		if(Node.glVersion == Node.NODE_ANDROID_GLES20){
 			fSource = "precision mediump float;  \n" + fSource;
 		}
 		vShader.setSource(vSource);

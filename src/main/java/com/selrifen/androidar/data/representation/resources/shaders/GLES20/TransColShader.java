@@ -66,7 +66,7 @@ public class TransColShader extends ShaderProgram {
 		Shader fShader = new Shader(Shader.getShaderInt(Shader.PSHADER), "Transparent Colour fragment Shader");
 
 		// add default precision to fragment shader for ES2
-		if(Node.glVersion == 2 ) {
+		if(Node.glVersion == Node.NODE_ANDROID_GLES20 ) {
 			this.fSource = "precision mediump float;  \n" + this.fSource;
 		}
 		vShader.setSource(this.vSource);
