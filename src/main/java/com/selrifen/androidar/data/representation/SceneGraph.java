@@ -239,7 +239,7 @@ public class SceneGraph extends SceneGraphOperations {
 			// finishedTree stays null and nothing is drawn this frame.
 			finishedTree = graphPool.take();
 		} catch (Exception e1) {
-			if (Node.platform == 1) {
+			if (Node.platform == Node.PLATFORM_ANDROID) {
 				Log.e("SceneGraph", "Exception while getting next prerendered frame");
 			} else {
 				System.out.println("SceneGraph: Exception while getting next prerendered frame");
@@ -259,14 +259,14 @@ public class SceneGraph extends SceneGraphOperations {
 			try {
 				swapTrees(finishedTree.get());
 			} catch (InterruptedException e) {
-				if (Node.platform == 1) {
+				if (Node.platform == Node.PLATFORM_ANDROID) {
 					Log.e("SceneGraph", "Threw interrupt exception while trying to fetch prerendered frame");
 				} else {
 					System.out.println("SceneGraph: Threw interrupt exception while trying to fetch prerendered frame");
 				}
 				e.printStackTrace();
 			} catch (ExecutionException e) {
-				if (Node.platform == 1) {
+				if (Node.platform == Node.PLATFORM_ANDROID) {
 					Log.e("SceneGraph", "Threw exception while trying to fetch prerendered frame");
 				} else {
 					System.out.println("SceneGraph: Threw exception while trying to fetch prerendered frame");
@@ -472,7 +472,7 @@ public class SceneGraph extends SceneGraphOperations {
 				extraLods = pool.poll();
 			}
 		} catch (InterruptedException e) {
-			if (Node.platform == 1) {
+			if (Node.platform == Node.PLATFORM_ANDROID) {
 				Log.e("Loading Error", "A loading job was interrupted before it could complete : " + e.getMessage());
 			} else {
 				System.out.println("Loading Error: A loading job was interrupted before it could complete : "
@@ -480,7 +480,7 @@ public class SceneGraph extends SceneGraphOperations {
 			}
 			e.printStackTrace();
 		} catch (ExecutionException e) {
-			if (Node.platform == 1) {
+			if (Node.platform == Node.PLATFORM_ANDROID) {
 				Log.e("Loading Error", "A loading job did not execute properly : " + e.getMessage());
 			} else {
 				System.out.println("Loading Error: A loading job did not execute properly : " + e.getMessage());
@@ -494,7 +494,7 @@ public class SceneGraph extends SceneGraphOperations {
 		}
 
 		if (debug) {
-			if (Node.platform == 1) {
+			if (Node.platform == Node.PLATFORM_ANDROID) {
 				Log.i("SceneGraph", "Updating nodes took" + (System.currentTimeMillis() - start));
 			} else {
 				System.out.println("SceneGraph: Updating nodes took" + (System.currentTimeMillis() - start));
@@ -509,7 +509,7 @@ public class SceneGraph extends SceneGraphOperations {
 			try {
 				String outFileR;
 				String outFileP;
-				if (Node.platform == 1) {
+				if (Node.platform == Node.PLATFORM_ANDROID) {
 					outFileR = "/sdcard/Android/data/graphRender.dot";
 					outFileP = "/sdcard/Android/data/graphPreRender.dot";
 				} else {
@@ -524,13 +524,13 @@ public class SceneGraph extends SceneGraphOperations {
 				BufferedWriter outP = new BufferedWriter(new FileWriter(outFileP));
 				outP.write(getPreRenderGraphAsDOT());
 				outP.close();
-				if (Node.platform == 1) {
+				if (Node.platform == Node.PLATFORM_ANDROID) {
 					Log.i("render", "Generated graph dot file at /sdcard/graph.dot");
 				} else {
 					System.out.println("render: Generated graph dot file at /sdcard/graph.dot");
 				}
 			} catch (IOException e) {
-				if (Node.platform == 1) {
+				if (Node.platform == Node.PLATFORM_ANDROID) {
 					Log.e("render", "Failed to generate scene graph as DOT file");
 				} else {
 					System.out.println("renderFailed to generate scene graph as DOT file");

@@ -119,7 +119,7 @@ public class MaterialNode extends Node<Material> {
 
 			// A platform value of 1 logs through Android's Log; any other value prints to standard
 			// output.
-			if (platform == 1) {
+			if (platform == PLATFORM_ANDROID) {
 				Log.i("materialNode", "Override shader detected: " + mat.getOverrideProgram().getName());
 			} else {
 				System.out.println("materialNode: Override shader detected: " + mat.getOverrideProgram().getName());

@@ -22,7 +22,7 @@ public class LoaderCache
 		
 		// The directory points at external storage only when Node.platform is 1. Otherwise it
 		// stays empty until it is set.
-		if (Node.platform == 1)
+		if (Node.platform == Node.PLATFORM_ANDROID)
 		{
 			localStoreCacheDir = Environment.getExternalStorageDirectory() + "/ARCache/";
 		}

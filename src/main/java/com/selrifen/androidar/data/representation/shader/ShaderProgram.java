@@ -177,7 +177,7 @@ public abstract class ShaderProgram {
 		if (vShader == null || pShader == null) {
 			// Platform 1 logs through the Android log and any other platform prints to standard
 			// output.
-			if (Node.platform == 1)
+			if (Node.platform == Node.PLATFORM_ANDROID)
 				Log.e("shaderProgram", name + " has failed to load because "
 						+ "either the vertex shader or fragment shader is null");
 			else
