@@ -318,9 +318,9 @@ public abstract class SceneGraphOperations {
 			// check to se if the texture has already been added to the scene
 			// graph
 			for (Node<?> texNode : parent.getChildren()) {
-				// Node type 1 marks a texture node. Only the parent's direct children are
+				// NODE_TEXTURE marks a texture node. Only the parent's direct children are
 				// searched.
-				if (texNode.getNodeType() == 1) {
+				if (texNode.getNodeType() == Node.NODE_TEXTURE) {
 					if (((TextureNode) texNode).getTexture().getTextureFilePath().equals(mesh.getMaterial().getTexture().getTextureFilePath())) {
 						uniqueTexture = false;
 						bufferTexNode = texNode;
@@ -353,7 +353,7 @@ public abstract class SceneGraphOperations {
 	 * @return the material node
 	 */
 	private Node<?> addMaterialNode(Mesh mesh, Node<?> parent) {
-		// Materials are matched by name among the parent's direct children, where node type 8
+		// Materials are matched by name among the parent's direct children, where NODE_MATERIAL
 		// marks a material. If several match, the last one is reused.
 		MaterialNode bufferMatNode = null;
 		boolean uniqueMaterial = true;
@@ -362,7 +362,7 @@ public abstract class SceneGraphOperations {
 
 			// if so set it to the already existing material node in the scene
 			// graph
-			if (matNode.getNodeType() == 8)
+			if (matNode.getNodeType() == Node.NODE_MATERIAL)
 				if (((MaterialNode) matNode).getMaterial().getName().equals(mesh.getMaterial().getName())) {
 					uniqueMaterial = false;
 					bufferMatNode = (MaterialNode) matNode;

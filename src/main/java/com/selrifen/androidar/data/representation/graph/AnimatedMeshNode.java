@@ -10,8 +10,8 @@ public class AnimatedMeshNode extends Node<Mesh> {
 	
 	public AnimatedMeshNode()
 	{
-		// Type code 11 is what identifies this node as an AnimatedMeshNode.
-		this.type = 11;
+		// NODE_ANIMATED_MESH is what identifies this node as an AnimatedMeshNode.
+		this.type = NODE_ANIMATED_MESH;
 	}
 	
 	

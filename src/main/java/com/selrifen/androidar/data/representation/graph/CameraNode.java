@@ -18,7 +18,7 @@ public class CameraNode extends Node<Camera> {
 	private Vector3f up;
 
 	public CameraNode(Camera camera) {
-		type = 7;
+		type = NODE_CAMERA;
 
 		this.object = camera;
 

@@ -8,7 +8,7 @@ import com.selrifen.androidar.data.representation.model.ColourRGBA;
 public class ColourNode extends Node<ColourRGBA> {
 
 	public ColourNode(ColourRGBA colour) {
-		this.type = 10;
+		this.type = NODE_COLOUR;
 
 		this.object = colour;
 	}

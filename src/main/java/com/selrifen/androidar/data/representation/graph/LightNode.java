@@ -17,7 +17,7 @@ public class LightNode extends Node<Light> {
 	int i = 0;
 
 	public LightNode(ArrayList<Light> lights) {
-		this.type = 5;
+		this.type = NODE_LIGHT;
 
 		this.lights = lights;
 

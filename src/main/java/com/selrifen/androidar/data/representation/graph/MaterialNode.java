@@ -51,7 +51,7 @@ public class MaterialNode extends Node<Material> {
 			textured = true;
 		}
 
-		this.type = 8;
+		this.type = NODE_MATERIAL;
 	}
 
 	/**

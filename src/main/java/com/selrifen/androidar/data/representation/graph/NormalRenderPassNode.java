@@ -26,7 +26,7 @@ public class NormalRenderPassNode extends Node<Renderable>{
 	
 	public NormalRenderPassNode(){
 		super();
-		type = 4;
+		type = NODE_NORMAL_RENDER_PASS;
 		clearColour = new ColourRGBA(0,0,0,0);
 	}
 	

@@ -22,7 +22,7 @@ public class ProjectionNode extends Node<Renderable>{
 	private boolean useFovAspectRatio = true;
 
 	public ProjectionNode(Camera camera){
-		type = 13;
+		type = NODE_PROJECTION;
 		this.camera = camera;
 	}
 

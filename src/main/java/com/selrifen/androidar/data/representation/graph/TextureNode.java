@@ -23,7 +23,7 @@ public class TextureNode  extends Node<Texture>{
 		// Registering here lets the desktop loader hand the loaded texture to every node sharing
 		// this Texture.
 		object.addAssociatedTextureNode(this);
-		type = 1; 
+		type = NODE_TEXTURE; 
 	}
 	
 	

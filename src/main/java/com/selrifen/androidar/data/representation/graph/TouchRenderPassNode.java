@@ -36,7 +36,7 @@ public class TouchRenderPassNode extends Node<Renderable> {
 
     public TouchRenderPassNode(ArrayList<SceneData> scenes) {
         this.scenes = scenes;
-        type = 9;
+        type = NODE_TOUCH_RENDER_PASS;
         listeners = new ArrayList<TouchListener>();
         // Minus one marks "no pending touch"; postExecution reads a pixel only when both
         // coordinates are zero or more.

@@ -51,11 +51,11 @@ public class TransformNode extends Node<Transform> {
             currentMatrix = new float[16];
         }
 
-        // 14: dynamic transform, 2: static transform
+        // A dynamic transform or a static one
         if (data instanceof AnimatedTransform || !data.isStatic()) {
-            type = 14;
+            type = NODE_TRANSFORM_ANIMATED;
         } else {
-            type = 2;
+            type = NODE_TRANSFORM;
         }
         object = data;
     }
@@ -92,7 +92,7 @@ public class TransformNode extends Node<Transform> {
         super.addChild(c);
 
         // Static transform children join the stack; anything else ends it
-        if (c.type == 2) {
+        if (c.type == NODE_TRANSFORM) {
             setChildStackHead(c);
         } else {
             isEndOfStack = true;
@@ -108,7 +108,7 @@ public class TransformNode extends Node<Transform> {
     public void addChildPriority(Node<?> c) {
         super.addChildPriority(c);
         // Static transform children join the stack; anything else ends it
-        if (c.type == 2) {
+        if (c.type == NODE_TRANSFORM) {
             setChildStackHead(c);
         } else {
             isEndOfStack = true;
@@ -120,7 +120,7 @@ public class TransformNode extends Node<Transform> {
         super.setParent(p);
         // A null parent leaves the stack flags as they are.
         if (p != null) {
-            if (p.type == 2) {
+            if (p.type == NODE_TRANSFORM) {
                 // We now are not head of the stack
                 isHeadOfStack = false;
             } else {
@@ -129,7 +129,7 @@ public class TransformNode extends Node<Transform> {
             }
 
             // Finally, a dynamic transform is never a head of stack
-            if (type == 14) {
+            if (type == NODE_TRANSFORM_ANIMATED) {
                 isHeadOfStack = false;
             }
         }
@@ -137,7 +137,7 @@ public class TransformNode extends Node<Transform> {
 
     @Override
     public void traversePreRender(MatrixTrackingCPU glCPU) {
-        if (type == 2) {
+        if (type == NODE_TRANSFORM) {
             if (requireUpdate) {
                 // The new list must exist before the full traversal, because end-of-stack nodes
                 // add their entries through addJumpListChild during it. The array is snapshotted
@@ -160,7 +160,7 @@ public class TransformNode extends Node<Transform> {
                 childIndex = 0;
                 while (childIndex < jump.first.getChildren().size()) {
                     Node<?> jumpChild = (Node<?>) jumpChildren[childIndex];
-                    if (jumpChild.type != 2) {
+                    if (jumpChild.type != NODE_TRANSFORM) {
                         jumpChild.traversePreRender(glCPU);
                     }
                     childIndex++;
@@ -183,7 +183,7 @@ public class TransformNode extends Node<Transform> {
     public void prePass(MatrixTrackingCPU glCPU) {
         super.prePass(glCPU);
         // If a dynamic node
-        if (type == 14) {
+        if (type == NODE_TRANSFORM_ANIMATED) {
             // This push is undone by the pop in postPass; the two must stay paired. The parts are
             // applied in the order matrix, translation, scale, rotation.
             glCPU.glPushMatrix();
@@ -258,7 +258,7 @@ public class TransformNode extends Node<Transform> {
     public void postPass(MatrixTrackingCPU glCPU) {
         super.postPass(glCPU);
         // Matches the push made in prePass for dynamic nodes only.
-        if (type == 14) {
+        if (type == NODE_TRANSFORM_ANIMATED) {
             glCPU.glPopMatrix();
         }
     }
@@ -314,7 +314,7 @@ public class TransformNode extends Node<Transform> {
         }
 
         String type = "";
-        if (this.type == 2) {
+        if (this.type == NODE_TRANSFORM) {
             type = "STATIC_TRANSFORM \\n";
         } else {
             type = "DYNAMIC_TRANSFORM \\n";
