@@ -50,7 +50,7 @@ public class BillboardModelData extends ModelData {
 		rotation.setRotationAngle(-90);
 
 		addTransform(rotation);
-		setModelType(2);
+		setModelType(Model.TYPE_BILLBOARD);
 	}
 
 }

@@ -49,6 +49,6 @@ public class SpriteModelData extends ModelData{
 		
 		this.addTransform(transform);
 		
-		this.setModelType(1);
+		this.setModelType(Model.TYPE_SPRITE);
 	}
 }

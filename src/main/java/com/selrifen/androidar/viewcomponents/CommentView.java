@@ -83,7 +83,7 @@ public class CommentView {
 
 
 		// Print out picture
-		if (_comment.which_support_for_content==1){ // display picture
+		if (_comment.which_support_for_content==Comment.PICTURE){ // display picture
 
 			// Returns at once: the download runs on a worker thread, and the picture is only set
 			// later on the thread that built this view.

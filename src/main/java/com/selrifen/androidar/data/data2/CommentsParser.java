@@ -195,7 +195,7 @@ public class CommentsParser extends DefaultHandler {
 					// including "null", leaves the Comment's own default.
 					if(!chars.equals("null")){
 						if(chars.equals("picture")){
-							commentBuffer.which_support_for_content = 1;
+							commentBuffer.which_support_for_content = Comment.PICTURE;
 						}
 					}				
 				}

@@ -174,7 +174,7 @@ public class Organization{
 
 	private String getStringLevelOfEdit(int newlevelOfEdit) {
 		// Any value other than 0, 1 or 2 is sent as "excluded", and that includes LEVEL_NOT_KNOWN.
-		return newlevelOfEdit==0 ? "admin" : newlevelOfEdit==1 ? "edit" : newlevelOfEdit==2 ? "view" : newlevelOfEdit==3 ? "excluded" : "excluded";
+		return newlevelOfEdit==LEVEL_ADMIN ? "admin" : newlevelOfEdit==LEVEL_EDIT ? "edit" : newlevelOfEdit==LEVEL_VIEW ? "view" : newlevelOfEdit==LEVEL_EXCLUDED ? "excluded" : "excluded";
 		
 	}
 

@@ -562,7 +562,7 @@ public class SceneGraph extends SceneGraphOperations {
 
 			// For lighting type 1, the LOD goes under the transparent and opaque light nodes
 			// instead of the transparency and normal pass nodes.
-			if (lod.getLightingType() == 1) {
+			if (lod.getLightingType() == LOD.LOD_LIGHTS) {
 				addLODNode(lod, tNode[i], trlNode[i], lNode[i], shadowNode, camera);
 			} else {
 				addLODNode(lod, tNode[i], trNode[i], nPass[i], shadowNode, camera);

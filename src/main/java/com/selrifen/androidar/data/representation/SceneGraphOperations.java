@@ -11,6 +11,7 @@ import com.selrifen.androidar.data.representation.model.AnimatedTransform;
 import com.selrifen.androidar.data.representation.model.BillboardTransform;
 import com.selrifen.androidar.data.representation.model.ColourRGBA;
 import com.selrifen.androidar.data.representation.model.LOD;
+import com.selrifen.androidar.data.representation.model.Material;
 import com.selrifen.androidar.data.representation.model.Mesh;
 import com.selrifen.androidar.data.representation.model.Model;
 import com.selrifen.androidar.data.representation.model.SpriteTransform;
@@ -91,7 +92,7 @@ public abstract class SceneGraphOperations {
 		}
 
 		// Lighting type 0 attaches through addChildPriority; any other value uses plain addChild.
-		if (lod.getLightingType() == 0) {
+		if (lod.getLightingType() == LOD.LOD_NOLIGHTS) {
 			normalParent.addChildPriority(normalLODNode);
 			transparencyParent.addChildPriority(transparentLODNode);
 		} else {
@@ -187,7 +188,7 @@ public abstract class SceneGraphOperations {
 			box = new BoundingBox(new ColourRGBA(lod.getIndex() + 1, lod.getIndex() + 1, lod.getIndex() + 1, lod.getIndex() + 1));
 		if (debugBoundingBoxes)
 			try {
-				box.getMaterial().setDrawType(1);
+				box.getMaterial().setDrawType(Material.POLYGON_WIREFRAME);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -495,7 +496,7 @@ public abstract class SceneGraphOperations {
 			// Type 1 appends a sprite transform and type 2 a billboard transform, each placed at
 			// the end of the chain below the model's transforms and animations. Both are built
 			// from the camera and the LOD position.
-			if (modelType == 1) {
+			if (modelType == Model.TYPE_SPRITE) {
 				SpriteTransform spriteTransform = new SpriteTransform(camera, lod.getPosition());
 				TransformNode spriteTransformNode = new TransformNode(spriteTransform);
 				spriteTransformNode.setID(transformCounter);
@@ -509,7 +510,7 @@ public abstract class SceneGraphOperations {
 					currentTransNode = spriteTransformNode;
 
 				}
-			} else if (modelType == 2) {
+			} else if (modelType == Model.TYPE_BILLBOARD) {
 
 				BillboardTransform billboardTransform = new BillboardTransform(camera, lod.getPosition());
 				TransformNode billboardTransformNode = new TransformNode(billboardTransform);

@@ -7,6 +7,7 @@ import com.selrifen.androidar.data.representation.animation.KeyFrame;
 import com.selrifen.androidar.data.representation.matrix.MatrixTrackingCPU;
 import com.selrifen.androidar.data.representation.model.AnimatedMaterial;
 import com.selrifen.androidar.data.representation.model.Material;
+import com.selrifen.androidar.data.representation.shader.ShaderManager;
 import com.selrifen.androidar.data.representation.shader.ShaderProgram;
 
 import java.util.ArrayList;
@@ -156,24 +157,24 @@ public class MaterialNode extends Node<Material> {
 			if (transparent) {
 				// See if a blend material needs to be run
 				if (!textured) {
-					this.shaderManager.useShader(3);
+					this.shaderManager.useShader(ShaderManager.SHADER_TRANS_COL);
 				} else {
-					this.shaderManager.useShader(4);
+					this.shaderManager.useShader(ShaderManager.SHADER_TRANS_TEX);
 				}
 			} else {
 				if (!textured) {
 					if (lit) {
-						this.shaderManager.useShader(0);
+						this.shaderManager.useShader(ShaderManager.SHADER_DIFF_COL);
 					} else {
-						this.shaderManager.useShader(6);
+						this.shaderManager.useShader(ShaderManager.SHADER_NONLIT_DIFF_COL);
 					}
 				} else {
 					// Decide if the texture only or lit texture shader should
 					// be used
 					if (lit) {
-						this.shaderManager.useShader(1);
+						this.shaderManager.useShader(ShaderManager.SHADER_DIFF_TEX);
 					} else {
-						this.shaderManager.useShader(7);
+						this.shaderManager.useShader(ShaderManager.SHADER_NONLIT_DIFF_TEX);
 					}
 				}
 			}

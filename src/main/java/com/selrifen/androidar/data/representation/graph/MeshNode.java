@@ -5,6 +5,7 @@ import android.os.Build;
 
 import com.selrifen.androidar.data.representation.matrix.Matrix;
 import com.selrifen.androidar.data.representation.matrix.MatrixTrackingCPU;
+import com.selrifen.androidar.data.representation.model.Material;
 import com.selrifen.androidar.data.representation.model.Mesh;
 import com.selrifen.androidar.data.representation.shader.ShaderProgram;
 
@@ -146,8 +147,8 @@ public class MeshNode extends Node<Mesh> {
 
 		int mode = GL11.GL_TRIANGLES;
 
-		// Draw type 1 renders the mesh as lines
-		if (object.getMaterial().getDrawType() == 1) {
+		// POLYGON_WIREFRAME renders the mesh as lines
+		if (object.getMaterial().getDrawType() == Material.POLYGON_WIREFRAME) {
 			mode = GL11.GL_LINES;
 		}
 
@@ -218,8 +219,8 @@ public class MeshNode extends Node<Mesh> {
 
 		int mode = GLES20.GL_TRIANGLES;
 
-		// Draw type 1 renders the mesh as lines
-		if (object.getMaterial().getDrawType() == 1 || useWireframeMode) {
+		// POLYGON_WIREFRAME renders the mesh as lines
+		if (object.getMaterial().getDrawType() == Material.POLYGON_WIREFRAME || useWireframeMode) {
 			mode = GLES20.GL_LINES;
 		}
 
@@ -291,8 +292,8 @@ public class MeshNode extends Node<Mesh> {
 
 		int mode = GLES20.GL_TRIANGLES;
 
-		// Draw type 1 renders the mesh as lines
-		if (object.getMaterial().getDrawType() == 1 || useWireframeMode) {
+		// POLYGON_WIREFRAME renders the mesh as lines
+		if (object.getMaterial().getDrawType() == Material.POLYGON_WIREFRAME || useWireframeMode) {
 			mode = GLES20.GL_LINES;
 		}
 

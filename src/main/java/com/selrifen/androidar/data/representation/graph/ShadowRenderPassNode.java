@@ -7,6 +7,7 @@ import com.selrifen.androidar.data.representation.matrix.Matrix;
 import com.selrifen.androidar.data.representation.matrix.MatrixTrackingCPU;
 import com.selrifen.androidar.data.representation.model.Light;
 import com.selrifen.androidar.data.representation.model.Renderable;
+import com.selrifen.androidar.data.representation.shader.ShaderManager;
 import com.selrifen.androidar.data.representation.shader.ShaderProgram;
 import com.selrifen.androidar.data.representation.vector.Quaternion;
 import com.selrifen.androidar.data.representation.vector.Vector3f;
@@ -99,7 +100,7 @@ public class ShadowRenderPassNode extends Node<Renderable>{
 	@Override
 	public void preExecution() {
 		if (!failedToGenerate){
-			shaderManager.useShader(5);
+			shaderManager.useShader(ShaderManager.SHADER_DEPTH);
 			switch(glVersion)
 			{
 				case NODE_ANDROID_GLES20:

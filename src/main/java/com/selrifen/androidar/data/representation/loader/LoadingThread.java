@@ -144,7 +144,7 @@ public class LoadingThread implements Callable<LOD>
 			
 			if (scene.getSceneLit() == false)
 			{
-				bufferLOD.setLightingType(0);
+				bufferLOD.setLightingType(LOD.LOD_NOLIGHTS);
 			}
 			
 			// Load all models in this scene			

@@ -242,7 +242,7 @@ public class MTLOBJLoader {
 									}
 									tex = new Texture(
 											pathToModel + subFilePath);
-									tex.setPathType(0);
+									tex.setPathType(Texture.PATH_LOADER);
 									bufferMaterial.setTexture(tex);
 								}
 							} else if (keywordLen == 2) {

@@ -35,7 +35,7 @@ public class BoxMesh extends Mesh
         material = new Material("DIFFUSE_BOX_MATERIAL");
         try
           {
-            material.setDrawType(0);
+            material.setDrawType(Material.POLYGON_FILLED);
           }
         catch (Exception e1)
           {
