@@ -15,6 +15,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -232,8 +233,8 @@ public class Listview extends Activity implements SurfaceHolder.Callback {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				
-				// 3 is EditorInfo.IME_ACTION_SEARCH. Other editor actions are ignored.
-				if(actionId == 3) {
+				// Other editor actions are ignored.
+				if(actionId == EditorInfo.IME_ACTION_SEARCH) {
 					
 					// An empty query clears the filter (distance 0, empty term) and shows the full
 					// list in the current sort order.

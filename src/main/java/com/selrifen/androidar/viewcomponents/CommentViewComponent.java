@@ -14,6 +14,7 @@ import com.selrifen.androidar.components.R;
 import com.selrifen.androidar.data.PointsOfInterest;
 import com.selrifen.androidar.data.SceneData;
 import com.selrifen.androidar.viewcomponents.dialog.Anchor;
+import com.selrifen.androidar.viewcomponents.dialog.CommentBox;
 import com.selrifen.androidar.viewcomponents.dialog.CommentBox_Bitmap;
 import com.selrifen.androidar.viewcomponents.dialog.Connector;
 
@@ -141,50 +142,50 @@ public class CommentViewComponent extends View {
 
 				// Zone of the object relative to the comment box
 				switch(commentBox.whereIsThePoint(pointObjectX,pointObjectY)){
-				case 1: 
+				case CommentBox.ZONE_TOP_LEFT: 
 					// TOPLEFT
 					pointBarX=commentBox.getRectangle().left;
 					pointBarY=commentBox.getRectangle().top;
 					System.out.println("ZONE_TOP_LEFT");
 					break;
-				case 2: 
+				case CommentBox.ZONE_TOP_MIDDLE: 
 					// TOP MIDDLE
 					pointBarX=pointObjectX;
 					pointBarY=commentBox.getRectangle().top;
 					System.out.println("ZONE_TOP_MIDDLE");
 					break;
-				case 3:   
+				case CommentBox.ZONE_TOP_RIGHT:   
 					// TOP RIGHT
 					pointBarX=commentBox.getRectangle().right;
 					pointBarY=commentBox.getRectangle().top;
 					System.out.println("ZONE_TOP_RIGHT");
 					break;
-				case 4: 
+				case CommentBox.ZONE_MIDDLE_LEFT: 
 					// MIDDLE LEFT
 					pointBarX=commentBox.getRectangle().left;
 					pointBarY=pointObjectY;
 					break;
-				case 5: 
+				case CommentBox.ZONE_MIDDLE_MIDDLE: 
 					// MIDDLE MIDDLE
 					pointBarX=commentBox.getRectangle().left;
 					pointBarY=commentBox.getRectangle().top;
 					break; 
-				case 6: 
+				case CommentBox.ZONE_MIDDLE_RIGHT: 
 					// MIDDLE RIGHT
 					pointBarX=commentBox.getRectangle().right;
 					pointBarY=pointObjectY;
 					break; 
-				case 7:   
+				case CommentBox.ZONE_BOTTOM_LEFT:   
 					// BOTTOM LEFT
 					pointBarX=commentBox.getRectangle().left;
 					pointBarY=commentBox.getRectangle().bottom;
 					break; 
-				case 8:
+				case CommentBox.ZONE_BOTTOM_MIDDLE:
 					// BOTTOM MIDDLE
 					pointBarX=pointObjectX;
 					pointBarY=commentBox.getRectangle().bottom;
 					break; 
-				case 9: 
+				case CommentBox.ZONE_BOTTOM_RIGHT: 
 					// BOTTOM RIGHT
 					pointBarX=commentBox.getRectangle().right;
 					pointBarY=commentBox.getRectangle().bottom;

@@ -112,9 +112,9 @@ public class InformationBox {
 	 * This is switched to the comment-picture mode when a comment picture is opened, and reset to
 	 * the scene mode when that picture is closed.
 	 */
-	private int modeDisplayPictureZoomed = 0;
+	private int modeDisplayPictureZoomed = MODE_DISPLAY_SCENE;
 
-	private int modeOfModification = 1;
+	private int modeOfModification = MODE_ORIENTATION;
 
 	// Var to manage view /////////////////////////////////////////////////////
 	private boolean inModificationInterface = false;
@@ -407,28 +407,28 @@ public class InformationBox {
 		imageButtonARView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Just goto AR view ..
-				fireOrientationUpdateListener(24, -1);
+				fireOrientationUpdateListener(InformationEvent.BUTTON_AR_VIEW, -1);
 			}
 		});
 		ImageButton imageButtonListView = (ImageButton) view.findViewById(R.id.ImageButtonListView);
 		imageButtonListView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Goto List view ..
-				fireOrientationUpdateListener(27, -1);
+				fireOrientationUpdateListener(InformationEvent.BUTTON_LIST_VIEW, -1);
 			}
 		});
 		ImageButton imageButtonVRView = (ImageButton) view.findViewById(R.id.ImageButtonVRView);
 		imageButtonVRView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Goto VR view ..
-				fireOrientationUpdateListener(25, -1);
+				fireOrientationUpdateListener(InformationEvent.BUTTON_VR_VIEW, -1);
 			}
 		});
 		ImageButton imageButtonMapView = (ImageButton) view.findViewById(R.id.ImageButtonMapView);
 		imageButtonMapView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Goto Map view ..
-				fireOrientationUpdateListener(26, -1);
+				fireOrientationUpdateListener(InformationEvent.BUTTON_MAP_VIEW, -1);
 			}
 		});
 		
@@ -440,10 +440,10 @@ public class InformationBox {
 		ImageButton imageButtonTakePicture = (ImageButton) view.findViewById(R.id.ImageButtonTakePicture);
 		imageButtonTakePicture.setOnClickListener(new View.OnClickListener() {
 			// id_comment stays null until a comment has been added, and whatever value it holds is
-			// sent with event 20.
+			// sent with TAKE_PICTURE_BUTTON_PUSHED.
 			public void onClick(View v) {
 				// Goto Camera to take a picture
-				fireOrientationUpdateListener(20, id_comment);
+				fireOrientationUpdateListener(InformationEvent.TAKE_PICTURE_BUTTON_PUSHED, id_comment);
 			}
 		});
 		
@@ -511,7 +511,7 @@ public class InformationBox {
 							objects3D.selectScene(poi.id_scene);
 							updateInformationBox(objects3D);
 							displayScene(objects3D);
-							fireOrientationUpdateListener(14, -1);
+							fireOrientationUpdateListener(InformationEvent.BUTTON_NEXT_MODEL, -1);
 						} else if (x < event.getX() - 15) {
 							// A swipe to the right does nothing here
 						} else {
@@ -592,7 +592,7 @@ public class InformationBox {
 
 					mapInformationBox.setVisibility(View.INVISIBLE);
 
-					fireOrientationUpdateListener(23,
+					fireOrientationUpdateListener(InformationEvent.BUTTON_QUIT_MORE_INFORMATION,
 							objects3D.getSceneSelected().id_scene);
 				}
 				return false;
@@ -626,7 +626,7 @@ public class InformationBox {
 						objects3D.selectScene(poi.id_scene);
 						updateInformationBox(objects3D);
 						displayScene(objects3D);
-						fireOrientationUpdateListener(14, -1);
+						fireOrientationUpdateListener(InformationEvent.BUTTON_NEXT_MODEL, -1);
 					} else if (x < event.getX() - 15) {
 						// Else goto previous model
 
@@ -635,7 +635,7 @@ public class InformationBox {
 						objects3D.selectScene(poi.id_scene);
 						updateInformationBox(objects3D);
 						displayScene(objects3D);
-						fireOrientationUpdateListener(13, -1);
+						fireOrientationUpdateListener(InformationEvent.BUTTON_PREVIOUS_MODEL, -1);
 					}
 
 				default:
@@ -836,7 +836,7 @@ public class InformationBox {
 								.selectNextScene(0);
 						objects3D.selectScene(poi.id_scene);
 						displayScene(objects3D);
-						fireOrientationUpdateListener(14, -1);
+						fireOrientationUpdateListener(InformationEvent.BUTTON_NEXT_MODEL, -1);
 					} else if (x < event.getX() - 15) {
 						// Else goto previous model
 
@@ -844,7 +844,7 @@ public class InformationBox {
 								.selectPreviousScene(0);
 						objects3D.selectScene(poi.id_scene);
 						displayScene(objects3D);
-						fireOrientationUpdateListener(13, -1);
+						fireOrientationUpdateListener(InformationEvent.BUTTON_PREVIOUS_MODEL, -1);
 
 					} else if (secondLine.isShown()) {
 						// Just came back to previous state
@@ -878,7 +878,7 @@ public class InformationBox {
 		secondLine = (TableRow) view.findViewById(R.id.SecondLine);
 
 		seekbar = (SeekBar) view.findViewById(R.id.ThirdLine);
-		// The bar gives whole steps from 0 to 3, and each step is forwarded unchanged as event 1.
+		// The bar gives whole steps from 0 to 3, and each step is forwarded unchanged as SEEKBAR_PROGRESS.
 		seekbar.setMax(3);
 		seekbar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
@@ -890,7 +890,7 @@ public class InformationBox {
 
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				fireOrientationUpdateListener(1, progress);
+				fireOrientationUpdateListener(InformationEvent.SEEKBAR_PROGRESS, progress);
 			}
 		});
 
@@ -923,7 +923,7 @@ public class InformationBox {
 								int i = progress - (int) (deltaRotation / 2);
 								rotationBuffer.setX(i);
 
-								fireOrientationUpdateListener(2, rotationBuffer
+								fireOrientationUpdateListener(InformationEvent.SEEKBAR_VERTICAL_ROTATION_1_PROGRESS, rotationBuffer
 										.getX());
 							}
 							x.setText("x:" + rotationBuffer.getX());
@@ -936,7 +936,7 @@ public class InformationBox {
 
 								translationBuffer.setX(i);
 
-								fireOrientationUpdateListener(5,
+								fireOrientationUpdateListener(InformationEvent.SEEKBAR_VERTICAL_TRANSLATION_1_PROGRESS,
 										translationBuffer.getX());
 							}
 							x.setText("x:" + translationBuffer.getX());
@@ -964,7 +964,7 @@ public class InformationBox {
 								int i = progress - (int) (deltaRotation / 2);
 								rotationBuffer.setY(i);
 
-								fireOrientationUpdateListener(3, rotationBuffer
+								fireOrientationUpdateListener(InformationEvent.SEEKBAR_VERTICAL_ROTATION_2_PROGRESS, rotationBuffer
 										.getY());
 							}
 							y.setText("y:" + rotationBuffer.getY());
@@ -976,7 +976,7 @@ public class InformationBox {
 										- (int) (deltaTranslation / 2);
 								translationBuffer.setY(i);
 
-								fireOrientationUpdateListener(6,
+								fireOrientationUpdateListener(InformationEvent.SEEKBAR_VERTICAL_TRANSLATION_2_PROGRESS,
 										translationBuffer.getY());
 							}
 							y.setText("y:" + translationBuffer.getY());
@@ -1004,7 +1004,7 @@ public class InformationBox {
 								int i = progress - (int) (deltaRotation / 2);
 								rotationBuffer.setZ(i);
 
-								fireOrientationUpdateListener(4, rotationBuffer
+								fireOrientationUpdateListener(InformationEvent.SEEKBAR_VERTICAL_ROTATION_3_PROGRESS, rotationBuffer
 										.getZ());
 							}
 							z.setText("z:" + rotationBuffer.getZ());
@@ -1017,7 +1017,7 @@ public class InformationBox {
 										- (int) (deltaTranslation / 2);
 								translationBuffer.setZ(i);
 
-								fireOrientationUpdateListener(7,
+								fireOrientationUpdateListener(InformationEvent.SEEKBAR_VERTICAL_TRANSLATION_3_PROGRESS,
 										translationBuffer.getZ());
 							}
 							z.setText("z:" + translationBuffer.getZ());
@@ -1030,7 +1030,7 @@ public class InformationBox {
 								scaleBuffer.setZ((float) (progress / 100.0f));
 								scaleBuffer.setY(scaleBuffer.getZ());
 								scaleBuffer.setX(scaleBuffer.getZ());
-								fireOrientationUpdateListener(8, scaleBuffer
+								fireOrientationUpdateListener(InformationEvent.SEEKBAR_VERTICAL_SCALE_PROGRESS, scaleBuffer
 										.getZ());
 							}
 
@@ -1092,10 +1092,10 @@ public class InformationBox {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (musicButton.isSelected()) {
 						musicButton.setSelected(false);
-						fireOrientationUpdateListener(16, -1);
+						fireOrientationUpdateListener(InformationEvent.BUTTON_MUSIC_PAUSE, -1);
 					} else {
 						musicButton.setSelected(true);
-						fireOrientationUpdateListener(15, -1);
+						fireOrientationUpdateListener(InformationEvent.BUTTON_MUSIC_START, -1);
 					}
 				}
 				return false;
@@ -1110,11 +1110,11 @@ public class InformationBox {
 					if (movieButton.isSelected()) {
 						movieButton.setSelected(false);
 
-						fireOrientationUpdateListener(18, -1);
+						fireOrientationUpdateListener(InformationEvent.BUTTON_MOVIE_PAUSE, -1);
 					} else {
 						movieButton.setSelected(true);
 
-						fireOrientationUpdateListener(17, -1);
+						fireOrientationUpdateListener(InformationEvent.BUTTON_MOVIE_START, -1);
 					}
 				}
 				return false;
@@ -1189,7 +1189,7 @@ public class InformationBox {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
-					// The scene's stored values are sent back with event 11, so the listener can
+					// The scene's stored values are sent back with BUTTON_CANCEL_MODIFICATION, so the listener can
 					// undo any live changes made while the bars were moved. The buffers keep the
 					// discarded edits until they are refreshed from the scene.
 					interfaceModification.startAnimation(AnimationUtils
@@ -1201,7 +1201,7 @@ public class InformationBox {
 
 					// Reset Everything...
 					fireOrientationUpdateListener(
-							11, objects3D
+							InformationEvent.BUTTON_CANCEL_MODIFICATION, objects3D
 									.getSceneSelected()._rotation, objects3D
 									.getSceneSelected()._translation, objects3D
 									.getSceneSelected()._scale);
@@ -1238,7 +1238,7 @@ public class InformationBox {
 					// The listener gets the saved values first, and only then is the server update
 					// started.
 					fireOrientationUpdateListener(
-							12, rotationBuffer,
+							InformationEvent.BUTTON_SAVE_MODIFICATION, rotationBuffer,
 							translationBuffer, scaleBuffer);
 
 					// Update the scene on the server ...
@@ -1266,7 +1266,7 @@ public class InformationBox {
 					objects3D.selectScene(poi.id_scene);
 					updateInformationBox(objects3D);
 					displayScene(objects3D);
-					fireOrientationUpdateListener(14, -1);
+					fireOrientationUpdateListener(InformationEvent.BUTTON_NEXT_MODEL, -1);
 
 				default:
 					break;
@@ -1289,7 +1289,7 @@ public class InformationBox {
 					objects3D.selectScene(poi.id_scene);
 					updateInformationBox(objects3D);
 					displayScene(objects3D);
-					fireOrientationUpdateListener(13, -1);
+					fireOrientationUpdateListener(InformationEvent.BUTTON_PREVIOUS_MODEL, -1);
 
 				default:
 					break;
@@ -1306,7 +1306,7 @@ public class InformationBox {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
 					showMoreInformationWindow(objects3D);
-					fireOrientationUpdateListener(22, objects3D
+					fireOrientationUpdateListener(InformationEvent.BUTTON_MORE_INFORMATION, objects3D
 							.getSceneSelected().id_scene);
 
 				default:
@@ -2104,8 +2104,8 @@ public class InformationBox {
 								.loadAnimation(_context, R.anim.fade));
 						relativeLayoutCameraButtons.setVisibility(View.VISIBLE);
 
-						// The id of the comment just created goes with event 19.
-						fireOrientationUpdateListener(19, id_comment);
+						// The id of the comment just created goes with TAKE_PICTURE_MODE.
+						fireOrientationUpdateListener(InformationEvent.TAKE_PICTURE_MODE, id_comment);
 
 					}
 				}).setNegativeButton("No",
