@@ -66,19 +66,19 @@ public class PointsOfInterest implements Serializable{
 			if ( sd.models == null || sd.models.size() < 1 )
 				continue;
 			ModelData model = sd.models.get(0);
-			PointOfInterest aaa = new PointOfInterest(sd.location.getLatitude(), sd.location.getLongitude(), sd.name, Integer.toString(sd.id), model.id, false,0,false,0,sd.description,sd.creator);
+			PointOfInterest poi = new PointOfInterest(sd.location.getLatitude(), sd.location.getLongitude(), sd.name, Integer.toString(sd.id), model.id, false,0,false,0,sd.description,sd.creator);
 			// The placement is the first model's first transform; a part the transform lacks stays null.
 			if (!model.getTransforms().isEmpty()) {
 				Transform placement = model.getTransforms().get(0);
-				aaa.setRotation(coordinate(placement.getRotation()));
-				aaa.setTranslation(coordinate(placement.getTranslation()));
-				aaa.setScale(coordinate(placement.getScale()));
+				poi.setRotation(coordinate(placement.getRotation()));
+				poi.setTranslation(coordinate(placement.getTranslation()));
+				poi.setScale(coordinate(placement.getScale()));
 			}
 			// The box and the list rows take "" for a detail the scene lacks.
-			aaa.setAdress(attrib(sd, "ADDRESS"));
-			aaa.setPhone(attrib(sd, "PHONE_NUMBER"));
-			aaa.setWebsite(attrib(sd, "WEBSITE"));
-			scenes_available.add(aaa);
+			poi.setAdress(attrib(sd, "ADDRESS"));
+			poi.setPhone(attrib(sd, "PHONE_NUMBER"));
+			poi.setWebsite(attrib(sd, "WEBSITE"));
+			scenes_available.add(poi);
 		}
 	}
 

@@ -188,18 +188,18 @@ public class GestureHandler {
      */
     private int orientationAxisXYZ(MotionEvent event)
     {
-    	int Axisaxis = 0;
+    	int axis = 0;
     	double dang = orientation(event);
     	double d = Math.abs(dang);
     	// Bands on the absolute angle: below 22.5 or above 157.5 is X, and strictly between 67.5
     	// and 112.5 is Y. Anything else, including exactly 22.5 and 67.5, is Z.
-    	if (d < 22.5) Axisaxis = AXIS_X;
-        else if (d > (180 - 22.5)) Axisaxis = AXIS_X;
-        else if (67.5 < d && d < 112.5) Axisaxis = AXIS_Y;
+    	if (d < 22.5) axis = AXIS_X;
+        else if (d > (180 - 22.5)) axis = AXIS_X;
+        else if (67.5 < d && d < 112.5) axis = AXIS_Y;
         else
-        Axisaxis = AXIS_Z;
+        axis = AXIS_Z;
     	
-    	return Axisaxis;
+    	return axis;
     }
     
     /**

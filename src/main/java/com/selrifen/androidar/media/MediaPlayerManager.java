@@ -216,9 +216,9 @@ public class MediaPlayerManager
 					if(deltaAngle>0){
 						if(deltaAngle< 90){
 							// Left volume = 0.5 - (value/180) 
-							float unrectf = (float)deltaAngle/(float)180; 
-							float leftVolume = (float) 0.5 - unrectf ;
-							float rightVolume = (float)0.5 + unrectf;
+							float pan = (float)deltaAngle/(float)180; 
+							float leftVolume = (float) 0.5 - pan ;
+							float rightVolume = (float)0.5 + pan;
 							mMediaPlayer.setVolume(leftVolume, rightVolume);
 						}
 						else if(deltaAngle>=90){
@@ -229,9 +229,9 @@ public class MediaPlayerManager
 					}
 					else if
 					(deltaAngle>-90){
-						float unrectf = (float)deltaAngle/(float)180; 
-						float leftVolume = (float) 0.5 - unrectf ;
-						float rightVolume = (float) 0.5 + unrectf;
+						float pan = (float)deltaAngle/(float)180; 
+						float leftVolume = (float) 0.5 - pan ;
+						float rightVolume = (float) 0.5 + pan;
 						mMediaPlayer.setVolume(leftVolume, rightVolume);
 					}
 					else if(deltaAngle<=-90){

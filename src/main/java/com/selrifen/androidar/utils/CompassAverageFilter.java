@@ -3,7 +3,7 @@ package com.selrifen.androidar.utils;
 public class CompassAverageFilter extends AverageFilterDouble
 {
 	// Whether the magnetometer majors a correct geomagnetic declination using GPS coordinates
-	private static boolean comment;
+	private static boolean hasGeomagneticCompensation;
 	
 	double x = 0.0;
 	double y = 0.0;
@@ -20,7 +20,7 @@ public class CompassAverageFilter extends AverageFilterDouble
 	public CompassAverageFilter(int size, boolean hasGeomagneticCompensation)
 	{
 		super(size);
-		this.comment = hasGeomagneticCompensation;
+		this.hasGeomagneticCompensation = hasGeomagneticCompensation;
 	}
 	
 	/**

@@ -410,7 +410,7 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 			
 			// Only the range start..start+length belongs to this event; the rest of the array is
 			// parser buffer content.
-			String sphars = new String(chars).substring(start, start + length);			
+			String text = new String(chars).substring(start, start + length);			
 			
 			try{
 				if(this.inScene){
@@ -419,19 +419,19 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 					// and name_model instead.
 					if(inModels){
 						if(inModel){
-							if(comment) Log.e("", "on passsse:"+sphars);
-							if(inNameModel) bufferModel.name += sphars;
-							if(inIDModel) bufferModel.id += sphars;
+							if(comment) Log.e("", "on passsse:"+text);
+							if(inNameModel) bufferModel.name += text;
+							if(inIDModel) bufferModel.id += text;
 							
 							if(inTypeModel){
-								bufferModel.setModelType(Integer.valueOf(sphars));
+								bufferModel.setModelType(Integer.valueOf(text));
 							}
 							
 							// Location values from a model go onto the enclosing scene's location,
 							// so with several models the last value read wins.
-							if(inLongitudeModel) bufferScene.location.setLongitude(Double.valueOf(sphars));
-							if(inLatitudeModel) bufferScene.location.setLatitude(Double.valueOf(sphars));
-							if(inAltitudeModel) bufferScene.location.setAltitude(Double.valueOf(sphars));
+							if(inLongitudeModel) bufferScene.location.setLongitude(Double.valueOf(text));
+							if(inLatitudeModel) bufferScene.location.setLatitude(Double.valueOf(text));
+							if(inAltitudeModel) bufferScene.location.setAltitude(Double.valueOf(text));
 							
 							if(inTransformationModel){
 								//Create the transform if the model has none yet
@@ -440,39 +440,39 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 								}
 								if(inTranslationModel){
 									if(bufferModel.getTransforms().get(0).getTranslation() == null) bufferModel.getTransforms().get(0).setTranslation(new Vector3f());
-									if(inX) bufferModel.getTransforms().get(0).getTranslation().setX(Float.valueOf(sphars));
-									if(inY) bufferModel.getTransforms().get(0).getTranslation().setY(Float.valueOf(sphars));
-									if(inZ) bufferModel.getTransforms().get(0).getTranslation().setZ(Float.valueOf(sphars));
+									if(inX) bufferModel.getTransforms().get(0).getTranslation().setX(Float.valueOf(text));
+									if(inY) bufferModel.getTransforms().get(0).getTranslation().setY(Float.valueOf(text));
+									if(inZ) bufferModel.getTransforms().get(0).getTranslation().setZ(Float.valueOf(text));
 								}
 								if(inRotationModel){
 									if(bufferModel.getTransforms().get(0).getRotation() == null) bufferModel.getTransforms().get(0).setRotation(new Vector3f());
-									if(inX) bufferModel.getTransforms().get(0).getRotation().setX(Float.valueOf(sphars));
-									if(inY) bufferModel.getTransforms().get(0).getRotation().setY(Float.valueOf(sphars));
-									if(inZ) bufferModel.getTransforms().get(0).getRotation().setZ(Float.valueOf(sphars));
+									if(inX) bufferModel.getTransforms().get(0).getRotation().setX(Float.valueOf(text));
+									if(inY) bufferModel.getTransforms().get(0).getRotation().setY(Float.valueOf(text));
+									if(inZ) bufferModel.getTransforms().get(0).getRotation().setZ(Float.valueOf(text));
 								}
 								if(inScaleModel){
 									if(bufferModel.getTransforms().get(0).getScale() == null) bufferModel.getTransforms().get(0).setScale(new Vector3f());
-									if(inX) bufferModel.getTransforms().get(0).getScale().setX(Float.valueOf(sphars));
-									if(inY) bufferModel.getTransforms().get(0).getScale().setY(Float.valueOf(sphars));
-									if(inZ) bufferModel.getTransforms().get(0).getScale().setZ(Float.valueOf(sphars));					
+									if(inX) bufferModel.getTransforms().get(0).getScale().setX(Float.valueOf(text));
+									if(inY) bufferModel.getTransforms().get(0).getScale().setY(Float.valueOf(text));
+									if(inZ) bufferModel.getTransforms().get(0).getScale().setZ(Float.valueOf(text));					
 								}
 							}
 						}
 					}
 					else{
 						//data
-						if(this.inIDScene) bufferScene.id = Integer.valueOf(sphars);
-						if(this.inNameScene) bufferScene.name += sphars;
-						if(this.inCategory) bufferScene.category += sphars;
-						if(this.inPhonenumber) appendExtraAttrib("PHONE_NUMBER", sphars);
-						if(this.inAdress) appendExtraAttrib("ADDRESS", sphars);
-						if(this.inWebsite) appendExtraAttrib("WEBSITE", sphars);
-						if(this.inDescriptionScene) bufferScene.description += sphars;
-						if(this.inCreatorScene) bufferScene.creator += sphars;
+						if(this.inIDScene) bufferScene.id = Integer.valueOf(text);
+						if(this.inNameScene) bufferScene.name += text;
+						if(this.inCategory) bufferScene.category += text;
+						if(this.inPhonenumber) appendExtraAttrib("PHONE_NUMBER", text);
+						if(this.inAdress) appendExtraAttrib("ADDRESS", text);
+						if(this.inWebsite) appendExtraAttrib("WEBSITE", text);
+						if(this.inDescriptionScene) bufferScene.description += text;
+						if(this.inCreatorScene) bufferScene.creator += text;
 						if(this.inRateScene){
 							// A rating of exactly "-1" adds no RATING attribute; any other text is
 							// stored unchanged.
-							if(!sphars.equals("-1") ) bufferScene.addExtraAttrib("RATING", sphars);
+							if(!text.equals("-1") ) bufferScene.addExtraAttrib("RATING", text);
 						}
 					}
 				}

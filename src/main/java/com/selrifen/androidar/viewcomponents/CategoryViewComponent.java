@@ -34,12 +34,12 @@ public class CategoryViewComponent {
 	Context _context;
 	public View view;
 	String name_category;
-	TextView userName;
+	TextView titleView;
 	ImageView picture;
 	final Handler mHandler = new Handler();
-	final Runnable mload_Comments = new Runnable() {
+	final Runnable mload_Picture = new Runnable() {
 		public void run() {
-			load_CommentsDisplayUI();
+			load_PictureDisplayUI();
 		}
 	};
 	public CategoryViewComponent(Context context,android.view.View.OnClickListener buttonChange,String title,String name_category,Map<String,Boolean> buttonChecked) {
@@ -60,13 +60,13 @@ public class CategoryViewComponent {
 		}
 		
 		picture= (ImageView)view.findViewById(R.id.ImageViewPictureComment);
-		this.userName=(TextView)view.findViewById(R.id.TextViewusername);
+		this.titleView=(TextView)view.findViewById(R.id.TextViewusername);
 		
 		view.setOnClickListener(buttonChange);
 		
 		setPicture();
 		
-		this.userName.setText(title);
+		this.titleView.setText(title);
 		
 	}
 	
@@ -134,7 +134,7 @@ public class CategoryViewComponent {
 		        
 	        	// Posted whether or not the download succeeded; loadPicture then falls back to the
 	        	// placeholder.
-	        	mHandler.post(mload_Comments);
+	        	mHandler.post(mload_Picture);
         	}
         };
         t2.start();
@@ -142,7 +142,7 @@ public class CategoryViewComponent {
 	/**
 	 * Update the display of the picture
 	 */
-	private void load_CommentsDisplayUI() {
+	private void load_PictureDisplayUI() {
         loadPicture();
     }
 	

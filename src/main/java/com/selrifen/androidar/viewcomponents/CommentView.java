@@ -197,7 +197,7 @@ public class CommentView {
 				} 
 
 				// Update the display
-				mHandler.post(mload_Comments);
+				mHandler.post(mload_Picture);
 
 			}
 		};
@@ -210,16 +210,16 @@ public class CommentView {
 	 */
 	final Handler mHandler = new Handler();
 	// Runnable posted to the UI thread to display the picture
-	final Runnable mload_Comments = new Runnable() {
+	final Runnable mload_Picture = new Runnable() {
 		public void run() {
-			load_CommentsDisplayUI();
+			load_PictureDisplayUI();
 		}
 	};
 
 	/**
 	 *  Load picture
 	 */
-	private void load_CommentsDisplayUI(){
+	private void load_PictureDisplayUI(){
 
 		loadPicture();
 

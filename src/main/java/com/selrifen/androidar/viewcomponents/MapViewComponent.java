@@ -42,7 +42,7 @@ public class MapViewComponent extends ViewComponent {
         this.context = context;
     }
 
-    public MapViewComponent(Context context, String mapApiKey, IconSource itemTemplate, boolean showLabels, int withBalloonBorderId, int compassImageId) {
+    public MapViewComponent(Context context, String mapApiKey, IconSource iconSource, boolean showLabels, int withBalloonBorderId, int compassImageId) {
         this(context);
 
         NinePatchDrawable withBorder = null;
@@ -52,7 +52,7 @@ public class MapViewComponent extends ViewComponent {
             withBorder = (NinePatchDrawable) context.getResources().getDrawable(withBalloonBorderId);
         }
 
-        markerFactory = new MapMarkerFactory(context, withBorder, itemTemplate, showLabels);
+        markerFactory = new MapMarkerFactory(context, withBorder, iconSource, showLabels);
 
         setupMapView(mapApiKey, compassImageId);
     }

@@ -104,8 +104,8 @@ public class ListsParser extends DefaultHandler {
 		} else if (localName.trim().equals("list")) {
 			inList = true;
 			if (attributes != null) {
-				String nameOrganization = "";
-				String idOrganization = "";
+				String nameList = "";
+				String idList = "";
 				String levelOfEdit = "";
 				String levelOfRight = "";
 				
@@ -117,9 +117,9 @@ public class ListsParser extends DefaultHandler {
 							+ attributes.getValue(i));
 
 					if (attributes.getQName(i).equals("name")) {
-						nameOrganization = attributes.getValue(i);
+						nameList = attributes.getValue(i);
 					} else if (attributes.getQName(i).equals("id")) {
-						idOrganization = attributes.getValue(i);
+						idList = attributes.getValue(i);
 					} else if (attributes.getQName(i).equals("levelofedit")){
 						levelOfEdit = attributes.getValue(i);
 					} else if (attributes.getQName(i).equals("levelofright")){
@@ -142,7 +142,7 @@ public class ListsParser extends DefaultHandler {
 				
 				
 				// A missing levelofright stays "", so ListView shows an empty right for it.
-				listBuffer = new List(nameOrganization, idOrganization, levelOfRight, levelOfEditInt);
+				listBuffer = new List(nameList, idList, levelOfRight, levelOfEditInt);
 
 				
 				

@@ -171,8 +171,8 @@ public class Models {
 				System.out.println(line);
 				// Each reply line is parsed on its own and replaces name_models, so the last
 				// line's list is the one kept.
-				ModelsGetParser parserCategory = new ModelsGetParser(line, true);
-				this.name_models = parserCategory.get_name_models();
+				ModelsGetParser parserModels = new ModelsGetParser(line, true);
+				this.name_models = parserModels.get_name_models();
 
 			}
 

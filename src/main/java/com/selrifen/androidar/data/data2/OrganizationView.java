@@ -40,7 +40,7 @@ public class OrganizationView{
 	};
 	public View view;
 
-	Spinner sexSpinner;
+	Spinner levelOfEditSpinner;
 
 
 	public OrganizationView(Context context, Organization organizationToDisplay, List list, 
@@ -63,7 +63,7 @@ public class OrganizationView{
 
 		progressBarLoading = (ProgressBar) view.findViewById(R.id.ProgressBarSending);
 
-		Spinner sexSpinner = (Spinner) view.findViewById(R.id.SpinnerLevelOfEditOnMyList);
+		Spinner levelOfEditSpinner = (Spinner) view.findViewById(R.id.SpinnerLevelOfEditOnMyList);
 
 
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
@@ -92,10 +92,10 @@ public class OrganizationView{
 		}
 
 		// Apply the adapter to the spinner
-		sexSpinner.setAdapter(adapter);
+		levelOfEditSpinner.setAdapter(adapter);
 		// The stored level is used directly as the item index.
-		sexSpinner.setSelection(organization.getLevelofeditlistonorganization(),true);
-		sexSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+		levelOfEditSpinner.setSelection(organization.getLevelofeditlistonorganization(),true);
+		levelOfEditSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 			
 			@Override

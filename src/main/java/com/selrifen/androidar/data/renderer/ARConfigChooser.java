@@ -16,13 +16,13 @@ public class ARConfigChooser implements GLSurfaceView.EGLConfigChooser {
 	     
 		// EGL10 defines no OpenGL ES 2.0 renderable-type bit, so the EGL value of that bit is
 		// written out here.
-		int eglOpenglEs2BitJ = 4;
+		int eglOpenglEs2Bit = 4;
 
         int[] mConfig = {
                              EGL10.EGL_RED_SIZE, 5,
                              EGL10.EGL_GREEN_SIZE, 6,
                              EGL10.EGL_BLUE_SIZE, 5,
-                             EGL10.EGL_RENDERABLE_TYPE, eglOpenglEs2BitJ,
+                             EGL10.EGL_RENDERABLE_TYPE, eglOpenglEs2Bit,
                              EGL10.EGL_NONE
                     };
         

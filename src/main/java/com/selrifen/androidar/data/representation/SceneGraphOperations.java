@@ -275,17 +275,16 @@ public abstract class SceneGraphOperations {
 					matNode.setID(materialCounter);
 					materialCounter++;
 					
-					Model touchMesh = model;
 					Transform modelTrans = new Transform();
 					Node<?> modelTransNode = new TransformNode(modelTrans);
 					modelTransNode.setID(transformCounter);
 					transformCounter++;
 					// Each size pair holds min in x and max in y. The scale is half the extent
 					// plus a 0.1 margin, so x from -1 to 3 gives a scale of 2.1.
-					modelTrans.setScale(new Vector3f((touchMesh.getxSize().y - touchMesh.getxSize().x) / 2f + 0.1f, (touchMesh.getySize().y - touchMesh.getySize().x) / 2f + 0.1f, (touchMesh.getzSize().y - touchMesh.getzSize().x) / 2f + 0.1f));
+					modelTrans.setScale(new Vector3f((model.getxSize().y - model.getxSize().x) / 2f + 0.1f, (model.getySize().y - model.getySize().x) / 2f + 0.1f, (model.getzSize().y - model.getzSize().x) / 2f + 0.1f));
 					
 					// The translation is the midpoint of each extent; x from -1 to 3 gives 1.
-					modelTrans.setTranslation(new Vector3f((touchMesh.getxSize().y + touchMesh.getxSize().x) / 2f, (touchMesh.getySize().y + touchMesh.getySize().x) / 2f, (touchMesh.getzSize().y + touchMesh.getzSize().x) / 2f));
+					modelTrans.setTranslation(new Vector3f((model.getxSize().y + model.getxSize().x) / 2f, (model.getySize().y + model.getySize().x) / 2f, (model.getzSize().y + model.getzSize().x) / 2f));
 					MeshNode boxMeshNode = new MeshNode(box);
 					boxMeshNode.setID(meshCounter);
 					meshCounter++;

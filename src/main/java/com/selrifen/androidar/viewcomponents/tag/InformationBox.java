@@ -407,28 +407,28 @@ public class InformationBox {
 		imageButtonARView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Just goto AR view ..
-				fireOrientationUpdateListener(InformationEvent.BUTTON_AR_VIEW, -1);
+				fireInformationEvent(InformationEvent.BUTTON_AR_VIEW, -1);
 			}
 		});
 		ImageButton imageButtonListView = (ImageButton) view.findViewById(R.id.ImageButtonListView);
 		imageButtonListView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Goto List view ..
-				fireOrientationUpdateListener(InformationEvent.BUTTON_LIST_VIEW, -1);
+				fireInformationEvent(InformationEvent.BUTTON_LIST_VIEW, -1);
 			}
 		});
 		ImageButton imageButtonVRView = (ImageButton) view.findViewById(R.id.ImageButtonVRView);
 		imageButtonVRView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Goto VR view ..
-				fireOrientationUpdateListener(InformationEvent.BUTTON_VR_VIEW, -1);
+				fireInformationEvent(InformationEvent.BUTTON_VR_VIEW, -1);
 			}
 		});
 		ImageButton imageButtonMapView = (ImageButton) view.findViewById(R.id.ImageButtonMapView);
 		imageButtonMapView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Goto Map view ..
-				fireOrientationUpdateListener(InformationEvent.BUTTON_MAP_VIEW, -1);
+				fireInformationEvent(InformationEvent.BUTTON_MAP_VIEW, -1);
 			}
 		});
 		
@@ -443,7 +443,7 @@ public class InformationBox {
 			// sent with TAKE_PICTURE_BUTTON_PUSHED.
 			public void onClick(View v) {
 				// Goto Camera to take a picture
-				fireOrientationUpdateListener(InformationEvent.TAKE_PICTURE_BUTTON_PUSHED, id_comment);
+				fireInformationEvent(InformationEvent.TAKE_PICTURE_BUTTON_PUSHED, id_comment);
 			}
 		});
 		
@@ -511,7 +511,7 @@ public class InformationBox {
 							objects3D.selectScene(poi.id_scene);
 							updateInformationBox(objects3D);
 							displayScene(objects3D);
-							fireOrientationUpdateListener(InformationEvent.BUTTON_NEXT_MODEL, -1);
+							fireInformationEvent(InformationEvent.BUTTON_NEXT_MODEL, -1);
 						} else if (x < event.getX() - 15) {
 							// A swipe to the right does nothing here
 						} else {
@@ -592,7 +592,7 @@ public class InformationBox {
 
 					mapInformationBox.setVisibility(View.INVISIBLE);
 
-					fireOrientationUpdateListener(InformationEvent.BUTTON_QUIT_MORE_INFORMATION,
+					fireInformationEvent(InformationEvent.BUTTON_QUIT_MORE_INFORMATION,
 							objects3D.getSceneSelected().id_scene);
 				}
 				return false;
@@ -626,7 +626,7 @@ public class InformationBox {
 						objects3D.selectScene(poi.id_scene);
 						updateInformationBox(objects3D);
 						displayScene(objects3D);
-						fireOrientationUpdateListener(InformationEvent.BUTTON_NEXT_MODEL, -1);
+						fireInformationEvent(InformationEvent.BUTTON_NEXT_MODEL, -1);
 					} else if (x < event.getX() - 15) {
 						// Else goto previous model
 
@@ -635,7 +635,7 @@ public class InformationBox {
 						objects3D.selectScene(poi.id_scene);
 						updateInformationBox(objects3D);
 						displayScene(objects3D);
-						fireOrientationUpdateListener(InformationEvent.BUTTON_PREVIOUS_MODEL, -1);
+						fireInformationEvent(InformationEvent.BUTTON_PREVIOUS_MODEL, -1);
 					}
 
 				default:
@@ -836,7 +836,7 @@ public class InformationBox {
 								.selectNextScene(0);
 						objects3D.selectScene(poi.id_scene);
 						displayScene(objects3D);
-						fireOrientationUpdateListener(InformationEvent.BUTTON_NEXT_MODEL, -1);
+						fireInformationEvent(InformationEvent.BUTTON_NEXT_MODEL, -1);
 					} else if (x < event.getX() - 15) {
 						// Else goto previous model
 
@@ -844,7 +844,7 @@ public class InformationBox {
 								.selectPreviousScene(0);
 						objects3D.selectScene(poi.id_scene);
 						displayScene(objects3D);
-						fireOrientationUpdateListener(InformationEvent.BUTTON_PREVIOUS_MODEL, -1);
+						fireInformationEvent(InformationEvent.BUTTON_PREVIOUS_MODEL, -1);
 
 					} else if (secondLine.isShown()) {
 						// Just came back to previous state
@@ -890,7 +890,7 @@ public class InformationBox {
 
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				fireOrientationUpdateListener(InformationEvent.SEEKBAR_PROGRESS, progress);
+				fireInformationEvent(InformationEvent.SEEKBAR_PROGRESS, progress);
 			}
 		});
 
@@ -923,7 +923,7 @@ public class InformationBox {
 								int i = progress - (int) (deltaRotation / 2);
 								rotationBuffer.setX(i);
 
-								fireOrientationUpdateListener(InformationEvent.SEEKBAR_VERTICAL_ROTATION_1_PROGRESS, rotationBuffer
+								fireInformationEvent(InformationEvent.SEEKBAR_VERTICAL_ROTATION_1_PROGRESS, rotationBuffer
 										.getX());
 							}
 							x.setText("x:" + rotationBuffer.getX());
@@ -936,7 +936,7 @@ public class InformationBox {
 
 								translationBuffer.setX(i);
 
-								fireOrientationUpdateListener(InformationEvent.SEEKBAR_VERTICAL_TRANSLATION_1_PROGRESS,
+								fireInformationEvent(InformationEvent.SEEKBAR_VERTICAL_TRANSLATION_1_PROGRESS,
 										translationBuffer.getX());
 							}
 							x.setText("x:" + translationBuffer.getX());
@@ -964,7 +964,7 @@ public class InformationBox {
 								int i = progress - (int) (deltaRotation / 2);
 								rotationBuffer.setY(i);
 
-								fireOrientationUpdateListener(InformationEvent.SEEKBAR_VERTICAL_ROTATION_2_PROGRESS, rotationBuffer
+								fireInformationEvent(InformationEvent.SEEKBAR_VERTICAL_ROTATION_2_PROGRESS, rotationBuffer
 										.getY());
 							}
 							y.setText("y:" + rotationBuffer.getY());
@@ -976,7 +976,7 @@ public class InformationBox {
 										- (int) (deltaTranslation / 2);
 								translationBuffer.setY(i);
 
-								fireOrientationUpdateListener(InformationEvent.SEEKBAR_VERTICAL_TRANSLATION_2_PROGRESS,
+								fireInformationEvent(InformationEvent.SEEKBAR_VERTICAL_TRANSLATION_2_PROGRESS,
 										translationBuffer.getY());
 							}
 							y.setText("y:" + translationBuffer.getY());
@@ -1004,7 +1004,7 @@ public class InformationBox {
 								int i = progress - (int) (deltaRotation / 2);
 								rotationBuffer.setZ(i);
 
-								fireOrientationUpdateListener(InformationEvent.SEEKBAR_VERTICAL_ROTATION_3_PROGRESS, rotationBuffer
+								fireInformationEvent(InformationEvent.SEEKBAR_VERTICAL_ROTATION_3_PROGRESS, rotationBuffer
 										.getZ());
 							}
 							z.setText("z:" + rotationBuffer.getZ());
@@ -1017,7 +1017,7 @@ public class InformationBox {
 										- (int) (deltaTranslation / 2);
 								translationBuffer.setZ(i);
 
-								fireOrientationUpdateListener(InformationEvent.SEEKBAR_VERTICAL_TRANSLATION_3_PROGRESS,
+								fireInformationEvent(InformationEvent.SEEKBAR_VERTICAL_TRANSLATION_3_PROGRESS,
 										translationBuffer.getZ());
 							}
 							z.setText("z:" + translationBuffer.getZ());
@@ -1030,7 +1030,7 @@ public class InformationBox {
 								scaleBuffer.setZ((float) (progress / 100.0f));
 								scaleBuffer.setY(scaleBuffer.getZ());
 								scaleBuffer.setX(scaleBuffer.getZ());
-								fireOrientationUpdateListener(InformationEvent.SEEKBAR_VERTICAL_SCALE_PROGRESS, scaleBuffer
+								fireInformationEvent(InformationEvent.SEEKBAR_VERTICAL_SCALE_PROGRESS, scaleBuffer
 										.getZ());
 							}
 
@@ -1092,10 +1092,10 @@ public class InformationBox {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (musicButton.isSelected()) {
 						musicButton.setSelected(false);
-						fireOrientationUpdateListener(InformationEvent.BUTTON_MUSIC_PAUSE, -1);
+						fireInformationEvent(InformationEvent.BUTTON_MUSIC_PAUSE, -1);
 					} else {
 						musicButton.setSelected(true);
-						fireOrientationUpdateListener(InformationEvent.BUTTON_MUSIC_START, -1);
+						fireInformationEvent(InformationEvent.BUTTON_MUSIC_START, -1);
 					}
 				}
 				return false;
@@ -1110,11 +1110,11 @@ public class InformationBox {
 					if (movieButton.isSelected()) {
 						movieButton.setSelected(false);
 
-						fireOrientationUpdateListener(InformationEvent.BUTTON_MOVIE_PAUSE, -1);
+						fireInformationEvent(InformationEvent.BUTTON_MOVIE_PAUSE, -1);
 					} else {
 						movieButton.setSelected(true);
 
-						fireOrientationUpdateListener(InformationEvent.BUTTON_MOVIE_START, -1);
+						fireInformationEvent(InformationEvent.BUTTON_MOVIE_START, -1);
 					}
 				}
 				return false;
@@ -1200,7 +1200,7 @@ public class InformationBox {
 					interfaceModification.setVisibility(View.INVISIBLE);
 
 					// Reset Everything...
-					fireOrientationUpdateListener(
+					fireInformationEvent(
 							InformationEvent.BUTTON_CANCEL_MODIFICATION, objects3D
 									.getSceneSelected()._rotation, objects3D
 									.getSceneSelected()._translation, objects3D
@@ -1237,7 +1237,7 @@ public class InformationBox {
 
 					// The listener gets the saved values first, and only then is the server update
 					// started.
-					fireOrientationUpdateListener(
+					fireInformationEvent(
 							InformationEvent.BUTTON_SAVE_MODIFICATION, rotationBuffer,
 							translationBuffer, scaleBuffer);
 
@@ -1266,7 +1266,7 @@ public class InformationBox {
 					objects3D.selectScene(poi.id_scene);
 					updateInformationBox(objects3D);
 					displayScene(objects3D);
-					fireOrientationUpdateListener(InformationEvent.BUTTON_NEXT_MODEL, -1);
+					fireInformationEvent(InformationEvent.BUTTON_NEXT_MODEL, -1);
 
 				default:
 					break;
@@ -1289,7 +1289,7 @@ public class InformationBox {
 					objects3D.selectScene(poi.id_scene);
 					updateInformationBox(objects3D);
 					displayScene(objects3D);
-					fireOrientationUpdateListener(InformationEvent.BUTTON_PREVIOUS_MODEL, -1);
+					fireInformationEvent(InformationEvent.BUTTON_PREVIOUS_MODEL, -1);
 
 				default:
 					break;
@@ -1306,7 +1306,7 @@ public class InformationBox {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
 					showMoreInformationWindow(objects3D);
-					fireOrientationUpdateListener(InformationEvent.BUTTON_MORE_INFORMATION, objects3D
+					fireInformationEvent(InformationEvent.BUTTON_MORE_INFORMATION, objects3D
 							.getSceneSelected().id_scene);
 
 				default:
@@ -1814,7 +1814,7 @@ public class InformationBox {
 	 * No null check is made, so setInformationBoxListener has to be called before any control can
 	 * fire.
 	 */
-	private void fireOrientationUpdateListener(int type, float value) {
+	private void fireInformationEvent(int type, float value) {
 
 		// Create the event object to hold information about the event
 		InformationEvent tagEvent = new InformationEvent(this, type, value);
@@ -1822,7 +1822,7 @@ public class InformationBox {
 		listenerTagBox.informationBoxHasChanged(tagEvent);
 	}
 
-	private void fireOrientationUpdateListener(int type, String data) {
+	private void fireInformationEvent(int type, String data) {
 
 		// Create the event object to hold information about the event
 		InformationEvent tagEvent = new InformationEvent(this, type, data);
@@ -1834,7 +1834,7 @@ public class InformationBox {
 	 * Event types sent this way always carry -1 as their value; the three coordinates travel in
 	 * separate fields.
 	 */
-	private void fireOrientationUpdateListener(int type,
+	private void fireInformationEvent(int type,
 			Coordinate rotationBuffer, Coordinate translationBuffer,
 			Coordinate scaleBuffer) {
 
@@ -2105,7 +2105,7 @@ public class InformationBox {
 						relativeLayoutCameraButtons.setVisibility(View.VISIBLE);
 
 						// The id of the comment just created goes with TAKE_PICTURE_MODE.
-						fireOrientationUpdateListener(InformationEvent.TAKE_PICTURE_MODE, id_comment);
+						fireInformationEvent(InformationEvent.TAKE_PICTURE_MODE, id_comment);
 
 					}
 				}).setNegativeButton("No",

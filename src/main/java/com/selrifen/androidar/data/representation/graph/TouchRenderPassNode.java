@@ -106,8 +106,8 @@ public class TouchRenderPassNode extends Node<Renderable> {
         }
         TouchEvent e = new TouchEvent(this, scene, id);
 
-        for (TouchListener list : listeners) {
-            list.touched(e);
+        for (TouchListener listener : listeners) {
+            listener.touched(e);
         }
 
     }

@@ -85,15 +85,15 @@ public class LightSun extends Light {
 			float axisAngle = 23.5f;
 			Calendar calendar = Calendar.getInstance();
 			// get the date at which the earth is pointing (dec 21)
-			Calendar dec22Cal = Calendar.getInstance();
+			Calendar dec21Cal = Calendar.getInstance();
 			// The year's December 21 is the reference day for the orbit position.
-			dec22Cal.set(calendar.get(Calendar.YEAR), Calendar.DECEMBER, 21);
+			dec21Cal.set(calendar.get(Calendar.YEAR), Calendar.DECEMBER, 21);
 
 			// find the % or degree around the sun we are at for this day
 			int daysInYear = calendar.getMaximum(Calendar.DAY_OF_YEAR);
 
 			// work out the day of the year relative to the december date
-			int dayOfYear = (calendar.get(Calendar.DAY_OF_YEAR) + (daysInYear - dec22Cal
+			int dayOfYear = (calendar.get(Calendar.DAY_OF_YEAR) + (daysInYear - dec21Cal
 					.get(Calendar.DAY_OF_YEAR))) % daysInYear;
 
 			// getMaximum(DAY_OF_YEAR) is 366 for a Gregorian calendar in every year, so the ratio

@@ -20,8 +20,8 @@ public class SceneCalloutMarker extends Overlay {
 	private NinePatchDrawable border;
 	private Rect borderBounds;
 
-	public SceneCalloutMarker(SceneData brush, NinePatchDrawable border) {
-		this.scene = brush;
+	public SceneCalloutMarker(SceneData scene, NinePatchDrawable border) {
+		this.scene = scene;
 		this.border = border;
 
 		paint.setColor(Color.WHITE);
