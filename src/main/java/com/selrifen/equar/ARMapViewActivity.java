@@ -561,9 +561,9 @@ public class ARMapViewActivity extends MapComponent implements SurfaceHolder.Cal
 					// A pose is logged only when bearing or pitch moves more than 5 from the last
 					// logged value. For example, last 10 and new 14 is not logged, while new 16
 					// is. There is no wrap-around, so 359 against 1 counts as a change of 358.
-					float d1 = log_lastBearing - event.getOrientation()[0];
-					float d2 = log_lastPitch - event.getOrientation()[1];
-					if (d1<-5 || d1>5 || d2<-5 || d2>5){
+					float bearingChange = log_lastBearing - event.getOrientation()[0];
+					float pitchChange = log_lastPitch - event.getOrientation()[1];
+					if (bearingChange<-5 || bearingChange>5 || pitchChange<-5 || pitchChange>5){
 						log_lastBearing = event.getOrientation()[0];
 						log_lastPitch = event.getOrientation()[1];						
 						Logger.log(TAG, "Pose Updated:\t" + event.getOrientation()[0] + "\t" + event.getOrientation()[1] + "\t" + event.getOrientation()[2]);
@@ -1232,19 +1232,19 @@ public class ARMapViewActivity extends MapComponent implements SurfaceHolder.Cal
 		
 		// The 999 start value is above any possible snapD, so it never hides a match. A viewpoint
 		// only counts as nearby when it is under snapD.
-		float min_D2 = 999;
-		int min_i = -1;
+		float minDistance = 999;
+		int minIndex = -1;
 		float dist;
 	
 		for (Location viewpointLocation : viewpointLocations) {			
-			if ((dist = viewpointLocation.distanceTo(location)) < min_D2){
-				min_D2 = dist;
-				min_i = viewpointLocations.indexOf(viewpointLocation);
+			if ((dist = viewpointLocation.distanceTo(location)) < minDistance){
+				minDistance = dist;
+				minIndex = viewpointLocations.indexOf(viewpointLocation);
 			}
 		}		
 
-		if (min_D2 < snapD){
-			viewpointLocationNearby = min_i;	// index of nearby viewpoint 
+		if (minDistance < snapD){
+			viewpointLocationNearby = minIndex;	// index of nearby viewpoint 
 		} else {
 			viewpointLocationNearby = -1;
 			return;

@@ -122,7 +122,7 @@ public class Audio {
 			public void onClick(View v) {
 				if(audio_playing == false) {
 					audio_object.mPlayer.start();
-					audio_object.isPlaying = true;
+					audio_object.clipStarted = true;
 					audio_playing = true;
 					play_audio.setImageResource(R.drawable.z_pause);
 				}
@@ -192,13 +192,13 @@ public class Audio {
 	}
 	
 	/**
-	 * The player is only stopped when the singleton flag says it is playing, but it is always
+	 * The player is only stopped when the singleton says a clip was started, but it is always
 	 * destroyed. The menu popup only comes back if this object started the clip.
 	 */
 	public void turnOff() {
-		if(audio_object.isPlaying == true) {
+		if(audio_object.clipStarted == true) {
 			audio_object.mPlayer.stop();
-			audio_object.isPlaying = false;
+			audio_object.clipStarted = false;
 		}
 		audio_object.onDestroy();
 		
@@ -216,7 +216,7 @@ public class Audio {
 	 * setcompletedevent makes the end of that clip reset the controls rather than open the dialog.
 	 */
 	public void get_currently_playing() {
-		if(audio_object.isPlaying == true) {
+		if(audio_object.clipStarted == true) {
 			setViewVisibility(true);
 			audio_playing = audio_object.mPlayer.isPlaying();
 			play_audio.setImageResource(audio_playing ? R.drawable.z_pause : R.drawable.z_play);
@@ -227,7 +227,7 @@ public class Audio {
 			audio_duration.setText(getTimeString(audio_object.mPlayer.getCurrentPosition())+ " / "+ getTimeString(audio_object.mPlayer.getDuration()));
 			audio_win.showAtLocation(mView, Gravity.NO_GRAVITY, 50, mheight-60);
 		}
-		else if(audio_object.isPlaying == false && controlbymyself == false){
+		else if(audio_object.clipStarted == false && controlbymyself == false){
 			audio_win.dismiss();
 		}
 	}	
@@ -259,7 +259,7 @@ public class Audio {
 			// mPlayer holds now.
 			setcompletedevent(num_audio);
 			audio_object.mPlayer.start();
-			audio_object.isPlaying = true;
+			audio_object.clipStarted = true;
 			audio_playing = true;
 			play_audio.setImageResource(R.drawable.z_pause);
 		} catch (IOException e) {

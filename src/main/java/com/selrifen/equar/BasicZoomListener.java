@@ -36,7 +36,7 @@ public class BasicZoomListener implements View.OnTouchListener {
 	private float mDownY;
 	private boolean isZoomed = false;
 	private boolean isMoved = false;
-	private static int isfling = 0;
+	private static int flingDirection = 0;
 	private long startTime;
 	private float startX, endX;
 	
@@ -134,14 +134,14 @@ public class BasicZoomListener implements View.OnTouchListener {
 				}
 				else {
 					// A fling is a release within 300 ms that has travelled more than DISTANCE px
-					// horizontally. isfling is static, so it is shared across every listener until
+					// horizontally. flingDirection is static, so it is shared across every listener until
 					// reset_isFling.
 					if( (this.startTime + 300) > SystemClock.uptimeMillis() ) {
 						if (startX > endX+DISTANCE) {
-							isfling = 2;	//if right to left fling
+							flingDirection = 2;	//if right to left fling
 							return false;
 						} else if (startX < endX-DISTANCE) {
-							isfling = 1;	//if left to right fling
+							flingDirection = 1;	//if left to right fling
 							return false;
 						}
 					}
@@ -157,11 +157,11 @@ public class BasicZoomListener implements View.OnTouchListener {
 	}
 	
 	public static int get_isFling() {
-		return isfling;
+		return flingDirection;
 	}
 	
 	public static void reset_isFling() {
-		isfling = 0;
+		flingDirection = 0;
 	}
 	/**
 	 * Restores the default pan and zoom and notifies the observers.

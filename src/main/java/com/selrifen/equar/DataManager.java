@@ -609,7 +609,7 @@ public class DataManager extends OADataManager {
 	}
 
 	public int getSceneVideoClipCount(int sceneId) {
-		int	imgCount = 0;
+		int	videoCount = 0;
 		OAScene scene = findSceneDataWithId(sceneId);
 		if (scene != null){
 			String mediaPath = scene.getExtraAttrib(SCENE_MEDIA_KEY);
@@ -617,13 +617,13 @@ public class DataManager extends OADataManager {
 				mediaPath += "/video";
 				try {
 					String[] fileNames = assetManager.list(mediaPath);
-					imgCount = fileNames.length;
+					videoCount = fileNames.length;
 				} catch (IOException ex) {
 				}
 			}
 		}
 		
-		return imgCount;
+		return videoCount;
 	}
 
 	/**

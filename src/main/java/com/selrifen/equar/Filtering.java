@@ -29,7 +29,7 @@ public class Filtering {
 	private int mwidth;
 	private int mheight;
 	private SeekBar filter_mSeekBar;
-	private TextView filter_mVolume;
+	private TextView filter_mDistance;
 	private TextView filter_category;
 	private Button filter_saveButton;
 	private Button filter_cancelButton;
@@ -66,7 +66,7 @@ public class Filtering {
 		
 		filter_mSeekBar = (SeekBar) filtering_win_view.findViewById(R.id.seekbar);
 	    
-	    filter_mVolume = (TextView) filtering_win_view.findViewById(R.id.distance);
+	    filter_mDistance = (TextView) filtering_win_view.findViewById(R.id.distance);
 	    linearLayoutDistance = (LinearLayout)filtering_win_view.findViewById(R.id.linearLayoutDistance);
 	    
 	    filter_mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
@@ -74,7 +74,7 @@ public class Filtering {
 	    	{
 	    		// Progress counts tenths of a kilometre, so progress 25 shows "Distance: 2.5Km"
 	    		// and stores 2.5.
-	    		filter_mVolume.setText("Distance: "+(float) progress/10+"Km");
+	    		filter_mDistance.setText("Distance: "+(float) progress/10+"Km");
 	    		mSelectedDistance = (float) progress/10;
 	    	}
 

@@ -715,10 +715,10 @@ public class MapViewActivity extends MapComponent implements
 	/*
 	 * Join a string list, appending the separator after each item
 	 */
-	private static String Join(List<String> array, char decimal) {
+	private static String Join(List<String> array, char delimiter) {
 		String result = "";
 		for(String string  : array )
-			result += (string) + decimal;
+			result += (string) + delimiter;
 		
 		return result;
 	}

@@ -45,7 +45,7 @@ public class NotificationWindow {
 	private OACompassHelperViewComponent mCompassView;
 	
 	private final static String TAG = "Popup";
-	private boolean which_screen;
+	private boolean shownOnMap;
 	
 	public NotificationWindow(Context context, int width, int height, View view, Audio audio)  {
 		mContext = context;
@@ -116,7 +116,7 @@ public class NotificationWindow {
 			public void onClick(View v) {
 				mAudio.setViewVisibility(true);
 				Logger.log(TAG,"Touched on close button.");
-				dismiss(which_screen);
+				dismiss(shownOnMap);
 			}
 		});
 
@@ -163,22 +163,22 @@ public class NotificationWindow {
 
 	/**
 	 * Needs initializeBubble to have been called first, since the bubble is used unchecked.
-	 * which_screen is set true after the int overload, because that overload resets it to false.
+	 * shownOnMap is set true after the int overload, because that overload resets it to false.
 	 */
 	public void showNotificationBox(SceneData scene, Point point) 
 	{
 		this.showNotificationBox(scene.id);
 		bubble.setSelectedScene(scene, point);
 		bubble.bringToFront();
-		which_screen = true;
+		shownOnMap = true;
 	}
 	
 	public void showNotificationBox(int sceneID)
 	{
 		current_sceneid = sceneID;
-		// which_screen decides whether dismiss also clears the bubble's selected scene. The map
+		// shownOnMap decides whether dismiss also clears the bubble's selected scene. The map
 		// overload switches it to true afterwards.
-		which_screen = false;
+		shownOnMap = false;
 		// The audio view stays hidden while the box is open. The close button shows it again.
 		mAudio.setViewVisibility(false);
 		//assign content
@@ -267,9 +267,9 @@ public class NotificationWindow {
 		popup_iconAudio.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Logger.log(TAG,"Touched on audio icon.\t" + mDataManager.getSceneMediaKey(sceneId) + "\t" +mDataManager.getSceneName(sceneId));
-				// Closes the box before starting playback, using the current which_screen to
+				// Closes the box before starting playback, using the current shownOnMap to
 				// decide whether to clear the bubble.
-				dismiss(which_screen);
+				dismiss(shownOnMap);
 				mAudio.choice(sceneId, true);
 			}
 		});

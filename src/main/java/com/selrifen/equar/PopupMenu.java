@@ -20,10 +20,10 @@ public class PopupMenu {
 	Context mContext;
 	View mView;
 	boolean popup_button_pressed=false;
-	private TransparentPanel popup_button;
+	private TransparentPanel popup_panel;
 	private Button btn;
 	private RelativeLayout menu_layout;
-	private Animation ani1, ani2;
+	private Animation slideIn, slideOut;
 	private Handler mHandler = new Handler();
 	private Filtering mfiltering;
 	private ListviewSort mSort;
@@ -35,8 +35,8 @@ public class PopupMenu {
 		mView = view;
 		mfiltering= filtering;
 		mSort = sort;
-		popup_button = (TransparentPanel) mView.findViewById(R.id.popup_window);
-		popup_button.setFocusableInTouchMode(true);
+		popup_panel = (TransparentPanel) mView.findViewById(R.id.popup_window);
+		popup_panel.setFocusableInTouchMode(true);
 
 		btn = (Button) mView.findViewById(R.id.show_popup_button);
 		btn.setOnClickListener(new OnClickListener(){
@@ -56,18 +56,18 @@ public class PopupMenu {
 		}
 
 		menu_layout = (RelativeLayout) mView.findViewById(R.id.ButtonLayout);
-		// ani1 slides the panel in from 30.5% of its own width to rest. ani2 is the reverse. Both
+		// slideIn slides the panel in from 30.5% of its own width to rest. slideOut is the reverse. Both
 		// last 500 ms, which clicks are ignored during.
-		ani1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.305f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
-		ani1.setDuration(500);
-		ani2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.305f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
-		ani2.setDuration(500);
+		slideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.305f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
+		slideIn.setDuration(500);
+		slideOut = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.305f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
+		slideOut.setDuration(500);
 
 	}
 	
 	public void mClick(View v){
 		// Ignore menu clicks while the menu is sliding in or out
-		if((ani1.hasEnded() || !ani1.hasStarted()) && (ani2.hasEnded() || !ani2.hasStarted()))
+		if((slideIn.hasEnded() || !slideIn.hasStarted()) && (slideOut.hasEnded() || !slideOut.hasStarted()))
 		{
 			switch (v.getId()){ 
 			case R.id.mapview:
@@ -126,21 +126,21 @@ public class PopupMenu {
 		if (!popup_button_pressed) {
 			popup_button_pressed = true;
 			mHandler.removeCallbacksAndMessages(null);
-			popup_button.setVisibility(View.VISIBLE);
-			menu_layout.startAnimation(ani1);
+			popup_panel.setVisibility(View.VISIBLE);
+			menu_layout.startAnimation(slideIn);
 			btn.setBackgroundResource(R.drawable.z_menu_icon_opened);
 
 		}else if (popup_button_pressed){
-			menu_layout.startAnimation(ani2);
+			menu_layout.startAnimation(slideOut);
 			popup_button_pressed = false;
 			btn.setBackgroundResource(R.drawable.z_menu_icon_closed);
 
-			// The 500 ms delay matches ani2's duration, so the panel is hidden only after it has
+			// The 500 ms delay matches slideOut's duration, so the panel is hidden only after it has
 			// slid out.
 			mHandler.postDelayed(new Runnable() {
 
 				public void run() {
-					popup_button.setVisibility(View.GONE);
+					popup_panel.setVisibility(View.GONE);
 				}
 
 			}, 500);

@@ -15,7 +15,7 @@ public class audio_singleton {
 	private audio_singleton() {
 		}
 	MediaPlayer mPlayer;
-	boolean isPlaying;
+	boolean clipStarted;
 	AudioManager  mAudioManager;
 	String ext=Environment.getExternalStorageState();
 	String sdPath;

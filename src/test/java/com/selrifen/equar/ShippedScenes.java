@@ -20,7 +20,7 @@ final class ShippedScenes {
 		DataManager.setApplicationContext(app);
 		unload();
 		audio_singleton.getInstance().onDestroy();
-		audio_singleton.getInstance().isPlaying = false;
+		audio_singleton.getInstance().clipStarted = false;
 		Device.set(true, true);
 		return DataManager.getInstance();
 	}
