@@ -169,13 +169,12 @@ public class Audio {
 	 * other playback shuts the controls down.
 	 */
 	public void setcompletedevent(final int num_audio) {
-		final int nAudio = num_audio;
 		audio_object.mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				if(controlbymyself == true) {
 					audio_object.Prepare();
-					if(nAudio < 2) {
+					if(num_audio < 2) {
 						play_audio.setImageResource(R.drawable.z_play);
 						audio_playing 	= false;
 						progressBar.setProgress(0);

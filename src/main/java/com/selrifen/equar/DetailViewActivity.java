@@ -99,8 +99,6 @@ public class DetailViewActivity extends Activity implements
 
 			@Override
 			public void updatePose(TrackerEvent event) {
-				int tmp = event.getEventType();
-				int tmp2 = TrackerEvent.EVENT_SENSOR_ORIENTATION;
 				if (event.getEventType() == TrackerEvent.EVENT_SENSOR_LOCATION) {
 					double lat = mDataManager.getSceneLatitude(sceneId);
 					double lon = mDataManager.getSceneLongitude(sceneId);

@@ -151,7 +151,7 @@ public class Filtering {
             for (int i=0;i<list.getCount();i++){
                 if(list.isItemChecked(i))
                 {
-                	String selectedItem = (String) Adapter.getItem(i);
+                	String selectedItem = Adapter.getItem(i);
                 	mSelectedCategories.add(selectedItem);
                     if(num_selected == 0) // first selection
                     	selected_item += selectedItem;

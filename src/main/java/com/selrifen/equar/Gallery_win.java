@@ -187,9 +187,7 @@ public class Gallery_win extends Activity{
 		InputStream istr = assetManager.open(strName);
 		try {
 		// Returns null if the asset data cannot be decoded.
-		Bitmap bitmap = BitmapFactory.decodeStream(istr);
-
-		return bitmap;
+		return BitmapFactory.decodeStream(istr);
 		} finally {
 			istr.close();
 		}

@@ -116,12 +116,7 @@ public class Listview extends Activity implements SurfaceHolder.Callback {
 		sensorManager_.addSensorListener(new TrackerListener() {
 		
 			@Override
-			@SuppressWarnings("unused")
 			public void updatePose(TrackerEvent event) {
-				
-				int eventType = event.getEventType();
-				
-				int orientationEvent = TrackerEvent.EVENT_SENSOR_ORIENTATION;
 				
 				// Only location events are handled. Orientation and other events are ignored.
 				if(event.getEventType() == TrackerEvent.EVENT_SENSOR_LOCATION) {

@@ -77,13 +77,13 @@ public class ListviewSort {
 				for (DataManager.SortOrder sOrder : DataManager.SortOrder.values()) {
 					// The order is found by comparing display strings, so every getCriteria value
 					// must be unique.
-					if (sOrder.getCriteria().toString().equals(selected_order)) {
+					if (sOrder.getCriteria().equals(selected_order)) {
 						main_ListAdapter.setListViewItems(DataManager.getInstance().sortBy(sOrder));
 						// Stored on the adapter so that Listview reapplies this order on resume.
 						main_ListAdapter.sortOrder = sOrder;
 						
 						// For logging purpose.
-						Logger.log(Listview.TAG, "Sort by:" + "\t" + selected_order.toString());
+						Logger.log(Listview.TAG, "Sort by:" + "\t" + selected_order);
 						
 						break;
 					}

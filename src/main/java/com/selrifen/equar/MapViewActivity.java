@@ -287,7 +287,7 @@ public class MapViewActivity extends MapComponent implements
 		// At this point audio is still null; initializeAudio supplies it later through setAudio.
 		// Also needs mMapView, so initializeMap must run first.
 		mNotification = new NotificationWindow(this, width, height, viewControl, audio);
-		MapNotificationBubble bubble = new MapNotificationBubble(this, mNotification, (MapViewComponent)mMapView); 
+		MapNotificationBubble bubble = new MapNotificationBubble(this, mNotification, mMapView); 
 		mRelativeMapContainer.addView(bubble);
 		mNotification.initializeBubble(bubble);
 	}

@@ -365,7 +365,7 @@ public class Video extends Activity implements SurfaceHolder.Callback {
 		} else { // one scene has more than one video clips			
 			Log.d(TAG, "creating array");
 			
-			mVideoStringArray = (String[]) sceneVideoClipList.toArray(new String[sceneVideoClipList.size()]);
+			mVideoStringArray = sceneVideoClipList.toArray(new String[sceneVideoClipList.size()]);
 			
 			mFileNameArray = StringHelper.getFileNameArray(mVideoStringArray);
 			mSelectedVideoFile = mVideoStringArray.length > 0 ? mVideoStringArray[0] : null;

@@ -292,11 +292,11 @@ public class PointOfInterest implements Serializable{
 	 */
 	public float GetAnglebetweenObjectAndCompass(float compass,float objectAngle){
 		float anglebuffer=0;
-		anglebuffer=(float)((360-objectAngle+compass)%360);
+		anglebuffer=(360-objectAngle+compass)%360;
 		if(anglebuffer<=180)
 			anglebuffer=(float) (anglebuffer) ;
 		else
-			anglebuffer=(float) ((-360+(anglebuffer)));
+			anglebuffer=-360+anglebuffer;
 		return anglebuffer;
 	}
 	

@@ -189,8 +189,7 @@ public class GestureHandler {
     private int orientationAxisXYZ(MotionEvent event)
     {
     	int axis = 0;
-    	double dang = orientation(event);
-    	double d = Math.abs(dang);
+    	double d = Math.abs(orientation(event));
     	// Bands on the absolute angle: below 22.5 or above 157.5 is X, and strictly between 67.5
     	// and 112.5 is Y. Anything else, including exactly 22.5 and 67.5, is Z.
     	if (d < 22.5) axis = AXIS_X;

@@ -21,7 +21,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Map;
 
 /**
@@ -159,8 +158,7 @@ public class CategoryViewComponent {
         BufferedOutputStream out = null;
         try {
                URL url = new URL(adressURL);
-               URLConnection connection = url.openConnection();
-               httpconnection = (HttpURLConnection)connection;
+               httpconnection = (HttpURLConnection)url.openConnection();
      
                httpconnection.setDoOutput(false);
                httpconnection.setRequestMethod("GET");

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -23,7 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  *  Create a comment view component to add to the UI of the application.
@@ -141,8 +139,7 @@ public class CommentView {
 		if(im==null){
 			// If no usable file was saved, for example because the download failed, a 100x100
 			// placeholder is shown instead.
-			Drawable res= _context.getResources().getDrawable(R.drawable.nopic);
-			im= BitmapUtil.prepareBitmap(res,100,100);
+			im= BitmapUtil.prepareBitmap(_context.getResources().getDrawable(R.drawable.nopic),100,100);
 		}
 
 
@@ -239,8 +236,7 @@ public class CommentView {
 			URL url = new URL(adressURL);
 
 			//Open a connection to that URL.
-			URLConnection ucon = url.openConnection();
-			HttpURLConnection httpconnection = (HttpURLConnection) ucon;
+			HttpURLConnection httpconnection = (HttpURLConnection) url.openConnection();
 			httpconnection.setDoOutput(false);
 			httpconnection.setRequestMethod("GET");
 			httpconnection.connect();

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.util.Linkify;
@@ -205,8 +204,7 @@ public class SceneViewInList {
 		}
 		if(im==null){
 			//Use a no pic image instead
-			Drawable d = _context.getResources().getDrawable(R.drawable.nopic);
-			im = BitmapUtil.prepareBitmap(d, 40, 40);
+			im = BitmapUtil.prepareBitmap(_context.getResources().getDrawable(R.drawable.nopic), 40, 40);
 			
 		}
 		

@@ -38,7 +38,7 @@ public class OATiltComponent extends MapComponent {
 
 		mapView = new OAMapViewComponent(this, apiKey, dataManager,
 				sensorManager, new OAIconSource(dataManager));
-		((OAMapViewComponent) (mapView)).setSatellite(true);
+		mapView.setSatellite(true);
 
 		VWVRView = new OAARVRViewComponent(this, dataManager, sensorManager);
 		VWVRView.setGridVisible(true);

@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * One user comment with text, author, date, rating and an optional picture. It is drawn as a row
@@ -191,8 +190,7 @@ public class Comment {
 		BufferedOutputStream out = null;
 		try {
 		 URL url = new URL(adressURL);
-		 URLConnection connection = url.openConnection();
-		 HttpURLConnection httpconnection = (HttpURLConnection)connection;
+		 HttpURLConnection httpconnection = (HttpURLConnection)url.openConnection();
 		 httpconnection.setDoOutput(false);
 		 httpconnection.setRequestMethod("GET");
 		    httpconnection.connect();

@@ -15,7 +15,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 
 /**
@@ -214,9 +213,7 @@ public class Model {
 		try {
 			URL url = new URL(adressURL);
 
-			URLConnection connexion = url.openConnection();
-
-			HttpURLConnection httpconnexion = (HttpURLConnection) connexion;
+			HttpURLConnection httpconnexion = (HttpURLConnection) url.openConnection();
 			httpconnexion.setDoOutput(false);
 			httpconnexion.setRequestMethod("GET");
 			httpconnexion.connect();
@@ -257,9 +254,7 @@ public class Model {
 		try {
 			URL url = new URL(adressURL);
 
-			URLConnection connexion = url.openConnection();
-
-			HttpURLConnection httpconnexion = (HttpURLConnection) connexion;
+			HttpURLConnection httpconnexion = (HttpURLConnection) url.openConnection();
 			httpconnexion.setDoOutput(false);
 			httpconnexion.setRequestMethod("GET");
 			httpconnexion.connect();

@@ -324,7 +324,6 @@ public abstract class SceneGraphOperations {
 					if (((TextureNode) texNode).getTexture().getTextureFilePath().equals(mesh.getMaterial().getTexture().getTextureFilePath())) {
 						uniqueTexture = false;
 						bufferTexNode = texNode;
-						bufferTexNode = (TextureNode) bufferTexNode;
 					}
 
 				}

@@ -125,7 +125,7 @@ public class InertialManager {
 		List<Sensor> sensors = _mSensorManager.getSensorList(Sensor.TYPE_ALL);
 		Iterator<Sensor> i = sensors.iterator();
 		while(i.hasNext()){
-			Sensor s = (Sensor)i.next();
+			Sensor s = i.next();
 			if(s.getType() == Sensor.TYPE_ACCELEROMETER)
 			{
 				hasAccel = true;

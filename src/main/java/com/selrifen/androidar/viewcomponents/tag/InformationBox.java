@@ -920,7 +920,7 @@ public class InformationBox {
 								// The bar runs from 0 to deltaRotation and is centred on zero.
 								// With deltaRotation 400, progress 0..400 maps to -200..200, so
 								// progress 250 gives a rotation of 50.
-								int i = progress - (int) (deltaRotation / 2);
+								int i = progress - deltaRotation / 2;
 								rotationBuffer.setX(i);
 
 								fireInformationEvent(InformationEvent.SEEKBAR_VERTICAL_ROTATION_1_PROGRESS, rotationBuffer
@@ -931,7 +931,7 @@ public class InformationBox {
 						} else if (modeOfModification == MODE_TRANSLATION) {
 							if (fromUser) {
 								int i = progress
-										- (int) (deltaTranslation / 2);
+										- deltaTranslation / 2;
 								x.setText("x:" + translationBuffer.getX());
 
 								translationBuffer.setX(i);
@@ -961,7 +961,7 @@ public class InformationBox {
 						if (modeOfModification == MODE_ORIENTATION) {
 							if (fromUser) {
 
-								int i = progress - (int) (deltaRotation / 2);
+								int i = progress - deltaRotation / 2;
 								rotationBuffer.setY(i);
 
 								fireInformationEvent(InformationEvent.SEEKBAR_VERTICAL_ROTATION_2_PROGRESS, rotationBuffer
@@ -973,7 +973,7 @@ public class InformationBox {
 							if (fromUser) {
 
 								int i = progress
-										- (int) (deltaTranslation / 2);
+										- deltaTranslation / 2;
 								translationBuffer.setY(i);
 
 								fireInformationEvent(InformationEvent.SEEKBAR_VERTICAL_TRANSLATION_2_PROGRESS,
@@ -1001,7 +1001,7 @@ public class InformationBox {
 						if (modeOfModification == MODE_ORIENTATION) {
 							if (fromUser) {
 
-								int i = progress - (int) (deltaRotation / 2);
+								int i = progress - deltaRotation / 2;
 								rotationBuffer.setZ(i);
 
 								fireInformationEvent(InformationEvent.SEEKBAR_VERTICAL_ROTATION_3_PROGRESS, rotationBuffer
@@ -1014,7 +1014,7 @@ public class InformationBox {
 							if (fromUser) {
 
 								int i = progress
-										- (int) (deltaTranslation / 2);
+										- deltaTranslation / 2;
 								translationBuffer.setZ(i);
 
 								fireInformationEvent(InformationEvent.SEEKBAR_VERTICAL_TRANSLATION_3_PROGRESS,
@@ -1027,7 +1027,7 @@ public class InformationBox {
 								// Progress is in hundredths and one value is copied to all three
 								// axes, so scaling is always uniform. Progress 150 gives 1.5 on x,
 								// y and z, and progress 0 gives a scale of 0.
-								scaleBuffer.setZ((float) (progress / 100.0f));
+								scaleBuffer.setZ(progress / 100.0f);
 								scaleBuffer.setY(scaleBuffer.getZ());
 								scaleBuffer.setX(scaleBuffer.getZ());
 								fireInformationEvent(InformationEvent.SEEKBAR_VERTICAL_SCALE_PROGRESS, scaleBuffer

@@ -141,7 +141,7 @@ public class Animation<T extends Serializable> implements Serializable {
 
 		
 		
-		long timeIndexFixed = (long) (timeIndex - startTime);
+		long timeIndexFixed = timeIndex - startTime;
 		
 		timeIndexFixed = (long)((float)timeIndexFixed/animationSpeed.get());
 

@@ -195,9 +195,8 @@ public class AnimatedMaterial extends Material {
 			// Equal values are copied from the later frame.
 			if (framePair[0].getKeyFrameObject().getOpacity() != framePair[1].getKeyFrameObject().getOpacity()){
 				if (interpolate) {
-					float v2 = framePair[0].getKeyFrameObject().getOpacity();
 					// For example, opacity 0.2 to 1.0 at scale 0.25 gives 0.2 + 0.8 * 0.25 = 0.4.
-					cachedOpacity = v2 + ((framePair[1].getKeyFrameObject().getOpacity() -
+					cachedOpacity = framePair[0].getKeyFrameObject().getOpacity() + ((framePair[1].getKeyFrameObject().getOpacity() -
 							framePair[0].getKeyFrameObject().getOpacity()) * timeScaleValue);
 				} else {
 					cachedOpacity = framePair[1].getKeyFrameObject().getOpacity();
@@ -220,8 +219,7 @@ public class AnimatedMaterial extends Material {
 			// frame.
 			if (framePair[0].getKeyFrameObject().getShininess() != framePair[1].getKeyFrameObject().getShininess()){
 				if (interpolate){
-					float v2 = framePair[0].getKeyFrameObject().getShininess();
-					cachedShine = v2 + ((framePair[1].getKeyFrameObject().getShininess() -
+					cachedShine = framePair[0].getKeyFrameObject().getShininess() + ((framePair[1].getKeyFrameObject().getShininess() -
 							framePair[0].getKeyFrameObject().getShininess()) * timeScaleValue);
 				} else {
 					cachedShine = framePair[1].getKeyFrameObject().getShininess();

@@ -270,7 +270,6 @@ public class Mesh extends Renderable
 	private void loadIntoBuffers()
 	{
 		Vertex vertex;
-		Indice index;
 		Normal normal;
 		TextureCoord textCoord;
 		
@@ -312,9 +311,8 @@ public class Mesh extends Renderable
 		lastIndice = -1;
 		// The highest index fixes how many packed vertices are needed. An empty index list gives 0
 		// packed vertices and no element buffer.
-		for(Indice index1 : getIndices())
+		for(Indice index : getIndices())
 		{
-			index = index1;
 
 			if(index.getIndex() > lastIndice)
 			{
@@ -331,9 +329,8 @@ public class Mesh extends Renderable
 
 		int j = 0;
 		lastIndice = -1;
-		for (Indice index1 : getIndices()) 
+		for (Indice index : getIndices()) 
 		{
-			index = index1;
 
 			// A packed slot is filled only when an index goes above every earlier one. This
 			// assumes new indices first appear in order 0, 1, 2… For example, 0,1,2,2,1,3 fills

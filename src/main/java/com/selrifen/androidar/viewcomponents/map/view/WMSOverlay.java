@@ -59,8 +59,8 @@ public class WMSOverlay extends Overlay {
 
 			// Clamp the box to the world in microdegrees (E6): centre lat 89,500,000 with latSpan
 			// 2,000,000 gives dlat 1,000,000, so the top edge 90,500,000 becomes 90,000,000.
-			GeoPoint lowerLeft = new GeoPoint((int)(Math.max(toFetch.centre.getLatitudeE6()-dlat, -90000000)), (int)(Math.max(toFetch.centre.getLongitudeE6()-dlong, -180000000)));
-			GeoPoint topRight = new GeoPoint((int)(Math.min(toFetch.centre.getLatitudeE6()+dlat, 90000000)), (int)(Math.min(toFetch.centre.getLongitudeE6()+dlong, 180000000)));
+			GeoPoint lowerLeft = new GeoPoint(Math.max(toFetch.centre.getLatitudeE6()-dlat, -90000000), Math.max(toFetch.centre.getLongitudeE6()-dlong, -180000000));
+			GeoPoint topRight = new GeoPoint(Math.min(toFetch.centre.getLatitudeE6()+dlat, 90000000), Math.min(toFetch.centre.getLongitudeE6()+dlong, 180000000));
 
 			//Fetch the map from the WMS server
 			ret = toFetch.wmsClient.getMap(lowerLeft, topRight, toFetch.width, toFetch.height);
@@ -135,8 +135,8 @@ public class WMSOverlay extends Overlay {
 			int dlat = lastLatSpan/2;
 			int dlong = lastLongSpan/2;
 
-			GeoPoint lowerLeft = new GeoPoint((int)(Math.max(lastCentre.getLatitudeE6()-dlat, -90000000)), (int)(Math.max(lastCentre.getLongitudeE6()-dlong, -180000000)));
-			GeoPoint topRight = new GeoPoint((int)(Math.min(lastCentre.getLatitudeE6()+dlat, 90000000)), (int)(Math.min(lastCentre.getLongitudeE6()+dlong, 180000000)));
+			GeoPoint lowerLeft = new GeoPoint(Math.max(lastCentre.getLatitudeE6()-dlat, -90000000), Math.max(lastCentre.getLongitudeE6()-dlong, -180000000));
+			GeoPoint topRight = new GeoPoint(Math.min(lastCentre.getLatitudeE6()+dlat, 90000000), Math.min(lastCentre.getLongitudeE6()+dlong, 180000000));
 
 			mapView.getProjection().toPixels(lowerLeft, pLowerLeft);
 			mapView.getProjection().toPixels(topRight, pTopRight);
