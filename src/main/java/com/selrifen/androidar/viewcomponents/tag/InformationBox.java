@@ -1881,13 +1881,6 @@ public class InformationBox {
 	final Handler mHandler = new Handler();
 
 	// Create runnable for posting
-	final Runnable mload_Comments = new Runnable() {
-		public void run() {
-			// Display the comments on the right place
-			load_CommentsDisplayUI();
-		}
-	};
-
 	final Runnable mgetLastRate = new Runnable() {
 		public void run() {
 			getLastRate();
