@@ -167,23 +167,24 @@ public class PointsOfInterest implements Serializable{
 			System.out.println("((objectSelected-1+jump)%numberOfObject)"+((objectSelected-1+jump)%numberOfObject));
 			System.out.println("((objectSelected+jump))"+((objectSelected+jump)));
 			
-			// Wraps a non-positive index by adding the list size, and this updates the stored
-			// selection itself.
-			if (objectSelected+jump <= 0) {
-				objectSelected = objectSelected + numberOfObject;
+			// Wraps a non-positive index by adding the list size, as often as it takes; the stored
+			// selection itself stays as it is.
+			int selected = objectSelected;
+			while (selected+jump <= 0) {
+				selected = selected + numberOfObject;
 			}
 			
-			if ((objectSelected-1+jump) == 0) {
-				if (scenes_available.get(numberOfObject-1).isDisplayed == true) {
+			if ((selected-1+jump) == 0) {
+				if (scenes_available.get(0).isDisplayed == true) {
 					System.out.println("we check the first one");
-					previousScene = scenes_available.get(numberOfObject-1);
+					previousScene = scenes_available.get(0);
 				} else {
 					previousScene = selectPreviousScene(jump - 1);
 				}
 			} else {
-				if (scenes_available.get((objectSelected-1+jump)).isDisplayed == true) {
+				if (scenes_available.get((selected-1+jump)).isDisplayed == true) {
 					System.out.println("get the one before");
-					previousScene = scenes_available.get((objectSelected-1+jump));
+					previousScene = scenes_available.get((selected-1+jump));
 				} else {
 					previousScene = selectPreviousScene(jump - 1);
 				}

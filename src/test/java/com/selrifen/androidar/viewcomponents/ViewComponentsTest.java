@@ -154,6 +154,15 @@ public class ViewComponentsTest {
 		canvas = new Recorder();
 		compass.draw(canvas);
 		assertEquals("bitmap 20x30 at 533,0", canvas.drawn.get(0));
+
+		// back from the bench to the castle, then round to the bench; with the bench hidden and
+		// nothing selected, back to the castle
+		pois.selectScene("2");
+		assertEquals("Castle", compass.selectPreviousScene().name);
+		assertEquals("Bench", compass.selectPreviousScene().name);
+		compass.deselectScene();
+		pois.hideScene("2");
+		assertEquals("Castle", compass.selectPreviousScene().name);
 	}
 
 	@Test
