@@ -122,15 +122,15 @@ public class Animation<T extends Serializable> implements Serializable {
 
 	/**
 	 * Converts a clock time to animation time. Example: start 1000, timeIndex 3500, speed 2 gives
-	 * 2500 / 2 = 1250. With repeat on and length 1000 this wraps to 250. With repeat on, a length
-	 * of 0 makes the modulo throw ArithmeticException.
+	 * 2500 / 2 = 1250. With repeat on and length 1000 this wraps to 250; a length of 0 (a single
+	 * keyframe at time 0) does not wrap.
 	 */
 	public long getAnimationTime(long timeIndex){
 
 		if(startTime == -1)
 			startTime = timeIndex;
 
-		if (!infiniteRepeat) {
+		if (!infiniteRepeat && animationLength > 0) {
 			// Counts whole passes of raw elapsed time, without the speed factor. With
 			// numIterations 2 the animation stops once elapsed reaches 3 lengths, after three
 			// passes.
@@ -145,7 +145,7 @@ public class Animation<T extends Serializable> implements Serializable {
 		
 		timeIndexFixed = (long)((float)timeIndexFixed/animationSpeed.get());
 
-		if(repeat)
+		if(repeat && animationLength > 0)
 			timeIndexFixed = timeIndexFixed % animationLength;
 
 		if(!repeat && timeIndexFixed > animationLength)

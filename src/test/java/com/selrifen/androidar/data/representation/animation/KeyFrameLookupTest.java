@@ -41,5 +41,11 @@ public class KeyFrameLookupTest {
 		late.addKeyFrame(new KeyFrame<String>("p", 100));
 		late.addKeyFrame(new KeyFrame<String>("q", 200));
 		assertEquals("pp", pair(late, 1050));
+
+		// A single keyframe at time 0 is given twice, on the first call and later.
+		Animation<String> still = new Animation<String>();
+		still.addKeyFrame(new KeyFrame<String>("s", 0));
+		assertEquals("ss", pair(still, 1000));
+		assertEquals("ss", pair(still, 1500));
 	}
 }
