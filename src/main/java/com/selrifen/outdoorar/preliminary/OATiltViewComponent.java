@@ -45,7 +45,7 @@ public class OATiltViewComponent extends ViewComponent {
 		this.lowView.setVisibility(View.INVISIBLE);
 
 		tiltWatcher = new TiltWatcher();
-		tiltWatcher.execute();
+		tiltWatcher.resume();
 	}
 
 	@Override
@@ -113,7 +113,6 @@ public class OATiltViewComponent extends ViewComponent {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 
-			run = true;
 			while (run) {
 				try {
 					Thread.sleep(100);
@@ -169,7 +168,10 @@ public class OATiltViewComponent extends ViewComponent {
 
 		public void resume() {
 			if (!run) {
-				this.execute();
+				// set before the task starts, so a resume or stop that comes while it waits holds;
+				// the endless loop gets a pool thread, leaving the app's serial queue free
+				run = true;
+				this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}
 	}

@@ -145,9 +145,10 @@ public class OAViewTiltController {
 
 		public void resume() {
 			if (!run) {
-				// set before the task starts, so a stop that comes while it waits on the executor holds
+				// set before the task starts, so a stop that comes while it waits on the executor holds;
+				// the endless loop gets a pool thread, leaving the app's serial queue free
 				run = true;
-				this.execute();
+				this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}
 	}

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.selrifen.androidar.viewcomponents.ARViewComponent;
 import com.selrifen.androidar.viewcomponents.MapViewComponent;
+import com.selrifen.outdoorar.api.OASensorManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,10 +78,19 @@ public class OATiltComponentTest {
 		// the tilt controller starts held up: the AR view shows
 		assertEquals(View.VISIBLE, ar.getVisibility());
 		assertEquals(View.INVISIBLE, map.getVisibility());
+		// a tilt view beside it, resumed as soon as it is made, switches along with it
+		OASensorManager tiltSensors = new OASensorManager(controller.get(), true);
+		tiltSensors.resume();
+		View high = new View(controller.get()), low = new View(controller.get());
+		OATiltViewComponent tilt = new OATiltViewComponent(controller.get(), high, low, null, null, 1.0, tiltSensors);
 		try {
+			tilt.resume();
 			holdUntil(FLAT, FLAT_FIELD, map, ar);
+			holdUntil(FLAT, FLAT_FIELD, low, high);
 			holdUntil(UPRIGHT, UPRIGHT_FIELD, ar, map);
 		} finally {
+			tilt.pause();
+			tiltSensors.pause();
 			controller.pause();
 		}
 	}
