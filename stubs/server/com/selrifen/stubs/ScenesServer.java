@@ -4,8 +4,10 @@
  * SceneViewInList) talk to through the R.string web_path_* settings. It serves only the requests
  * that code makes, keeps users, organisations, lists, scenes and their placements, comments and
  * ratings in memory from what clients send, and answers from that state in the formats the
- * library's parsers read, each reply on one line. Categories and models come from a data folder it
- * holds (catalogue.txt and models/<id>/); a model download is a zip made from its folder.
+ * library's parsers read, each reply on one line but the lists of models, categories, lists,
+ * organisations and members, which end on a line of their own. Categories and models come from a
+ * data folder it holds (catalogue.txt and models/<id>/); a model download is a zip made from its
+ * folder.
  * It listens on 127.0.0.1 only. A test source, not part of the app.
  *
  * Start: java stubs/server/com/selrifen/stubs/ScenesServer.java [port [data folder]]
@@ -334,7 +336,7 @@ public class ScenesServer {
 			}
 			b.append("</organization>");
 		}
-		return b.append("</organizations></categorylists>").toString();
+		return b.append("\n</organizations></categorylists>").toString();
 	}
 
 	private String userOrganizations(UserRec u, ListRec l) {
@@ -344,7 +346,7 @@ public class ScenesServer {
 				b.append(orgXml(o, o.members.get(u.name), o.lists.getOrDefault(l.id, EXCLUDED)));
 			}
 		}
-		return b.append("</organizations>").toString();
+		return b.append("\n</organizations>").toString();
 	}
 
 	private static String orgXml(OrgRec o, int userLevel, int listLevel) {
@@ -381,7 +383,7 @@ public class ScenesServer {
 		for (Map.Entry<String, Integer> m : o.members.entrySet()) {
 			b.append(userXml(m.getKey(), m.getValue()));
 		}
-		return b.append("</organization>").toString();
+		return b.append("\n</organization>").toString();
 	}
 
 	private String addMember(UserRec u, Document d) throws Fail {
@@ -586,7 +588,7 @@ public class ScenesServer {
 						.append("</name_type><number>").append(e.getValue()).append("</number></category>");
 			}
 		}
-		return b.append("</categories>").toString();
+		return b.append("\n</categories>").toString();
 	}
 
 	static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
@@ -605,7 +607,7 @@ public class ScenesServer {
 				b.append("<model><name_model>").append(esc(m.getKey())).append("</name_model></model>");
 			}
 		}
-		return b.append("</models>").toString();
+		return b.append("\n</models>").toString();
 	}
 
 	/** Files: models/<id>.zip, files/obj/<id>.obj, files/mtl/<id>.mtl, pictures/<id>.jpg, categories/pictures/<name>.png. */

@@ -47,19 +47,19 @@ public class Category {
 			// get answer
 			br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			String readLine ;
-			// Each response line is parsed as a separate XML document and replaces all three
-			// lists. Only the last line's results are kept, and a last line that is not XML leaves
-			// them empty.
+			String answer = "";
+			// The response lines are joined and parsed as one XML document, which replaces all
+			// three lists.
 			while(null != (readLine = br.readLine()))
 			{
 				System.out.println(readLine);
-				//parse answer
-
-				CategoryParser parserCategory = new CategoryParser(readLine,true);
-				this.id_category = parserCategory.getID_Category();
-				this.name_category = parserCategory.getName_Category();
-				this.nb_scene = parserCategory.getNB_scene_Category();
+				answer += readLine;
 			}
+			//parse answer
+			CategoryParser parserCategory = new CategoryParser(answer,true);
+			this.id_category = parserCategory.getID_Category();
+			this.name_category = parserCategory.getName_Category();
+			this.nb_scene = parserCategory.getNB_scene_Category();
 			} finally {
 				connection.disconnect();
 				if (br != null) br.close();
@@ -92,16 +92,17 @@ public class Category {
 			// get answer
 			br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			String readLine ;
+			String answer = "";
 			while(null != (readLine = br.readLine()))
 			{
 				System.out.println(readLine);
-				//parse answer
-
-				CategoryParser parserCategory = new CategoryParser(readLine,true);
-				this.id_category = parserCategory.getID_Category();
-				this.name_category = parserCategory.getName_Category();
-				this.nb_scene = parserCategory.getNB_scene_Category();
+				answer += readLine;
 			}
+			//parse answer
+			CategoryParser parserCategory = new CategoryParser(answer,true);
+			this.id_category = parserCategory.getID_Category();
+			this.name_category = parserCategory.getName_Category();
+			this.nb_scene = parserCategory.getNB_scene_Category();
 			} finally {
 				connection.disconnect();
 				if (br != null) br.close();

@@ -165,16 +165,16 @@ public class Models {
 
 			// Initialization
 			String line;
+			String data = "";
 
 			// READING THE FILE *************************
 			while ((line = br.readLine()) != null) {
 				System.out.println(line);
-				// Each reply line is parsed on its own and replaces name_models, so the last
-				// line's list is the one kept.
-				ModelsGetParser parserModels = new ModelsGetParser(line, true);
-				this.name_models = parserModels.get_name_models();
-
+				data += line;
 			}
+			// The reply's lines are parsed together as one document.
+			ModelsGetParser parserModels = new ModelsGetParser(data, true);
+			this.name_models = parserModels.get_name_models();
 
 		} catch (Exception e) {
 			return false;

@@ -99,8 +99,11 @@ public class MyOrganizations {
 				BufferedReader br = new BufferedReader(new InputStreamReader(
 						connection.getInputStream()));
 				try {
-					// Only the first line is read, so the whole reply must arrive on one line.
-					buffer = br.readLine();
+					// The reply's lines are joined, so it may arrive over several lines.
+					String line;
+					while ((line = br.readLine()) != null) {
+						buffer += line;
+					}
 				} finally {
 					br.close();
 				}
@@ -114,7 +117,7 @@ public class MyOrganizations {
 			e.printStackTrace();
 		}
 
-		// Returns "" on error, and null if the reply is empty.
+		// Returns "" on error or an empty reply.
 		return buffer;
 
 	}

@@ -107,8 +107,11 @@ public class Mylists {
 			// read the reply using a BufferedReader
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					connection.getInputStream()));
-			// Only the first line is read, so the whole reply must arrive on one line.
-			buffer = br.readLine();
+			// The reply's lines are joined, so it may arrive over several lines.
+			String line;
+			while ((line = br.readLine()) != null) {
+				buffer += line;
+			}
 
 			System.out.println(buffer);
 			br.close();
@@ -121,7 +124,7 @@ public class Mylists {
 			}
 		}
 
-		// Returns "" on error, and null if the reply is empty.
+		// Returns "" on error or an empty reply.
 		return buffer;
 
 	}
@@ -158,8 +161,11 @@ public class Mylists {
 			// read the reply using a BufferedReader
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					connection.getInputStream()));
-			// Only the first line is read, and it may be null if the reply is empty.
-			buffer = br.readLine();
+			// The reply's lines are joined; an empty reply leaves "".
+			String line;
+			while ((line = br.readLine()) != null) {
+				buffer += line;
+			}
 
 			System.out.println(buffer);
 			br.close();

@@ -233,10 +233,9 @@ public boolean getMembers(Context context){
 		BufferedReader br = new BufferedReader(new InputStreamReader(entity.getContent()));
 		String s = "";
 		String xml = "";
-		// Each line overwrites xml, so only the last line of the reply is parsed. An empty reply
-		// parses "".
+		// The reply's lines are joined and parsed together. An empty reply parses "".
 		while ((s = br.readLine())!= null){
-		 xml = s;
+		 xml += s;
 		 System.out.println(s);
 		}
 		
