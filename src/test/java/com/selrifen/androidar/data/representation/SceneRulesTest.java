@@ -82,6 +82,13 @@ public class SceneRulesTest {
 		assertNull(plain.getMaterial().getTexture());
 		assertEquals(1f, plain.getMaterial().getDiffuseColour().getY(), 0);
 		assertEquals(0.25f, plain.getMaterial().getDiffuseColour().getW(), 0);
+
+		// Faces with no material statement keep a mesh of their own.
+		Files.writeString(new File(dir, "bare.obj").toPath(), "v 0 0 0\nv 1 0 0\nv 0 1 0\nf 1 2 3\n");
+		Model bare = new Model(dir.getPath());
+		new MTLOBJLoader().getModel("bare.obj", dir.getPath(), bare);
+		assertEquals(1, bare.getMeshes().size());
+		assertEquals("0/-1/-1>0 1/-1/-1>1 2/-1/-1>2", corners(bare.getMeshes().get(0)));
 	}
 
 	@Test

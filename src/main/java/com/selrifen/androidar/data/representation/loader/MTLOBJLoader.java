@@ -358,7 +358,8 @@ public class MTLOBJLoader {
 
 			boolean foundExistingIndice;
 
-			Mesh bufferMesh = new Mesh();
+			// Faces before the first usemtl, or in a file without one, go into this mesh.
+			Mesh bufferMesh = new Mesh(model.getVertices(), model.getNormals(), model.getTextureCoords(), new Material("UNIDENTIFIED"));
 			short indiceIndex = 0;
 
 			
@@ -464,6 +465,9 @@ public class MTLOBJLoader {
 											));
 
 								} else if (keyword == 'f') {
+									if (!meshes.contains(bufferMesh)) {
+										meshes.add(bufferMesh);
+									}
 
 									if (model.getNumVertices() != bufferMesh.getNumVertices()){
 										bufferMesh.setVertices(model.getVertices());
