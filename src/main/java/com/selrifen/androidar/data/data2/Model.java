@@ -144,8 +144,7 @@ public class Model {
 			final ZipArchiveTools zipper = new ZipArchiveTools();
 			zipper.setAndroidDebug();
 
-			// Extraction errors are only printed, so the zip is still deleted and the method still
-			// returns true.
+			// An extraction error is printed and returns false, and the zip is kept.
 			try {
 				zipper
 						.decompressArchiveToPath(
@@ -163,12 +162,16 @@ public class Model {
 
 			} catch (IllegalArgumentException iae) {
 				iae.printStackTrace();
+				return false;
 			} catch (NullPointerException npe) {
 				npe.printStackTrace();
+				return false;
 			} catch (FileNotFoundException e2) {
 				e2.printStackTrace();
+				return false;
 			} catch (IOException e2) {
 				e2.printStackTrace();
+				return false;
 			}
 
 			// DELETING the zip...

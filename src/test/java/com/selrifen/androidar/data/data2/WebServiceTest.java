@@ -225,6 +225,7 @@ public class WebServiceTest {
 		// a model the server does not hold fails and leaves nothing behind
 		assertFalse(mine.uploadMissingModelsInLocal(new ArrayList<String>(Arrays.asList("nosuch"))));
 		assertFalse(new File(models, "nosuch").exists());
+		assertFalse(new Model(c, "nosuch").unZIPModel());
 	}
 
 	private static void send(String method, String url, String body) throws Exception {
