@@ -697,7 +697,6 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 	private StringBuilder generateXML(){
 		StringBuilder outPut = new StringBuilder(); 
 		outPut.append("<scenes>");
-		int cpt_model = 0;
 		for(SceneData myscene:this.scenes){
 			outPut.append("<scene>");
 			outPut.append("<id>"+myscene.id+"</id>");
@@ -710,14 +709,8 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 				outPut.append("<model>");
 				outPut.append("<name_model>"+escapeXml(mymodel.name)+"</name_model>");
 				outPut.append("<id_model>"+escapeXml(mymodel.id)+"</id_model>");
-				// cpt_model counts models over all scenes together, so "main" goes only to the
-				// very first model written.
-				if(cpt_model==0){
-					outPut.append("<type>"+"main"+"</type>");
-				}
-				else{
-					outPut.append("<type>"+"occlusion"+"</type>");
-				}
+				// The model's type as the reader takes it back: 0 a mesh, 1 a sprite, 2 a billboard.
+				outPut.append("<type>"+mymodel.getModelType()+"</type>");
 				outPut.append("<transformation>");
 				outPut.append("<translation>");
 				outPut.append("<X>"+mymodel.getTransforms().get(0).getTranslation().getX()+"</X>");
@@ -738,7 +731,6 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 				outPut.append("</scale>");
 				outPut.append("</transformation>");
 				outPut.append("</model>");
-				cpt_model++;
 			}
 			outPut.append("</models>");
 			outPut.append("</scene>");

@@ -66,7 +66,7 @@ public class UtilsTest {
 	@Test
 	public void savedScenesReadBackWithTheirModels() throws Exception {
 		SceneXMLReader reader = new SceneXMLReader(xmlFile("<scenes><scene><id>7</id><name>Castle</name><creator>Bob &amp; Ann</creator><models><number>1</number>"
-				+ "<model><name_model>castle01</name_model><id_model>3</id_model><transformation>"
+				+ "<model><name_model>castle01</name_model><id_model>3</id_model><type>2</type><transformation>"
 				+ "<translation><X>1</X><Y>2</Y><Z>3</Z></translation><rotation><X>0</X><Y>90</Y><Z>0</Z></rotation>"
 				+ "<scale><X>2</X><Y>2</Y><Z>2</Z></scale></transformation></model></models></scene></scenes>"), false);
 		reader.readManifest();
@@ -77,6 +77,7 @@ public class UtilsTest {
 		assertEquals("Castle", back.get(0).name);
 		assertEquals("Bob & Ann", back.get(0).creator);
 		assertEquals("castle01", back.get(0).models.get(0).name);
+		assertEquals(2, back.get(0).models.get(0).getModelType());
 		Transform placed = back.get(0).models.get(0).getTransforms().get(0);
 		assertEquals(90f, placed.getRotation().getY(), 0f);
 		assertEquals(3f, placed.getTranslation().getZ(), 0f);
