@@ -130,7 +130,8 @@ public class EquarMapViewComponent extends MapViewComponent {
 	private void onUserLocationStatusChanged() {
 		if (mUserLocationStatus == UserLocationStatus.Lost) {
 			this.hideCompass();
-			this.setUserPosition(lastUserLocation);
+			// Moves the marker without restamping the stale position's time.
+			this.setUserPosition(lastUserLocation.getLatitude(), lastUserLocation.getLongitude());
 		} else if (mUserLocationStatus == UserLocationStatus.Found) {
 			double lat = lastUserLocation.getLatitude();
 			double lon = lastUserLocation.getLongitude();
@@ -169,13 +170,18 @@ public class EquarMapViewComponent extends MapViewComponent {
 
 	public void initializeUserLocationMonitor() {
 		Log.d("timer", "init user location monitor");
-		// A daemon timer, so it does not keep the process alive. The first check runs at once.
+		// A daemon timer, so it does not keep the process alive. The first check runs at once,
+		// each on the UI thread, since it changes the map's overlays.
 		mUserLocationTimer = new Timer(true);
 
 		mUserLocationTimer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-				checkUserLocation();
+				mapView.post(new Runnable() {
+					public void run() {
+						checkUserLocation();
+					}
+				});
 			}
 		}, 0, mUserLocationTimerPeriod);
 

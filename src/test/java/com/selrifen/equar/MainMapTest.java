@@ -187,6 +187,12 @@ public class MainMapTest {
 		assertEquals("z_center", image(main, R.id.center));
 		Device.fix(LocationManager.GPS_PROVIDER, LAT, LON, 10);
 		assertEquals(LAT + 0.002, map.getMapCenter().getLatitudeE6() / 1E6, 1E-5);
+
+		// No fix for two minutes: the location counts as lost, and stays lost at the next check.
+		((EquarAppContext) main.getApplication()).lastUserLocation.setTime(System.currentTimeMillis() - 2 * 60 * 1000);
+		map(main).checkUserLocation();
+		map(main).checkUserLocation();
+		assertTrue(map.getOverlays().stream().anyMatch(o -> o instanceof OfflineGpsOverlay));
 	}
 
 	@Test
