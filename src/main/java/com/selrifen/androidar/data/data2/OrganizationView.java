@@ -33,6 +33,10 @@ public class OrganizationView{
 	ProgressBar progressBarLoading;
 	// Runs on the main thread once the level update has finished
 	String result = "";
+	/**
+	 * The level before the change being sent, shown again if the server refuses it.
+	 */
+	int previousLevel;
 	final Runnable mDisplay = new Runnable() {
 		public void run() {
 			update();
@@ -63,7 +67,7 @@ public class OrganizationView{
 
 		progressBarLoading = (ProgressBar) view.findViewById(R.id.ProgressBarSending);
 
-		Spinner levelOfEditSpinner = (Spinner) view.findViewById(R.id.SpinnerLevelOfEditOnMyList);
+		levelOfEditSpinner = (Spinner) view.findViewById(R.id.SpinnerLevelOfEditOnMyList);
 
 
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
@@ -109,8 +113,8 @@ public class OrganizationView{
 					System.out.println("On envoi");
 					progressBarLoading.setVisibility(View.VISIBLE);
 					updateLevelOfEdit(position);
-					// The local level changes before the server answers and stays changed whatever
-					// the reply.
+					// The local level changes before the server answers, and goes back if the
+					// server refuses.
 					organization.setLevelofeditlistonorganization(position);
 				}
 
@@ -131,6 +135,7 @@ public class OrganizationView{
 	 * written last.
 	 */
 	private void updateLevelOfEdit(final int newlevelOfEdit){
+		previousLevel = organization.getLevelofeditlistonorganization();
 		Thread threadUpdate = new Thread() {
 			@Override
 			public void run() {
@@ -144,12 +149,16 @@ public class OrganizationView{
 	}
 
 	/**
-	 * Hides the progress bar and prints the server response.
+	 * Hides the progress bar and prints the server response; an error reply puts the level back.
 	 */
 	private void update() {
 
 		progressBarLoading.setVisibility(View.INVISIBLE);
 		System.out.println(result);
+		if (result.equals("error") || result.startsWith("<error")) {
+			organization.setLevelofeditlistonorganization(previousLevel);
+			levelOfEditSpinner.setSelection(previousLevel);
+		}
 	}
 
 

@@ -33,6 +33,10 @@ public class UserView {
 	 * after the write orders the read after it.
 	 */
 	String result = "";
+	/**
+	 * The level before the change being sent, shown again if the server refuses it.
+	 */
+	int previousLevelOfEdit;
 	
 	public UserView(Context c,User u, Organization o, View.OnClickListener ov)
 	{
@@ -84,7 +88,7 @@ public class UserView {
 						System.out.println("On envoi");
 						progressBarLoading.setVisibility(View.VISIBLE);
 						updateLevelOfEdit(position);
-						// The local level changes at once, whatever the server replies.
+						// The local level changes at once, and goes back if the server refuses.
 						user.setLevelOfEdit(position);
 					}
 				}
@@ -103,6 +107,7 @@ public class UserView {
 	{
 		// The network call runs on this thread. The result returns through mHandler, which is
 		// bound to the thread that created this view.
+		previousLevelOfEdit = user.getLevelOfEdit();
 		Thread threadUpdate = new Thread() {
 			@Override
 			public void run() {
@@ -117,13 +122,18 @@ public class UserView {
 	}
 	
 	/**
-	 * This runs on the handler's thread. It only hides the progress bar and logs the reply.
+	 * This runs on the handler's thread. It hides the progress bar and logs the reply; an error
+	 * reply puts the level back.
 	 */
 	private void updateLOE()
 	{
 		progressBarLoading.setVisibility(View.INVISIBLE);
 		
 		 System.out.println(result);
+		 if (result.equals("error") || result.startsWith("<error")) {
+			 user.setLevelOfEdit(previousLevelOfEdit);
+			 spinner.setSelection(previousLevelOfEdit);
+		 }
 	}
 
 	 final Runnable mDisplay= new Runnable() {

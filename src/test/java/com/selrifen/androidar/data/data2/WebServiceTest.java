@@ -114,6 +114,21 @@ public class WebServiceTest {
 		assertTrue(new Mylists(c, "bob", false).otherLists.get(0).lists.isEmpty());
 		assertEquals(List.LEVEL_VIEW, new Mylists(c, "bob", true).otherLists.get(0).lists.get(0).getLevelOfEdit());
 
+		// bob is neither the organisation's admin nor the list's owner: the server refuses his
+		// changes and the rows show the levels again
+		assertTrue(walkers.getMembers(c));
+		UserView alice = new UserView(c, walkers.members.get(0), walkers, null);
+		c.setContentView(alice.view);
+		final Spinner aliceLevel = (Spinner) alice.view.findViewById(R.id.SpinnerLevelOfEditOnMyList);
+		aliceLevel.setSelection(User.LEVEL_VIEW);
+		waitFor(() -> aliceLevel.getSelectedItemPosition() == User.LEVEL_ADMIN);
+		assertEquals(User.LEVEL_ADMIN, walkers.members.get(0).getLevelOfEdit());
+		OrganizationView notHis = new OrganizationView(c, new MyOrganizations(c, "bob", walks.getId()).organization.get(0), walks, null);
+		c.setContentView(notHis.view);
+		final Spinner listLevel = (Spinner) notHis.view.findViewById(R.id.SpinnerLevelOfEditOnMyList);
+		listLevel.setSelection(Organization.LEVEL_ADMIN);
+		waitFor(() -> listLevel.getSelectedItemPosition() == Organization.LEVEL_VIEW);
+
 		// an unknown user or list gets the server's error
 		logIn("alice");
 		assertTrue(new User("carol").addUserNameToOrganization(c, "Walkers").startsWith("<error>"));
