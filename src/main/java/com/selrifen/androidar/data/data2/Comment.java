@@ -116,7 +116,7 @@ public class Comment {
 	
 	public void onDraw(Canvas canvas, Paint paintBitmap,Paint textPaint,Bitmap background_without_picture,Bitmap background_with_picture,Bitmap starfull,Bitmap starlight,Bitmap loading){
 		if(STATE_SELECTED){
-			canvas.drawRect(x-20,y+high/4,x, (float) (y+high*0.25),paintBitmap);
+			canvas.drawRect(x-20,y+high/4,x, (float) (y+high*0.75),paintBitmap);
 		}
 		
 		if(which_support_for_content==PICTURE){
